@@ -793,11 +793,11 @@ public class IE {
         nodeTypeElement.setAttribute(NAME_ATT, name != null && !name.trim().isEmpty() ? name.trim() : "");
         // Text
         String text = nodeType.getText();
-        // The color is an attribute of Text, so it is written only when the text is non-blank.
-        if (text != null && !text.trim().isEmpty()) {
+        String textColor = nodeType.getTextColor();
+        // The color is an attribute of Text, so Text is written when the text or the color is non-blank.
+        if (text != null && !text.trim().isEmpty() || textColor != null && !textColor.trim().isEmpty()) {
             Element textElement = document.createElement(TEXT_TAG);
-            textElement.appendChild(document.createTextNode(text.trim()));
-            String textColor = nodeType.getTextColor();
+            textElement.appendChild(document.createTextNode(text != null ? text.trim() : ""));
             if (textColor != null && !textColor.trim().isEmpty()) {
                 textElement.setAttribute(COLOR_ATT, textColor);
             }
@@ -944,10 +944,10 @@ public class IE {
         }
         // Text
         String text = node.getText();
-        if (text != null && !text.trim().isEmpty()) {
+        String textColor = node.getTextColor();
+        if (text != null && !text.trim().isEmpty() || textColor != null && !textColor.trim().isEmpty()) {
             Element textElement = document.createElement(TEXT_TAG);
-            textElement.appendChild(document.createTextNode(text.trim()));
-            String textColor = node.getTextColor();
+            textElement.appendChild(document.createTextNode(text != null ? text.trim() : ""));
             if (textColor != null && !textColor.trim().isEmpty()) {
                 textElement.setAttribute(COLOR_ATT, textColor.trim());
             }
@@ -1077,10 +1077,10 @@ public class IE {
         portTypeElement.setAttribute(NAME_ATT, name != null && !name.trim().isEmpty() ? name.trim() : "");
         // Text
         String text = portType.getText();
-        if (text != null && !text.trim().isEmpty()) {
+        String textColor = portType.getTextColor();
+        if (text != null && !text.trim().isEmpty() || textColor != null && !textColor.trim().isEmpty()) {
             Element textElement = document.createElement(TEXT_TAG);
-            textElement.appendChild(document.createTextNode(text.trim()));
-            String textColor = portType.getTextColor();
+            textElement.appendChild(document.createTextNode(text != null ? text.trim() : ""));
             if (textColor != null && !textColor.trim().isEmpty()) {
                 textElement.setAttribute(COLOR_ATT, textColor.trim());
             }
@@ -1169,11 +1169,11 @@ public class IE {
         }
         // Text
         String text = port.getText();
-        if (text != null && !text.trim().isEmpty()) {
+        String textColor = port.getTextColor();
+        if (text != null && !text.trim().isEmpty() || textColor != null && !textColor.trim().isEmpty()) {
             Element textElement = document.createElement(TEXT_TAG);
-            textElement.appendChild(document.createTextNode(text.trim()));
+            textElement.appendChild(document.createTextNode(text != null ? text.trim() : ""));
             portElement.appendChild(textElement);
-            String textColor = port.getTextColor();
             if (textColor != null && !textColor.isEmpty()) {
                 textElement.setAttribute(COLOR_ATT, textColor);
             }
@@ -1472,6 +1472,10 @@ public class IE {
         // Text is always written for a background text, even when empty.
         Element textElement = document.createElement(TEXT_TAG);
         textElement.appendChild(document.createTextNode(text != null && !text.trim().isEmpty() ? text.trim() : ""));
+        String color = backgroundText.getColor();
+        if (color != null && !color.trim().isEmpty()) {
+            textElement.setAttribute(COLOR_ATT, color.trim());
+        }
         backgroundTextElement.appendChild(textElement);
         // Font
         String font = backgroundText.getFont();
@@ -1560,10 +1564,10 @@ public class IE {
         groupTypeElement.setAttribute(NAME_ATT, name != null && !name.trim().isEmpty() ? name.trim() : "");
         // Text
         String text = groupType.getText();
-        if (text != null && !text.trim().isEmpty()) {
+        String textColor = groupType.getTextColor();
+        if (text != null && !text.trim().isEmpty() || textColor != null && !textColor.trim().isEmpty()) {
             Element textElement = document.createElement(TEXT_TAG);
-            textElement.appendChild(document.createTextNode(text.trim()));
-            String textColor = groupType.getTextColor();
+            textElement.appendChild(document.createTextNode(text != null ? text.trim() : ""));
             if (textColor != null && !textColor.trim().isEmpty()) {
                 textElement.setAttribute(COLOR_ATT, textColor.trim());
             }
@@ -1654,10 +1658,10 @@ public class IE {
         }
         // Text
         String text = group.getText();
-        if (text != null && !text.trim().isEmpty()) {
+        String textColor = group.getTextColor();
+        if (text != null && !text.trim().isEmpty() || textColor != null && !textColor.trim().isEmpty()) {
             Element textElement = document.createElement(TEXT_TAG);
-            textElement.appendChild(document.createTextNode(text.trim()));
-            String textColor = group.getTextColor();
+            textElement.appendChild(document.createTextNode(text != null ? text.trim() : ""));
             if (textColor != null && !textColor.isEmpty()) {
                 textElement.setAttribute(COLOR_ATT, textColor);
             }
@@ -2950,6 +2954,11 @@ public class IE {
                     embeddedDiagram.setCollapsedColor(collapsedColor);
                 }
             }
+            // Import collapsed
+            Node collapsedNode = getChildNode(embeddedDiagramElement, COLLAPSED_TAG);
+            if (collapsedNode != null) {
+                embeddedDiagram.setCollapsed(Boolean.parseBoolean(getNodeValue(collapsedNode)));
+            }
 
             // Import X
             Node xNode = getChildNode(embeddedDiagramElement, X_TAG);
@@ -3638,6 +3647,9 @@ public class IE {
 
         // Create new XBackgroundText
         backgroundText = diagram.createXBackgroundText(id, text);
+        if (textNode != null) {
+            backgroundText.setColor(((Element) textNode).getAttribute(COLOR_ATT));
+        }
 
         // Name
         Node nameNode = getChildNode(backgroundTextElement, NAME_TAG);
@@ -3785,19 +3797,12 @@ public class IE {
         }
         String id = getNodeValue(idNode);
 
-        // Check Text tag
+        // Text tag (optional)
         Node textNode = getChildNode(groupElement, TEXT_TAG);
-        // Text is mandatory for a group. It is checked before the duplicate test, so a repeated
-        // group without a Text tag still aborts the import.
-        if (textNode == null) {
-            throw new IEException(MessageFormat.format("Error parsing XML: Tag {0} inside tag {1} is missing", TEXT_TAG, GROUP_TAG));
-        }
         // Get text
         String text = getNodeValue(textNode);
-        String textColor = ((Element) textNode).getAttribute(COLOR_ATT);
+        String textColor = textNode == null ? null : ((Element) textNode).getAttribute(COLOR_ATT);
 
-        // The duplicate test follows the Text checks, so a group whose id already exists is
-        // validated for Text first and only then skipped.
         if (diagram.isStrict() == false && diagram.hasXItemWithIdentifier(id)) {
             // group already exists
             return;

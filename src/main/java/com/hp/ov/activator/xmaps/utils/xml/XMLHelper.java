@@ -2,8 +2,8 @@ package com.hp.ov.activator.xmaps.utils.xml;
 
 import com.hp.ov.activator.util.xml.XMLHandler;
 import com.hp.ov.activator.util.xml.XMLHandlerException;
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import java.io.File;
 import java.io.IOException;
