@@ -225,6 +225,13 @@ public class XMapDeployer {
 			throw new DeploymentException(e);
 		} catch (Exception e) {
 			throw new DeploymentException(e);
+		} finally {
+			if(connection != null)
+				try {
+					connection.close();
+				} catch (SQLException e) {
+					throw new DeploymentException(e);
+				}
 		}
 		
 		return diagrams;
