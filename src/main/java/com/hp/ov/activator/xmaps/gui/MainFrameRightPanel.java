@@ -905,6 +905,7 @@ public class MainFrameRightPanel extends JPanel
 
                 if ( JOptionPane.YES_OPTION == nResult ) 
                 {
+                    DesignGUITabs.setSelectedComponent( dg );
                     systemSave( null );
                 }
             }

@@ -146,9 +146,8 @@ public class TagInfo {
     		// this cast fails.
     		if (((TagBranch)parentTag).isArrayChild(getName())) {
     			if (getName().equalsIgnoreCase("Node")) {
-    				// A "Node" element is keyed by the text of its own "Name" child, e.g.
-    				// Node["x"].
-    				return parentTag.getTagName(best) + "." + getName() + "[\"" + getNode("Name").getText() + "\"]" ;
+    				// A "Node" element is keyed by its own text, its name, e.g. Node["x"].
+    				return parentTag.getTagName(best) + "." + getName() + "[\"" + getText() + "\"]" ;
     			}
     			return parentTag.getTagName(best) + "." + getCurrentArrTagName();
     				    			
