@@ -627,13 +627,13 @@ public class DesignGUI extends JPanel
 	public void notifyTagModified(TagInfo curTag)
 	{
 		setModified(true);
-		// A Diagram.Name change is broadcast to listeners of DesignViewModificationEvent. A
-		// Node.Name change only refreshes this view.
+		// A Diagram.Name change is broadcast to listeners of DesignViewModificationEvent. A node
+		// name change (the Node tag's own text, field Diagram.Node) only refreshes this view.
 		if (FieldHandlerManager.getFileName(curTag).equals("Diagram.Name"))//$NON-NLS-1$
 		{
 			EventDispatcher.getInst().dispatch("DesignViewModificationEvent", new Object[] { this });//$NON-NLS-1$
 		}
-		if (FieldHandlerManager.getFileName(curTag).equals("Node.Name"))//$NON-NLS-1$
+		if (FieldHandlerManager.getFileName(curTag).equals("Diagram.Node"))//$NON-NLS-1$
 		{
 			notifyNodeNameChanged();
 		}
@@ -651,26 +651,12 @@ public class DesignGUI extends JPanel
 		// Update the xdiagram instance
 		try
 		{
-			// A tag inside a Node whose user object is an XNode returns without remapping. Outside
-			// any Node, the whole diagram is remapped, but only if one already exists and the root
-			// holds an XDiagram.
-			TagInfo nodeTag = curTag.getNearestParent("Node", true);//$NON-NLS-1$
-			if (nodeTag != null)
+			// The whole diagram is remapped from the tag tree whenever the root holds an XDiagram,
+			// inside a Node as well as outside.
+			Object o = curTag.getRoot().getUserObject();
+			if (o instanceof XDiagram)
 			{
-				Object o = nodeTag.getUserObject();
-				if (o instanceof XNode)
-					return;
-			}
-			else
-			{
-				Object o = curTag.getRoot().getUserObject();
-				if (o instanceof XDiagram)
-				{
-					if (xdiagram != null)
-					{
-						xdiagram = mapFromUIModel_XDiagram(curTag.getRoot());
-					}
-				}
+				xdiagram = mapFromUIModel_XDiagram(curTag.getRoot());
 			}
 		}
 		catch (XException e)
@@ -982,9 +968,8 @@ public class DesignGUI extends JPanel
 
     public XDiagram getXDiagram() throws XException{
     	
-    	// Built once and cached; later edits to xMapTag are not reflected in the returned diagram.
-    	if(xdiagram==null)
-    		xdiagram = mapFromUIModel_XDiagram(xMapTag);
+    	// Rebuilt from xMapTag on every call, so the result follows the current tag tree.
+    	xdiagram = mapFromUIModel_XDiagram(xMapTag);
     	
     	return xdiagram;
     }
@@ -1056,6 +1041,7 @@ public class DesignGUI extends JPanel
 			refreshEditView(stag);
 			if( bRecord )
 				getUndoManager().addOperation("EditView","AddTag",new Object[]{parent,stag,index},reload);
+			notifyTagModified(stag);
 			return true;
 		}
 		return false;		
@@ -2051,8 +2037,7 @@ public class DesignGUI extends JPanel
 		TagInfo ti = (TagInfo) curNode.getUserObject();
 		if (null == ti)
 			return;
-		// Layer items are rejected here; the else branch assumes the selected item holds an
-		// XDiagram.
+		// Layer items are rejected here; the else branch works on the current diagram.
 		if (ti.getUserObject() instanceof XLayer)
 		{
 			JOptionPane.showMessageDialog(null, MessageFormat.format(MsgHandler.getString("28",
@@ -2065,7 +2050,7 @@ public class DesignGUI extends JPanel
 		{
 			try
 			{
-				XDiagram rootDia = (XDiagram) ti.getUserObject();
+				XDiagram rootDia = getXDiagram();
 				if (false == isValideID(rootDia, ID))
 				{
 					JOptionPane.showMessageDialog(null, MessageFormat.format(MsgHandler.getString("29",
@@ -3468,11 +3453,8 @@ public class DesignGUI extends JPanel
 		
 		File out = new File(filename);
 		try {	
-			// newTree never assigns xdiagram, so a new diagram is built from the tag tree on its
-			// first save. After that the same object is exported each time.
-			if (null == xdiagram) {
-				xdiagram = mapFromUIModel_XDiagram(xMapTag);
-			}
+			// The diagram is rebuilt from the current tag tree on every save.
+			xdiagram = mapFromUIModel_XDiagram(xMapTag);
 
 			if (null != xdiagram) {
 				Document xmldoc = IE
@@ -3768,16 +3750,16 @@ public class DesignGUI extends JPanel
     		model.addPropertyItem("Color", xconn.getColor());
 		}
 
-    	if (!"".equals(xconn.getWidth())) {
-    		model.addPropertyItem("Width", xconn.getWidth());
+    	if ((xconn.getWidthReference() != null) && !"".equals(xconn.getWidthReference())) {
+    		model.addPropertyItem("Width", xconn.getWidthReference());
 		}
 
     	if ((xconn.getImage() != null) && !"".equals(xconn.getImage())) {
     		model.addPropertyItem("Image", xconn.getImage());
 		}
 
-    	if (!"".equals(xconn.getDash())) {
-    		model.addPropertyItem("Dash", xconn.getDash());
+    	if ((xconn.getDashReference() != null) && !"".equals(xconn.getDashReference())) {
+    		model.addPropertyItem("Dash", xconn.getDashReference());
 		}
 
     	if (!"".equals(xconn.getLineTypeReference())) {
@@ -4546,16 +4528,16 @@ public class DesignGUI extends JPanel
 				tInfo.addPropertyItem("Background", xDiagram //$NON-NLS-1$
 						.getBackgroundColor());
 			}
-			if(xDiagram.getBorderColor()!=null && !"".equals(xDiagram.getBorderColor())) //$NON-NLS-1$
+			if(xDiagram.hasBorderColor()) //$NON-NLS-1$
 			{
 				tInfo.addPropertyItem("Border-Color", xDiagram //$NON-NLS-1$
 						.getBorderColor());
 			}
-			if(!"".equals(xDiagram.getBorderWidth())) //$NON-NLS-1$
+			if(xDiagram.getBorderWidthReference()!=null) //$NON-NLS-1$
 			{
-				tInfo.addPropertyItem("Border-Width", xDiagram.getBorderWidth()); //$NON-NLS-1$
+				tInfo.addPropertyItem("Border-Width", xDiagram.getBorderWidthReference()); //$NON-NLS-1$
 			}
-			if(xDiagram.getBorderStyle()!=null && !"".equals(xDiagram.getBorderStyle())) //$NON-NLS-1$
+			if(xDiagram.hasBorderStyle()) //$NON-NLS-1$
 			{
 				tInfo.addPropertyItem("Border-Style", xDiagram.getBorderStyle()); //$NON-NLS-1$
 			}

@@ -149,12 +149,12 @@ public class DesignViewUndoManager extends UndoManagement{
 					theDesignGUI.addSubChildTag(parent, child, index, false, false);
 					if (i == 0) theDesignGUI.goto_Tag(child);
 				} else if (operations[i].operation.equalsIgnoreCase("AddAttributeTag")){
-					TagBranch parent = (TagBranch)operations[i].params[0];
+					TagInfo parent = (TagInfo)operations[i].params[0];
 					TagAttribute newAttrTag = (TagAttribute)operations[i].params[1];
 					theDesignGUI.delAttributeTag(parent, newAttrTag, false, false);
 					if (i == 0) theDesignGUI.goto_Tag(parent);
 				} else if (operations[i].operation.equalsIgnoreCase("DelAttributeTag")){
-					TagBranch parent = (TagBranch)operations[i].params[0];
+					TagInfo parent = (TagInfo)operations[i].params[0];
 					TagAttribute child = (TagAttribute)operations[i].params[1];
 					theDesignGUI.addSubAttributeTag(parent, child, false, false);
 					if (i == 0) theDesignGUI.goto_Tag(child);
@@ -204,6 +204,15 @@ public class DesignViewUndoManager extends UndoManagement{
 					DefaultMutableTreeNode newNode = (DefaultMutableTreeNode)operations[i].params[2];
 					int index = (Integer)operations[i].params[3];
 					theDesignGUI.addNewNode(parentPath, newNode, index, false);
+				} else if (operations[i].operation.equalsIgnoreCase("Add XDR")){
+					TreePath parentPath = (TreePath)operations[i].params[0];
+					DefaultMutableTreeNode newNode = (DefaultMutableTreeNode)operations[i].params[2];
+					int index = (Integer)operations[i].params[3];
+					theDesignGUI.addNewXDR(parentPath, newNode, index, false);
+				} else if (operations[i].operation.equalsIgnoreCase("Del XDR")){
+					TreePath parentPath = (TreePath)operations[i].params[0];
+					DefaultMutableTreeNode newNode = (DefaultMutableTreeNode)operations[i].params[2];
+					theDesignGUI.delXDR(parentPath, newNode, false);
 				} else if (operations[i].operation.equalsIgnoreCase("Del")){
 					TreePath parentPath = (TreePath)operations[i].params[0];
 					DefaultMutableTreeNode newNode = (DefaultMutableTreeNode)operations[i].params[2];
@@ -243,7 +252,7 @@ public class DesignViewUndoManager extends UndoManagement{
 					theDesignGUI.addSubAttributeTag(parent, newAttrTag, false, false);
 					if (i == 0) theDesignGUI.goto_Tag(newAttrTag);
 				} else if (operations[i].operation.equalsIgnoreCase("DelAttributeTag")){
-					TagBranch parent = (TagBranch)operations[i].params[0];
+					TagInfo parent = (TagInfo)operations[i].params[0];
 					TagAttribute child = (TagAttribute)operations[i].params[1];
 					theDesignGUI.delAttributeTag(parent, child, false, false);
 					if (i == 0) theDesignGUI.goto_Tag(parent);

@@ -136,9 +136,9 @@ public class MainFrameRightPanel extends JPanel
             DesignGUI theGUI = (DesignGUI) objs[0];
 
             // Set tab title with * if tree had been modified
-            for (int i = 0; i < DesignGUITabs.getComponentCount(); i++) 
+            for (int i = 0; i < DesignGUITabs.getTabCount(); i++) 
             {
-                if (DesignGUITabs.getComponent(i) == theGUI) 
+                if (DesignGUITabs.getComponentAt(i) == theGUI) 
                 {
                     if (theGUI.isModified()) 
                     {

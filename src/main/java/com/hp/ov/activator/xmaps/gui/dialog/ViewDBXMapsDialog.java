@@ -312,15 +312,16 @@ public class ViewDBXMapsDialog extends JDialog
                         }
 
                         targetFile = new File(fname);
-                        // Yes returns YES_OPTION (0), the same value as OK_OPTION, so the download
-                        // goes ahead. No or closing skips this diagram. A new file keeps the
-                        // Approve value.
+                        // Yes returns YES_OPTION (0), the same value as OK_OPTION, so the old file
+                        // is removed (the download refuses an existing file) and the download goes
+                        // ahead. No or closing skips this diagram. A new file keeps the Approve value.
                         if (targetFile.exists())
                             response = JOptionPane.showConfirmDialog(null, MessageFormat.format("File {0} already exists. Overwrite?",
                                 targetFile), MsgHandler.getString("155",
                                 "File already exists!"), JOptionPane.YES_NO_OPTION);
                         if (response != JOptionPane.OK_OPTION)
                             break;// to next diagram
+                        targetFile.delete();
 
                         try
                         {
@@ -408,7 +409,7 @@ public class ViewDBXMapsDialog extends JDialog
 
     /**
      * setModel rebuilds the columns from the new model, so the widths set in generateDialog are
-     * lost. Here only the first two columns get a width again.
+     * set again here.
      */
     private void refreshTable()
     {
@@ -416,7 +417,8 @@ public class ViewDBXMapsDialog extends JDialog
         xmapModel = new DiagramTableModel(xmapVec);
         table.setModel(xmapModel);
         table.getColumnModel().getColumn(0).setPreferredWidth(125);
-        table.getColumnModel().getColumn(1).setPreferredWidth(355);
+        table.getColumnModel().getColumn(1).setPreferredWidth(125);
+        table.getColumnModel().getColumn(2).setPreferredWidth(235);
 
     }
 
