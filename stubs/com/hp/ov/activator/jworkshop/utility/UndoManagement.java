@@ -4,9 +4,7 @@ package com.hp.ov.activator.jworkshop.utility;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class UndoManagement {
     public static class OperationItem {
@@ -21,13 +19,11 @@ public class UndoManagement {
         }
     }
 
-    private final Map<String, Class<?>[]> registered = new HashMap<String, Class<?>[]>();
     private final List<OperationItem[]> undoList = new ArrayList<OperationItem[]>();
     private final List<OperationItem[]> redoList = new ArrayList<OperationItem[]>();
 
-    /** Records the parameter types of an operation. */
+    /** Any operation may be added; the declared parameter types are not checked. */
     public void registerOperation(String owner, String operation, Class<?>[] paramTypes) {
-        registered.put(owner + "/" + operation, paramTypes);
     }
 
     /** Adds a new group, or joins the last one with appendToLastGroup; the redo list is emptied. */
