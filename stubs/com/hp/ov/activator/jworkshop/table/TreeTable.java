@@ -104,6 +104,13 @@ public class TreeTable extends JTable {
         return super.editCellAt(row, col, e);
     }
 
+    /** Escape removes the editor without cancelCellEditing, so the cell's edit flag is cleared here. */
+    @Override
+    public void removeEditor() {
+        if (getCellEditor() instanceof CellSupport) ((CellSupport) getCellEditor()).bInEditing = false;
+        super.removeEditor();
+    }
+
     /** A changed value is stored when handler.valueChanged accepts it. */
     @Override
     public void setValueAt(Object value, int row, int col) {

@@ -41,7 +41,7 @@ public class XMLHandler {
         this.xmlFile = null;
     }
 
-    /** A relative name resolves against the default DTD location. */
+    /** A relative name not found as given resolves against the default DTD location. */
     public void setDefinitionFile(String definitionFile) {
         this.definitionFile = definitionFile;
     }
@@ -71,7 +71,7 @@ public class XMLHandler {
 
     public void validate() throws XMLHandlerException {
         File schema = new File(definitionFile);
-        if (!schema.isAbsolute() && defaultDTDLocation != null) {
+        if (!schema.isAbsolute() && !schema.exists() && defaultDTDLocation != null) {
             schema = new File(defaultDTDLocation, definitionFile);
         }
         try {

@@ -133,6 +133,7 @@ public class DiagramDeployer {
 		allOptions.put(DIAGRAMNAME, "");		
 		
 		allOptions.put(HELP, "");
+		allOptions.put(VERSION, "");
 		allOptions.put(VERBOSE, "");
 		// i is kept outside the loop because afterwards it holds the index of the first non-option
 		// argument, or args.length when every argument was an option.
@@ -395,7 +396,7 @@ public class DiagramDeployer {
 		}
 		
 		if (force && (deploy || download || list)) {
-			String sMsg = MessageFormat.format(MsgHandler.getString("76", "Do not need to specify {0} option when one of {1}, {2}, {3}, {4} option is specified. {5} just supports {6} option."), FORCE, DEPLOY, DOWNLOAD, LIST, FORCE, DELETE);
+			String sMsg = MessageFormat.format(MsgHandler.getString("76", "Do not need to specify {0} option when one of {1}, {2}, {3} option is specified. {4} just supports {5} option."), FORCE, DEPLOY, DOWNLOAD, LIST, FORCE, DELETE);
 			System.out.println(sMsg);
 			valid = false;
 		}

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.MessageFormat;
@@ -329,8 +330,7 @@ public class DiagramDeployerAPI {
 			throw new DeploymentException(MessageFormat.format(MsgHandler.getString("106","The file {0} already exists in local file system"), fileName));
 		try {
 			OutputStream os = new FileOutputStream(file);
-			// getBytes() encodes with the platform default charset.
-			os.write(definition.getDefinition().getBytes());
+			os.write(definition.getDefinition().getBytes(StandardCharsets.UTF_8));
 			os.close();
 			System.out.println(MsgHandler.getString("107","Success"));
 		} catch (IOException e) {

@@ -217,6 +217,7 @@ public class XMapDesignerCMD
         ddOptions.put(SOLUTION, "");
         ddOptions.put(DIAGRAMNAME, "");
         ddOptions.put(HELP, "");
+        ddOptions.put(VERSION, "");
         ddOptions.put(VERBOSE, "");
 
         // index is kept outside the loop. After the loop it points at the first argument that does
@@ -602,7 +603,7 @@ public class XMapDesignerCMD
         // -force is accepted only together with -delete.
         if (force && (deploy || download || list))
         {
-            System.out.println(MessageFormat.format(MsgHandler.getString("76", "Do not need to specify {0} option when one of {1}, {2}, {3}, {4} option is specified. {5} just supports {6} option."),
+            System.out.println(MessageFormat.format(MsgHandler.getString("76", "Do not need to specify {0} option when one of {1}, {2}, {3} option is specified. {4} just supports {5} option."),
                     FORCE,
                     DEPLOY,
                     DOWNLOAD,

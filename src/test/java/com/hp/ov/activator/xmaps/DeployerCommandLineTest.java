@@ -51,14 +51,16 @@ class DeployerCommandLineTest {
 		return XMapDeployer.getDBConnection();
 	}
 
-	/** Runs the program's main in a new JVM and returns what it printed (stdout and stderr). */
+	/** Runs the program's main in a new JVM under the POSIX locale and returns what it printed (stdout and stderr). */
 	private static String run(String program, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 				"-DJBOSS_HOME=" + System.getProperty("JBOSS_HOME"), "-DACTIVATOR_ETC=" + System.getProperty("ACTIVATOR_ETC"),
 				"com.hp.ov.activator.xmaps." + program));
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
+		pb.environment().put("LC_ALL", "C");
+		Process p = pb.start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		p.waitFor();
 		return out;
@@ -134,9 +136,10 @@ class DeployerCommandLineTest {
 
 	@Test
 	void downloadWritesStoredDefinitionAndRefusesExistingFile() throws Exception {
-		run(CMD, "-deploy", map("m.xml", "junit-dl", "sol", "D", "open", "Open it").getPath());
+		run(CMD, "-deploy", map("m.xml", "junit-dl", "sol", "Z\u00fcrich \u2013 Gen\u00e8ve", "open", "Open it").getPath());
 		Path target = dir.resolve("out.xml");
 		succeeds(run(DEPLOYER, "-download", "-diagramName", "junit-dl", "-solution", "sol", target.toString()));
+		assertTrue(find("junit-dl", "sol").getDefinition().contains("Z\u00fcrich \u2013 Gen\u00e8ve"));
 		assertEquals(find("junit-dl", "sol").getDefinition(), Files.readString(target));
 
 		String again = run(CMD, "-download", "-diagramName", "junit-dl", "-solution", "sol", target.toString());

@@ -214,13 +214,13 @@ class EditorDatabaseJobsTest {
 		}
 	}
 
-	/** The setting is written into ACTIVATOR_ETC/config, so ACTIVATOR_ETC is a copy here. */
+	/** The setting is written into ACTIVATOR_ETC/config, so ACTIVATOR_ETC is a copy here, named relatively as in the README. */
 	@Test
 	void defaultOpenDirectorySurvivesARestart() throws Exception {
 		String etc = System.getProperty("ACTIVATOR_ETC");
 		Path config = Files.createDirectories(dir.resolve("etc/config"));
 		Files.copy(Paths.get(etc, "config", "xmap-config.xsd"), config.resolve("xmap-config.xsd"));
-		System.setProperty("ACTIVATOR_ETC", dir.resolve("etc").toString());
+		System.setProperty("ACTIVATOR_ETC", Paths.get("").toAbsolutePath().relativize(dir.resolve("etc")).toString());
 		try {
 			run(() -> frame.getDesignPanel().systemDefaultFileOpenDirectory(null), w -> answer(w, dir.toFile()));
 			assertTrue(new String(Files.readAllBytes(config.resolve("xmap-config.xml")), "UTF-8").contains(">" + dir + "<"));

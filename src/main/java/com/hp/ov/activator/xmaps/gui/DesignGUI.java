@@ -880,6 +880,9 @@ public class DesignGUI extends JPanel
 		index = theAllString.indexOf(ids);
 		if (index == -1)
 			return theAllString.indexOf(theStr);
+		// A node's own opening tag comes before its Id.
+		if (theStr.startsWith("<Node>") || theStr.startsWith("<Node "))
+			return theAllString.lastIndexOf(theStr, index);
 
 		String lastString = theAllString.substring(index);
 		return index + lastString.indexOf(theStr);

@@ -143,15 +143,16 @@ class DesignGUITest {
         open(file(NET));
         select("R1");
         edit("Text", "Edge router");
-        JTextArea xml = call(() -> {
-            JTabbedPane views = (JTabbedPane) tab().getComponent(0);
-            views.setSelectedIndex(1);
-            return (JTextArea) ((JScrollPane) views.getComponentAt(1)).getViewport().getView();
-        });
+        JTabbedPane views = call(() -> (JTabbedPane) tab().getComponent(0));
+        run(() -> views.setSelectedIndex(1));
+        JTextArea xml = call(() -> (JTextArea) ((JScrollPane) views.getComponentAt(1)).getViewport().getView());
         String text = call(xml::getText);
         assertTrue(text.startsWith("<?xml") && text.contains("<Id>r1</Id>") && text.contains("<Text>Edge router</Text>"), text);
         int caret = call(xml::getCaretPosition);
         assertEquals("<Text>Edge router</Text>", text.substring(caret, caret + 24));
+        // a Node row highlights the node's own opening tag, which comes before its Id
+        run(() -> { views.setSelectedIndex(0); tab().getEditView().setRowSelectionInterval(row("Node"), row("Node")); views.setSelectedIndex(1); });
+        assertEquals(text.lastIndexOf("<Node>", text.indexOf("<Id>r1</Id>")), (int) call(xml::getCaretPosition));
     }
 
     @Test

@@ -74,14 +74,14 @@ class IEExportImportTest {
 
 		assertEquals(d, back);
 		assertEquals(xml(d), xml(back));
-		assertTrue(back.getEmbeddedDiagrams()[0].isCollapsed());                     // a)
-		assertNull(back.getXGroup("g1").getText());                                   // b)
-		assertEquals("red", back.getXNode("b").getTextColor());                       // c)
+		assertTrue(back.getEmbeddedDiagrams()[0].isCollapsed());   // Collapsed is read back
+		assertNull(back.getXGroup("g1").getText());   // a group without Text opens
+		assertEquals("red", back.getXNode("b").getTextColor());   // a colour without text is kept
 		assertEquals("green", back.getXPort("pa").getTextColor());
 		assertEquals("navy", back.getXGroup("g2").getTextColor());
 		assertEquals("blue", back.getXNodeType("router").getTextColor());
 		assertEquals("gray", back.getXGroupType("site").getTextColor());
-		assertEquals("yellow", back.getXBackgroundText("t1").getColor());             // d)
+		assertEquals("yellow", back.getXBackgroundText("t1").getColor());   // the background text's colour
 		assertEquals("4", back.getXConnectionType("fiber").getDash());
 		assertEquals("restart.jsp", back.getXNode("a").getOperations()[0].getAction());
 	}
