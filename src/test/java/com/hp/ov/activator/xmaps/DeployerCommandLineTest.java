@@ -139,8 +139,9 @@ class DeployerCommandLineTest {
 		run(CMD, "-deploy", map("m.xml", "junit-dl", "sol", "Z\u00fcrich \u2013 Gen\u00e8ve", "open", "Open it").getPath());
 		Path target = dir.resolve("out.xml");
 		succeeds(run(DEPLOYER, "-download", "-diagramName", "junit-dl", "-solution", "sol", target.toString()));
-		assertTrue(find("junit-dl", "sol").getDefinition().contains("Z\u00fcrich \u2013 Gen\u00e8ve"));
-		assertEquals(find("junit-dl", "sol").getDefinition(), Files.readString(target));
+		String stored = find("junit-dl", "sol").getDefinition();
+		assertTrue(stored.contains("Z\u00fcrich \u2013 Gen\u00e8ve"));
+		assertEquals(stored, Files.readString(target));
 
 		String again = run(CMD, "-download", "-diagramName", "junit-dl", "-solution", "sol", target.toString());
 		assertTrue(again.contains("The file " + target + " already exists in local file system\nExit!"), again);

@@ -151,7 +151,12 @@ class DesignGUITest {
         int caret = call(xml::getCaretPosition);
         assertEquals("<Text>Edge router</Text>", text.substring(caret, caret + 24));
         // a Node row highlights the node's own opening tag, which comes before its Id
-        run(() -> { views.setSelectedIndex(0); tab().getEditView().setRowSelectionInterval(row("Node"), row("Node")); views.setSelectedIndex(1); });
+        run(() -> {
+            views.setSelectedIndex(0);
+            int node = row("Node");
+            tab().getEditView().setRowSelectionInterval(node, node);
+            views.setSelectedIndex(1);
+        });
         assertEquals(text.lastIndexOf("<Node>", text.indexOf("<Id>r1</Id>")), (int) call(xml::getCaretPosition));
     }
 
