@@ -93,13 +93,13 @@ public class DiagramDeployer {
 				list();
 			
 		} catch (Exception e) {
-			// Failures end with status 0, the same as success; only the printed text tells them
-			// apart. The stack trace is shown only with -verbose.
+			// Failures end with status 1, so calling scripts can tell them from success. The stack
+			// trace is shown only with -verbose.
 			System.out.println(MessageFormat.format(MsgHandler.getString("58", "Unexpected error occured in diagram deployer: {0}"), e.getMessage()));
 			if (verbose)
 				e.printStackTrace();
 			System.out.println(MsgHandler.getString("59", "Exit!"));
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		System.out.println(MsgHandler.getString("60", "Success."));
@@ -531,6 +531,7 @@ public class DiagramDeployer {
 			}catch(SQLException e){
 				if (verbose)
 					e.printStackTrace();
+				throw e;
 			}
 		} catch (XException e) {
 			try {

@@ -132,7 +132,7 @@ public class XMapDesignerCMD
         }
 
         // Errors in validation and errors in the operation are reported the same way: the message
-        // is printed, the stack trace only with -verbose, and the exit status is 0.
+        // is printed, the stack trace only with -verbose, and the exit status is 1.
         try
         {
             checkOptions(args);
@@ -145,7 +145,7 @@ public class XMapDesignerCMD
                 e.printStackTrace();
             }
             System.out.println(MsgHandler.getString("59", "Exit!"));
-            System.exit(0);
+            System.exit(1);
         }
 
         try
@@ -175,7 +175,7 @@ public class XMapDesignerCMD
                 e.printStackTrace();
             }
             System.out.println(MsgHandler.getString("59", "Exit!"));
-            System.exit(0);
+            System.exit(1);
         }
         // Reached only when checkOptions and the chosen operation both returned without an
         // exception.
@@ -820,6 +820,7 @@ public class XMapDesignerCMD
                 {
                     e.printStackTrace();
                 }
+                throw e;
             }
 
         }

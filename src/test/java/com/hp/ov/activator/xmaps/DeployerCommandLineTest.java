@@ -35,6 +35,8 @@ class DeployerCommandLineTest {
 
 	@TempDir
 	Path dir;
+	/** Exit status of the last run. */
+	private static int status;
 
 	@AfterEach
 	void removeTestDiagrams() throws Exception {
@@ -51,7 +53,7 @@ class DeployerCommandLineTest {
 		return XMapDeployer.getDBConnection();
 	}
 
-	/** Runs the program's main in a new JVM under the POSIX locale and returns what it printed (stdout and stderr). */
+	/** Runs the program's main in a new JVM under the POSIX locale and returns what it printed (stdout and stderr); its exit status goes to status. */
 	private static String run(String program, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
@@ -62,13 +64,14 @@ class DeployerCommandLineTest {
 		pb.environment().put("LC_ALL", "C");
 		Process p = pb.start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor();
+		status = p.waitFor();
 		return out;
 	}
 
-	/** main ends with "Success." only when the options and the operation both passed. */
+	/** main ends with "Success." and status 0 only when the options and the operation both passed. */
 	private static void succeeds(String out) {
 		assertTrue(out.contains("Success.\n") && !out.contains("Exit!"), out);
+		assertEquals(0, status);
 	}
 
 	/** A diagram file with the given description and operation types (name, description pairs). */
@@ -145,6 +148,7 @@ class DeployerCommandLineTest {
 
 		String again = run(CMD, "-download", "-diagramName", "junit-dl", "-solution", "sol", target.toString());
 		assertTrue(again.contains("The file " + target + " already exists in local file system\nExit!"), again);
+		assertEquals(1, status);
 	}
 
 	@Test
@@ -161,5 +165,8 @@ class DeployerCommandLineTest {
 		String out = run(DEPLOYER, "-download", dir.resolve("x.xml").toString());
 		assertTrue(out.contains("Please specify -diagramName option if -delete or -download option has been specified.\n"
 				+ "Unexpected error occured in diagram deployer: Error occured during option validation.\nExit!"), out);
+		assertEquals(1, status);
+		assertTrue(run(CMD, "-download", dir.resolve("x.xml").toString()).endsWith("Exit!\n"));
+		assertEquals(1, status);
 	}
 }
