@@ -115,6 +115,7 @@ public class XMapDeployer {
 		
 		try {
 			connection = getDBConnection ();
+			if (connection == null) throw new SQLException(MsgHandler.getString("272","Could not connect to database"));
 			boolean autocommit = connection.getAutoCommit();
 		    connection.setAutoCommit(false);
 		    
@@ -167,6 +168,7 @@ public class XMapDeployer {
 		Connection connection = null;
 		try {
 			connection = getDBConnection ();
+			if (connection == null) throw new SQLException(MsgHandler.getString("272","Could not connect to database"));
 			boolean autocommit = connection.getAutoCommit();
 		    connection.setAutoCommit(false);
 		    
@@ -207,6 +209,7 @@ public class XMapDeployer {
 		Vector<Diagram> diagrams= new Vector<Diagram>();
 		try {
 			connection = getDBConnection ();
+			if (connection == null) throw new SQLException(MsgHandler.getString("272","Could not connect to database"));
 			
 			boolean autocommit = connection.getAutoCommit();
 		    connection.setAutoCommit(false);
@@ -247,6 +250,7 @@ public class XMapDeployer {
 		Connection connection = null;
 		try{
 			connection = getDBConnection ();
+			if (connection == null) throw new SQLException(MsgHandler.getString("272","Could not connect to database"));
 			DiagramDeployerAPI.downloadDefinition2File(connection, diagramName, solution, destination);
 		}
 		catch(Exception e){

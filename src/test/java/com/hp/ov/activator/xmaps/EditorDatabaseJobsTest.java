@@ -2,6 +2,7 @@ package com.hp.ov.activator.xmaps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.ov.activator.util.DBAccessFileReader;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -180,6 +182,15 @@ class EditorDatabaseJobsTest {
 		try (Connection con = connect()) {
 			assertEquals(new String(Files.readAllBytes(Paths.get(file)), "UTF-8"), Diagram.findByNameSolution(con, NAME, SOLUTION).getDefinition());
 		}
+	}
+
+	/** With no credentials no connection is made; deploy and undeploy report that instead of failing on a null connection. */
+	@Test
+	void deployAndUndeployWithoutCredentialsReportNoConnection() throws Exception {
+		String file = saved();
+		XMapDeployer.setUsernamePassword(null, null);
+		assertTrue(assertThrows(DeploymentException.class, () -> XMapDeployer.deployXMap(file, false)).getMessage().contains("Could not connect to database"));
+		assertEquals("Could not connect to database", assertThrows(SQLException.class, () -> XMapDeployer.deleteXMap(NAME, SOLUTION, false)).getMessage());
 	}
 
 	@Test
