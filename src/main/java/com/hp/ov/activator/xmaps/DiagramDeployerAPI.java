@@ -328,10 +328,8 @@ public class DiagramDeployerAPI {
 		File file = new File(fileName);
 		if(file.exists())
 			throw new DeploymentException(MessageFormat.format(MsgHandler.getString("106","The file {0} already exists in local file system"), fileName));
-		try {
-			OutputStream os = new FileOutputStream(file);
+		try (OutputStream os = new FileOutputStream(file)) {
 			os.write(definition.getDefinition().getBytes(StandardCharsets.UTF_8));
-			os.close();
 			System.out.println(MsgHandler.getString("107","Success"));
 		} catch (IOException e) {
 			throw new DeploymentException(MessageFormat.format(MsgHandler.getString("108","Unable to write data to file: {0}"), e.getMessage()));

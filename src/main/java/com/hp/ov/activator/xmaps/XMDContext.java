@@ -125,10 +125,10 @@ public class XMDContext {
                                         CONFIG_FILE);
 
             FileOutputStream fos = new FileOutputStream(file);
-            OutputStreamWriter out = new OutputStreamWriter(fos, "UTF8");
-            XMLHelper.write(dom, out, false);
-            out.flush();
-            out.close();
+            try (OutputStreamWriter out = new OutputStreamWriter(fos, "UTF8")) {
+                XMLHelper.write(dom, out, false);
+                out.flush();
+            }
 
             // The reload result is ignored. true means only that the file was written.
             loadConfiguration();
