@@ -13,9 +13,9 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Command-line tool that deploys, lists, downloads or deletes diagram definitions in the database.
@@ -117,7 +117,7 @@ public class DiagramDeployer {
 			throw new Exception(MessageFormat.format(MsgHandler.getString("61", "Unable to get system property: \"{0}\"."), JBOSS_HOME));
 		}
 		
-		Map<String, String> allOptions = new HashMap<String, String>();
+		Map<String, String> allOptions = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		allOptions.put(DBUSER, "");
 		allOptions.put(DBPASSWD, "");
 		allOptions.put(DBHOST, "");
@@ -176,9 +176,8 @@ public class DiagramDeployer {
 			} else if (args[i].equalsIgnoreCase(DBUSER)){
 				i++;
 				// A value is refused when it is missing or is itself a known option name, so
-				// "-dbUser -deploy" fails instead of using "-deploy" as the user. This lookup is
-				// case-sensitive, so "-DEPLOY" would be accepted as a value even though the
-				// switches themselves match in any case.
+				// "-dbUser -deploy" fails instead of using "-deploy" as the user. Like the switches
+				// themselves, this lookup ignores case, so "-DEPLOY" is refused too.
 				if (i < args.length && !allOptions.containsKey(args[i])) {
 					dbUser = args[i];
 				} else {
@@ -376,7 +375,7 @@ public class DiagramDeployer {
 		
 		if (dbPort == null) {
 			dbPort = "1521";
-			System.out.println("");
+			System.out.println(MessageFormat.format(MsgHandler.getString("282", "Using 1521 as the db port because {0} option is not specified."),DBPORT));
 		}
 		
 		if (dbName == null) {

@@ -13,9 +13,9 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Command Line Tool Class which allow user to deploy, list, delete and download diagram definitions to or from the database.
@@ -203,7 +203,7 @@ public class XMapDesignerCMD
 
         // Only the keys of this map are used, as a set of option names for the missing-value check
         // in the loop. The map values are never read.
-        Map<String, String> ddOptions = new HashMap<String, String>();
+        Map<String, String> ddOptions = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         ddOptions.put(DBUSER, "");
         ddOptions.put(DBPASSWD, "");
         ddOptions.put(DBHOST, "");
@@ -294,7 +294,7 @@ public class XMapDesignerCMD
                 int tempIndex = index + 1;
                 index++;
                 // The value counts as missing when the option is the last argument or when the
-                // next token equals one of the names in ddOptions.
+                // next token equals, ignoring case, one of the names in ddOptions.
                 if (tempIndex >= args.length || ddOptions.containsKey(args[tempIndex]))
                 {
                     errorMsg = MessageFormat.format(MsgHandler.getString("62", "Please specify value for option {0}"), DBUSER);
@@ -581,7 +581,7 @@ public class XMapDesignerCMD
         if (dbPort == null)
         {
             dbPort = "1521"; //default rdbms port number.
-            System.out.println(errorMsg);
+            System.out.println(MessageFormat.format(MsgHandler.getString("282", "Using 1521 as the db port because {0} option is not specified."), DBPORT));
         }
 
         if (dbName == null)
