@@ -570,10 +570,10 @@ public class MainFrameRightPanel extends JPanel
 
                     int nResult = JFileChooser.APPROVE_OPTION;
 
-                    if (jfc.getSelectedFile().exists()) 
+                    if (new File(fileNameToSave).exists()) 
                     {
                         nResult = JOptionPane.showConfirmDialog(null , 
-                                                                MessageFormat.format("File {0} already exists. Overwrite?", jfc.getSelectedFile()),
+                                                                MessageFormat.format("File {0} already exists. Overwrite?", fileNameToSave),
                                                                 MsgHandler.getString("155", "File already exists!"),
                                                                 JOptionPane.YES_NO_OPTION);
                     }
@@ -699,10 +699,10 @@ public class MainFrameRightPanel extends JPanel
 
                     int nResult = JFileChooser.APPROVE_OPTION;
 
-                    if (jfc.getSelectedFile().exists()) 
+                    if (new File(fileNameToSave).exists()) 
                     {
                         nResult = JOptionPane.showConfirmDialog(null , 
-                                                                    MessageFormat.format(MsgHandler.getString("156", "File {0} already exists. Overwrite?"),jfc.getSelectedFile()),
+                                                                    MessageFormat.format(MsgHandler.getString("156", "File {0} already exists. Overwrite?"),fileNameToSave),
                                                                     MsgHandler.getString("155", "File already exists!"),
                                                                     JOptionPane.YES_NO_OPTION);
                     }
@@ -871,7 +871,7 @@ public class MainFrameRightPanel extends JPanel
 
     /**
      * Closes one tab, or every tab when dg is null. Returns false as soon as the user cancels a
-     * save prompt, and tabs already closed by then stay closed.
+     * save prompt or the save asked for is not done, and tabs already closed by then stay closed.
      */
     public boolean closeWebServiceTree(DesignGUI dg) 
     {
@@ -906,7 +906,10 @@ public class MainFrameRightPanel extends JPanel
                 if ( JOptionPane.YES_OPTION == nResult ) 
                 {
                     DesignGUITabs.setSelectedComponent( dg );
-                    systemSave( null );
+                    if (!systemSave( null ))
+                    {
+                        return false;
+                    }
                 }
             }
 

@@ -116,6 +116,37 @@ class MainFrameFileJobsTest {
         assertEquals(4, seen.size(), seen::toString);
     }
 
+    /** Yes, then a cancelled Save As, keeps the tab and its changes. */
+    @Test
+    void closeOfModifiedTabKeepsItWhenItsSaveIsCancelled() {
+        reply(new String[] { "Kept", "k1" }, "Add");
+        menu("New");
+        reply(null, "Yes");
+        assertFalse(call(() -> panel().closeWebServiceTree(tab())));
+        assertEquals("Kept", tab().getName());
+        assertTrue(tab().isModified());
+        assertEquals(3, seen.size(), seen::toString);
+    }
+
+    /** A name typed without ".xml" is saved as name.xml, so Save As and Save All ask before overwriting that file. */
+    @Test
+    void saveAsAndSaveAllAskBeforeOverwritingTheXmlFileOfATypedName() throws Exception {
+        Path kept = Files.writeString(dir.resolve("kept.xml"), "old");
+        String typed = dir.resolve("kept").toString();
+        reply(new String[] { "Kept", "k1" }, "Add");
+        menu("New");
+        reply(new String[] { typed });
+        reply(null, "No");
+        menu("Save as...");
+        assertEquals("old", Files.readString(kept));
+        reply(new String[] { typed });
+        reply(null, "No");
+        menu("Save all");
+        assertEquals("old", Files.readString(kept));
+        assertEquals(7, seen.size(), seen::toString);
+        assertTrue(seen.get(5).startsWith("File already exists!:"), seen::toString);
+    }
+
     /** Exit asks for each modified tab; Cancel keeps the program running (Yes/No end in System.exit). */
     @Test
     void exitCancelledKeepsWindowAndTab() {
