@@ -30,13 +30,13 @@ public class DesignViewUndoManager extends UndoManagement{
 		registerOperation("EditView", "DelTag", new Class[]{TagBranch.class, TagInfo.class, int.class});
 		registerOperation("EditView", "AddTag", new Class[]{TagBranch.class, TagInfo.class, int.class});
 		registerOperation("EditView", "SeqTag", new Class[]{TagBranch.class, TagInfo.class, Boolean.class});
-		// For HierarchyView the params are parent path, a second path, the node and an index.
-		// Replay reads only params 0, 2 and 3.
+		// For HierarchyView the params are parent path, a second path, the node and an index (for
+		// Seq the move direction). Replay reads only params 0, 2 and 3.
 		registerOperation("HierarchyView", "Add", new Class[]{TreePath.class, TreePath.class, DefaultMutableTreeNode.class, int.class});
 		registerOperation("HierarchyView", "Add XDR", new Class[]{TreePath.class, TreePath.class, DefaultMutableTreeNode.class, int.class});
 		registerOperation("HierarchyView", "Del", new Class[]{TreePath.class, TreePath.class, DefaultMutableTreeNode.class, int.class});
 		registerOperation("HierarchyView", "Del XDR", new Class[]{TreePath.class, TreePath.class, DefaultMutableTreeNode.class, int.class});
-		registerOperation("HierarchyView", "Seq", new Class[]{TreePath.class, TreePath.class, DefaultMutableTreeNode.class, int.class});
+		registerOperation("HierarchyView", "Seq", new Class[]{TreePath.class, TreePath.class, DefaultMutableTreeNode.class, Boolean.class});
 		registerOperation("HierarchyView", "Selection", new Class[]{TreePath.class});
 		registerOperation("EditView", "AddAttributeTag", new Class[]{TagInfo.class, TagAttribute.class});
 		registerOperation("EditView", "DelAttributeTag", new Class[]{TagInfo.class, TagAttribute.class});
@@ -197,7 +197,8 @@ public class DesignViewUndoManager extends UndoManagement{
 			return false;
 		}
 		
-		for (int i = operations.length-1; i >= 0; i--){
+		// Replays a group in recorded order, so each step runs after the steps it built on.
+		for (int i = 0; i < operations.length; i++){
 			if (operations[i].owner.equalsIgnoreCase("HierarchyView")){
 				if (operations[i].operation.equalsIgnoreCase("Add")){
 					TreePath parentPath = (TreePath)operations[i].params[0];

@@ -332,6 +332,8 @@ public class TagBranch extends TagInfo
                     if (aChild instanceof TagBranch)
                     {
                         index = calculateIndex(aChild, childNode, index);
+                        if (tagReached)
+                            return index;
                     }
                 }
                 else

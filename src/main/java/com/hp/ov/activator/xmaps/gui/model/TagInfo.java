@@ -290,11 +290,10 @@ public class TagInfo {
     		
     		TagAttribute child = oldList.getValue(idx);
     		newList.add(oldList.getKey(idx), child);
-
-    		oldList.RemoveAt(idx);
     	}
     	
-		if (oldList.size() > 0) {
+		// An entry the definition does not know leaves the list as it is.
+		if (oldList.size() > newList.size()) {
 			System.err.println("sortAttributeObjList() warning");
 			return;
 		}
@@ -481,6 +480,7 @@ public class TagInfo {
     	if (vDefChildren == null) return true;
     	
     	StringMap<TagAttribute> mapAttr = new StringMap<TagAttribute>();
+    	int nKept = 0;
 
     	for (int i = 0; i < vDefChildren.size(); i ++) {
     		TDAttribute tDef = vDefChildren.get(i);
@@ -489,9 +489,9 @@ public class TagInfo {
     		if (oldAttrList != null && (idx = oldAttrList.findKey(tDef.getName(), false)) >= 0) {
     			TagAttribute child = oldAttrList.getValue(idx);
     			mapAttr.add(oldAttrList.getKey(idx), child);
-    			// Entries are removed from the old list as they are matched, so anything left over
-    			// is an attribute the definition does not know.
-    			oldAttrList.RemoveAt(idx);
+    			// Matched entries are counted, so any old entry beyond the count is an attribute
+    			// the definition does not know.
+    			nKept++;
     		}
     		else {
     			if (isAddAttr) {
@@ -509,8 +509,8 @@ public class TagInfo {
     		}
     	}
     	
-		// On leftovers the method returns false, and the rebuilt list is not installed.
-		if (oldAttrList != null && oldAttrList.size() > 0) {
+		// On leftovers the method returns false, and the old list is kept as it is.
+		if (oldAttrList != null && oldAttrList.size() > nKept) {
 			System.err.println("buildAllowedAttributes() warning");
 			return false;
 		}
