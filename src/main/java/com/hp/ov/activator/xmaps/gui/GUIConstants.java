@@ -51,7 +51,7 @@ public interface GUIConstants {
 
     // Tools menu names
 	public static final String TOOLS_MENU_CAPTION = MsgHandler.getString("130", "Tools");
-	public static final int TOOLS_MENU_MNEMONIC = 'S';
+	public static final int TOOLS_MENU_MNEMONIC = 'T';
 	public static final String TOOLS_MENU_GENERATE_CAPTION = MsgHandler.getString("131", "Generate");
 	public static final int TOOLS_MENU_GENERATE_MNEMONIC = 'G';
 	public static final String TOOLS_MENU_GENERATE_IN_CAPTION = MsgHandler.getString("132", "Generate in");

@@ -102,13 +102,16 @@ public class Tracer {
                 new File(logPath).mkdir();
 
             // Rollover is checked only once, when the first instance is created. An oversized file
-            // is renamed with a yyyy.MM.dd suffix, and logging restarts in a new file.
+            // is renamed with a yyyy.MM.dd suffix (then .1, .2 ... when that day's archive exists),
+            // and logging restarts in a new file.
             if (new File(logPath, LOG_NAME + ".txt").exists() &&
                 new File(logPath, LOG_NAME + ".txt").length() > LogRolloverLimit) {
                 DateFormat df = new SimpleDateFormat(DATE_FORMAT);
                 Date date = new Date();
-                new File(logPath, LOG_NAME + ".txt").renameTo(
-                        new File(logPath, LOG_NAME + "." + df.format(date)));
+                File archive = new File(logPath, LOG_NAME + "." + df.format(date));
+                for (int n = 1; archive.exists(); n++)
+                    archive = new File(logPath, LOG_NAME + "." + df.format(date) + "." + n);
+                new File(logPath, LOG_NAME + ".txt").renameTo(archive);
             }
             // Opens in append mode and encodes as UTF-8.
             logger =

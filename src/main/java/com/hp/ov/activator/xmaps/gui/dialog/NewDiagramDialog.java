@@ -201,7 +201,7 @@ public class NewDiagramDialog extends JDialog implements ActionListener {
                 {
                     JOptionPane.showMessageDialog(null, MsgHandler.getString("180", "ID should not be an empty string for a normal diagram."), MsgHandler.getString("51", "Error information"), JOptionPane.ERROR_MESSAGE);
 
-                    nameField.requestFocus();
+                    idField.requestFocus();
                     return;
                 }
 
