@@ -169,8 +169,7 @@ public class DesignGUI extends JPanel
 
 	/**
 	 * root tag of xdiagram view; xdiagram is rebuilt from this tag after each add or delete, so
-	 * the tag must be updated before that rebuild. commonInitial reads every attribute and
-	 * property from this field; its mapTagInfo parameter is not read.
+	 * the tag must be updated before that rebuild.
 	 */
 	private TagInfo xMapTag;
 
@@ -762,9 +761,9 @@ public class DesignGUI extends JPanel
 			String tagName = theXMapTag.getName();
 			strContent = null;
 			String textValue = theXMapTag.getText();
-			// A branch with text is located by its opening tag only. A leaf is located by its full
-			// element, e.g. "<Name>R1</Name>".
-			if (!textValue.equals(""))
+			// A branch is located by its opening tag only. A leaf is located by its full element,
+			// e.g. "<Name>R1</Name>", or "<Name/>" when it has no text.
+			if (curAttTag == null || textValue != null && !textValue.equals(""))
 			{
 				if (theXMapTag instanceof TagBranch)
 				{
@@ -885,7 +884,8 @@ public class DesignGUI extends JPanel
 			return theAllString.lastIndexOf(theStr, index);
 
 		String lastString = theAllString.substring(index);
-		return index + lastString.indexOf(theStr);
+		// Not found after the Id gives -1, so nothing is highlighted.
+		return lastString.indexOf(theStr) < 0 ? -1 : index + lastString.indexOf(theStr);
 	}
 
 	/**
@@ -1131,8 +1131,8 @@ public class DesignGUI extends JPanel
             					parent.addChild(info, nIndex+1); 
             			}
             		}
-            		// Save the info to Undo Manager
-            		if(delInfo)
+            		// Save the info to Undo Manager, only when the tag moved
+            		if(delInfo && parent.getChildIndex(info, true, true) != nIndex)
             			getUndoManager().addOperation("EditView","SeqTag",new Object[]{parent,info,bUpDown},false);
             		notifyTagModified(info);
             	} catch (XException e) {
@@ -1504,9 +1504,9 @@ public class DesignGUI extends JPanel
                     for (int i = 0; i < tdAttributes.size(); i++) {
                         TDAttribute tdAttribute = (TDAttribute) tdAttributes.get(i);
                         if (node.isMoreAttributeAllowed(tdAttribute.getName())) {
-                            // -- A color attribute of a connection stops the list of attributes offered
+                            // -- A color attribute of a connection is not offered
                             if (tdAttribute.getName().equals("color") && (node.getParent().getName().equals("Connection") || node.getParent().getName().equals("Connection-Type"))) {
-                                break;
+                                continue;
                             }
                             String prefix = MsgHandler.getString("16", "Add  ");
                             JMenuItem item = new JMenuItem(prefix + tdAttribute.getName(), Utility.createImageIcon("images/Null16.gif", null));
@@ -2085,6 +2085,7 @@ public class DesignGUI extends JPanel
 			catch (XException e)
 			{
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, e.getMessage(), MsgHandler.getString("11", "Error"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -2601,9 +2602,8 @@ public class DesignGUI extends JPanel
 		if (toBeOpt == null)
 			throw new XException(MsgHandler.getString("39", "seqNode() fail"));
 
-		// Recorded before the move is tried, so an entry is added even when the node is already
-		// first or last and nothing moves.
-		if (useUndo)
+		// Recorded before the move, and only when a sibling lies in the direction of the move.
+		if (useUndo && (isDn ? parentNode.getChildBefore(toBeOpt) : parentNode.getChildAfter(toBeOpt)) != null)
 		{
 			getUndoManager().addOperation("HierarchyView", "Seq", new Object[] { path,
 			                                                                    new TreePath(toBeOpt.getPath()),
@@ -2641,9 +2641,12 @@ public class DesignGUI extends JPanel
 
 			theHierarchyTree.ChangeSelection(toBeOpt);
 
-			// collect all Node children of the map tag
-			Vector children = ((TagBranch) xMapTag).getChildren("Node");
-			// remove them from the map tag
+			// collect all children of the moved tag's name from the tag holding it: the Node
+			// tags of the map tag, or the Diagram-Reference tags of its Layers tag
+			TagInfo moved = (TagInfo) toBeOpt.getUserObject();
+			TagBranch holder = (TagBranch) moved.getParent();
+			Vector children = holder.getChildren(moved.getName());
+			// remove them from that tag
 			Vector children2 = new Vector();
 			// Removal works from a separate copy, so it does not matter whether getChildren
 			// returns the list that removeChild changes.
@@ -2653,18 +2656,22 @@ public class DesignGUI extends JPanel
 			}
 			for (int i = 0; i < children2.size(); i++)
 			{
-				((TagBranch) xMapTag).removeChild((TagInfo) children2.get(i));
+				holder.removeChild((TagInfo) children2.get(i));
 			}
 			// add them back in the same order in which they display in the tree
 			for (Enumeration enumeration = parentNode.children(); enumeration.hasMoreElements();)
 			{
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) enumeration.nextElement();
 				TagInfo ti = (TagInfo) node.getUserObject();
-				((TagBranch) xMapTag).addChild(ti, -1);
+				holder.addChild(ti, -1);
 			}
+
+			xdiagram = this.mapFromUIModel_XDiagram(xMapTag);
 
 			refreshHierarchyView(true);
 			setModified(true);
+			// Refresh tool-bar droplist
+			EventDispatcher.getInst().dispatch("RefreshDropDownListOfToolbar", new Object[] { this });
 		}
 	}
 
@@ -3183,21 +3190,25 @@ public class DesignGUI extends JPanel
 					// are not checked here.
 					case 1: { // required tag, fixed number items
 						if (nodebranch.getChildnum(aRequiredChild) < 1) {
-							if (dealwithError(node, parent, MessageFormat.format(MsgHandler
+							String errmsg = MessageFormat.format(MsgHandler
 									.getString("40", "The required child \"{0}\" of Element \"{1}\" is missing."),
-									aRequiredChild, node.getName()), true)) {
-								return true;
-							}
+									aRequiredChild, node.getName());
+							if (throwException)
+								throw new XException((parent == null ? node.getTagName(true) : parent.getTagName(true)) + ": " + errmsg);
+							// Continue goes on with the other checks of this branch.
+							dealwithError(node, parent, errmsg, true);
 						}
 					}
 						break;
 					case 2: { // required tag, undefined number items (+,*)
 						if (nodebranch.getChildnum(aRequiredChild) < 1) {
-							if (dealwithError(node, parent, MessageFormat.format(MsgHandler
+							String errmsg = MessageFormat.format(MsgHandler
 									.getString("40", "The required child \"{0}\" of Element \"{1}\" is missing."),
-									aRequiredChild, node.getName()), true)) {
-								return true;
-							}
+									aRequiredChild, node.getName());
+							if (throwException)
+								throw new XException((parent == null ? node.getTagName(true) : parent.getTagName(true)) + ": " + errmsg);
+							// Continue goes on with the other checks of this branch.
+							dealwithError(node, parent, errmsg, true);
 						}
 					}
 						break;
@@ -3450,10 +3461,8 @@ public class DesignGUI extends JPanel
                 return false;
         }
 	
-		// The modified flag is cleared before writing. Write failures below are only traced, and
-		// the method still returns true.
-		setModified(false);
-		
+		// The modified flag is cleared only after the file is written. Write failures below are
+		// traced and shown, and the method returns false.
 		File out = new File(filename);
 		try {	
 			// The diagram is rebuilt from the current tag tree on every save.
@@ -3462,17 +3471,15 @@ public class DesignGUI extends JPanel
 			if (null != xdiagram) {
 				Document xmldoc = IE
 						.exportXDiagram(xdiagram);
-				FileOutputStream fos = new FileOutputStream(out);
 				// "UTF8" is the Java charset alias for UTF-8.
-				OutputStreamWriter owriter = new OutputStreamWriter(fos, "UTF8");
-				XMLHelper.write(xmldoc, owriter, false);
-				
-				owriter.flush();
-				owriter.close();
-				
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(out);
+						OutputStreamWriter owriter = new OutputStreamWriter(fos, "UTF8")) {
+					XMLHelper.write(xmldoc, owriter, false);
+					owriter.flush();
+				}
 			}
+			setModified(false);
+			return true;
 		} catch (FileNotFoundException e) {
 			Tracer.getInst().TRACE(0,
 					MessageFormat.format(MsgHandler.getString("57", "ERROR occured while saving file : {0}"), e.getMessage()));
@@ -3491,7 +3498,9 @@ public class DesignGUI extends JPanel
 			e.printStackTrace();
 		}
 		
-		return true;
+		JOptionPane.showMessageDialog(this, MessageFormat.format(MsgHandler.getString("57", "ERROR occured while saving file : {0}"), filename),
+				MsgHandler.getString("11", "Error"), JOptionPane.ERROR_MESSAGE);
+		return false;
 	}
 
 	/*
@@ -6324,14 +6333,14 @@ public class DesignGUI extends JPanel
     {
         // Each attribute is read as a Boolean and is null when absent. The defaults are applied
         // further down.
-        Boolean dock = ( Boolean ) xMapTag.returnAttributeValue( "dock", Boolean.class );
-        Boolean drag = ( Boolean ) xMapTag.returnAttributeValue( "drag", Boolean.class );
-        Boolean select = ( Boolean ) xMapTag.returnAttributeValue( "select", Boolean.class );
-        Boolean strict = ( Boolean ) xMapTag.returnAttributeValue( "strict", Boolean.class );
+        Boolean dock = ( Boolean ) mapTagInfo.returnAttributeValue( "dock", Boolean.class );
+        Boolean drag = ( Boolean ) mapTagInfo.returnAttributeValue( "drag", Boolean.class );
+        Boolean select = ( Boolean ) mapTagInfo.returnAttributeValue( "select", Boolean.class );
+        Boolean strict = ( Boolean ) mapTagInfo.returnAttributeValue( "strict", Boolean.class );
 
-        String name = ( String ) xMapTag.returnPropertyValue( "Diagram-Name", String.class, false );
-        String solution = ( String ) xMapTag.returnPropertyValue( "Solution", String.class, false );
-        String des = ( String ) xMapTag.returnPropertyValue( "Description", String.class, false );
+        String name = ( String ) mapTagInfo.returnPropertyValue( "Diagram-Name", String.class, false );
+        String solution = ( String ) mapTagInfo.returnPropertyValue( "Solution", String.class, false );
+        String des = ( String ) mapTagInfo.returnPropertyValue( "Description", String.class, false );
 
         if ( name != null && !name.trim().isEmpty() )
         {

@@ -175,4 +175,50 @@ class DesignGUITest {
                 && saved.contains("<Image>dock.gif</Image>"), saved);
         assertEquals(1, seen.size(), seen::toString);
     }
+
+    @Test
+    void failedSaveKeepsTheChangesAndSaysSo() throws Exception {
+        open(file(NET));
+        select("R1");
+        edit("Text", "Core router");
+        run(() -> tab().setfileName(dir.toString(), "d"));
+        assertFalse(call(() -> panel().systemSave(null)));
+        assertTrue(tab().isModified());
+        assertEquals("Error: ERROR occured while saving file : " + dir, seen.get(1));
+    }
+
+    @Test
+    void keyboardMoveOfDiagramReferenceReachesTheLayer() {
+        reply(new String[] { "Layer" + System.nanoTime(), "" }, "Layer Diagram", "Add");
+        run(() -> panel().systemNew(null));
+        for (String name : new String[] { "a", "b" }) {
+            reply(new String[] { name, "demo" }, "Add");
+            treePopup("Diagram", "New Diagram-Reference");
+        }
+        select("a : demo");
+        run(() -> tab().getHierarchyView().dispatchEvent(new java.awt.event.KeyEvent(tab().getHierarchyView(),
+                java.awt.event.KeyEvent.KEY_PRESSED, 0, java.awt.event.InputEvent.CTRL_DOWN_MASK,
+                java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+        assertEquals(List.of("b : demo", "a : demo"), nodes());
+        run(() -> assertEquals("b", ((XLayer) tab().getXDiagram()).getAllDiagramReferences()[0].getName()));
+    }
+
+    @Test
+    void mappingReadsTheGivenRootTag() throws Exception {
+        open(file(NET));
+        com.hp.ov.activator.xmaps.model.XDiagram other = com.hp.ov.activator.xmaps.utils.IE.importXDiagram(NET.replace("Net", "Other"));
+        run(() -> assertEquals("Other", tab().mapFromUIModel_XDiagram(tab().mapToUIModel_XDiagram(other)).getDiagramName()));
+    }
+
+    @Test
+    void verificationGoesOnInsideBranchMissingRequiredChild() throws Exception {
+        open(file(NET));
+        com.hp.ov.activator.xmaps.gui.model.TagInfo image = com.hp.ov.activator.xmaps.gui.model.TagInfo.createEmptyItem("Background-Image", null);
+        image.addPropertyItem("Id", " ");
+        reply(null, "Continue");
+        reply(null, "Continue");
+        run(() -> tab().processVerification(image, null, false, false));
+        assertEquals(3, seen.size(), seen::toString);
+        assertTrue(seen.get(2).startsWith("Error: Background-Image.Id <Id> should not be"), seen::toString);
+    }
 }
