@@ -354,7 +354,8 @@ public class SugiyamaAlgorithm {
 	}
 
 	/**
-	 * Returns how many entries of the level differ from indicator-sorted order.
+	 * Returns how many entries of the level differ from indicator-sorted order, then puts the
+	 * level in that order.
 	 */
 	private int minimizeCrosses(List<List<SXNode>> levels, boolean forward, int currentLevelPos) {
 		int sum = 0;
@@ -367,6 +368,7 @@ public class SugiyamaAlgorithm {
 				   != level.get(ix).getEdgeCrossesIndicator()) {
 			   sum++;
 		   }
+		   level.set(ix, levelindex[ix]);
 	   }
 
 	   // compute the edgeCrossesIndicator indicators of connected nodes of adjacent levels

@@ -21,7 +21,8 @@ class RingAlgorithmSortTest {
 		for (XNode n : d.getAllXNodes()) {
 			placed.append(n.getId()).append(' ').append(n.getLevel()).append(' ').append(n.getX()).append(',').append(n.getY()).append("; ");
 		}
-		// Ring of radius 50 at 90, 180, 270 and 360 degrees around the hub, shifted by the margin.
-		assertEquals("e 1 110,210; hub 0 110,110; n 1 10,110; s 1 110,10; w 1 210,110; ", placed.toString());
+		// Ring of radius 50 around the hub, shifted by the margin: the sorted level puts w, s, n and e
+		// at 90, 180, 270 and 360 degrees.
+		assertEquals("e 1 210,110; hub 0 110,110; n 1 110,10; s 1 10,110; w 1 110,210; ", placed.toString());
 	}
 }

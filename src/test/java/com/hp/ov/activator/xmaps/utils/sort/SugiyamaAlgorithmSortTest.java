@@ -45,6 +45,21 @@ class SugiyamaAlgorithmSortTest {
 	}
 
 	@Test
+	void reordersALevelToCutCrossings() throws Exception {
+		// a feeds x and z, b feeds x and y: in creation order (x, y, z) a-z crosses b-x and b-y; sorted, only a-x crosses b-y
+		XDiagram d = new XDiagram("d");
+		XNode a = d.createXNode("a"), b = d.createXNode("b"), x = d.createXNode("x"), y = d.createXNode("y"), z = d.createXNode("z");
+		d.createXConnection("c0", a, x);
+		d.createXConnection("c1", b, x);
+		d.createXConnection("c2", b, y);
+		d.createXConnection("c3", a, z);
+		SugiyamaAlgorithm.sort(d, false);
+		assertArrayEquals(new int[] { 1, 10, 60 }, place(d, "z"));
+		assertArrayEquals(new int[] { 1, 60, 60 }, place(d, "y"));
+		assertArrayEquals(new int[] { 1, 110, 60 }, place(d, "x"));
+	}
+
+	@Test
 	void cycleWithoutRootIsRefused() throws Exception {
 		XDiagram d = new XDiagram("d");
 		XNode a = d.createXNode("a"), b = d.createXNode("b");
