@@ -251,9 +251,9 @@ public class FieldHandlerManager extends TreeTableEventHandler {
 
         @Override
         public String checkValueBeforeSubmit(Object oNode, Object newValue) {
-            // Rejects with the error text whenever the design panel already holds a tab for this
-            // GUI's current name; newValue is not consulted.
-            Object o = mainFrame.getDesignPanel().getTab(theDesignGUI.getName(), theDesignGUI);
+            // Rejects with the error text when another tab of the design panel already has the new
+            // name.
+            Object o = mainFrame.getDesignPanel().getTab((String) newValue, theDesignGUI);
             if (o != null) {
                 return setLastError(MsgHandler.getString("113", "The web service with the same name already exists"));
             }
@@ -318,7 +318,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
         public String getName() {
             // Registration key; it must equal getFileName or the node name of the field it
             // handles.
-            return "XMaps.Package";
+            return "WebService.Package";
         }
 
         @Override

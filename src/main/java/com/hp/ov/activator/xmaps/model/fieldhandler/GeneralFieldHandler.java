@@ -63,7 +63,8 @@ public class GeneralFieldHandler {
     }
 
     /**
-     * Nodes recorded here make generalCheck skip its empty-value checks for related nodes.
+     * Nodes recorded here make generalCheck skip its empty-value checks for related nodes, until
+     * the next edit or verification starts.
      */
     public void setLastDeletedTag(TagInfo node) {
         lastDeletedNodes.add(node);
@@ -79,6 +80,7 @@ public class GeneralFieldHandler {
         if (!bEditor) {
             return fieldManager.theStringCell;
         }
+        lastDeletedNodes.clear();
         if (theNode instanceof TagAttribute) {
             TagAttribute theAttr = (TagAttribute) theNode;
             TDAttribute theDef = theAttr.getTDDefinitionObject();
@@ -121,6 +123,7 @@ public class GeneralFieldHandler {
      * check only if those pass.
      */
     public final int verification(TagInfo theNode) {
+        lastDeletedNodes.clear();
         int nResult = generalCheck(theNode, theNode.getText());
         if (nResult != 1) return nResult;
 
