@@ -42,6 +42,7 @@ public class XEmbeddedDiagram extends XCoordinateItem {
 		// XItem keeps the id final.
 		super(generateId(id), xdiagram);
 
+		this.xdiagram = xdiagram;
 		this.diagramName = (diagramName == null || diagramName.trim().isEmpty() ? null : diagramName.trim());
 		this.solution = (solutionName == null || solutionName.trim().isEmpty() ? null : solutionName.trim());
 		this.backgroundColor = null;
@@ -67,8 +68,8 @@ public class XEmbeddedDiagram extends XCoordinateItem {
 	}
 
 	/**
-	 * Returns this class's own field, which the constructor never sets. It stays null until
-	 * setXDiagram is called, even though a diagram was passed to super.
+	 * Returns this class's own field, which the constructor sets to the diagram passed to super and
+	 * setXDiagram can change.
 	 */
 	@Override
 	public XDiagram getXDiagram() {

@@ -4,6 +4,7 @@ import com.hp.ov.activator.xmapsNLS.MsgHandler;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -296,8 +297,8 @@ public class XGroup extends XItem {
 	}
 
 	/**
-	 * Returns null, not an empty array, when there are no errors. Only the id and the node count
-	 * are checked here; the attribute and operation checks of XItem.validate are not included.
+	 * Returns null, not an empty array, when there are no errors. The id and the node count are
+	 * checked here, followed by the attribute and operation checks of XItem.validate.
 	 */
 	@Override
 	public String[] validate() {
@@ -308,6 +309,10 @@ public class XGroup extends XItem {
 
 		if (this.xnodes.isEmpty())
 			validationErrors.add(MessageFormat.format(MsgHandler.getString("266", "XGroup {0} - it must contain at least one XNode"), this.getId()));
+
+		String[] supererrors = super.validate();
+		if (supererrors != null)
+			validationErrors.addAll(Arrays.asList(supererrors));
 
 		return (validationErrors.isEmpty() ? null : validationErrors.toArray(new String[0]));
 	}

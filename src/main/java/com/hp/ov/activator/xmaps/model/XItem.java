@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Base of all diagram model items, holding the id, owning diagram, attributes, operations, find-by
@@ -217,20 +218,19 @@ public abstract class XItem implements Serializable {
 	}
 
 	/**
-	 * Uses the first reference whose name matches. typeName must match an added reference, since
-	 * typeRef stays null otherwise.
+	 * Uses the first reference whose name matches; returns null when none matches.
 	 */
 	public XCondition getTypeReferenceCondition(String typeName) {
 		XItemTypeReference typeRef = null;
 
 		for (XItemTypeReference _typeRef : typeReferences) {
-			if (_typeRef.getName().equals(typeName)) {
+			if (Objects.equals(_typeRef.getName(), typeName)) {
 				typeRef = _typeRef;
 				break;
 			}
 		}
 
-		return typeRef.getXcondition();
+		return (typeRef == null ? null : typeRef.getXcondition());
 	}
 
 	/**
