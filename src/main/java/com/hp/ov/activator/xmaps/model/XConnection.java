@@ -561,7 +561,7 @@ public class XConnection extends XItem {
 		if (this.destination == null)
 			errors.add(MessageFormat.format(MsgHandler.getString("234", "XConnection {0} - destination XPort is required"), getId()));
 		else if (this.destination.getXConnection() != this)
-			errors.add(MessageFormat.format(MsgHandler.getString("282", "XConnection {0} - XPort {1} is referenced as destination but it is attached to XConnection {2}"), getId(), this.destination.getId(), this.destination.getXConnection() == null ? null : this.destination.getXConnection().getId()));
+			errors.add(MessageFormat.format(MsgHandler.getString("283", "XConnection {0} - XPort {1} is referenced as destination but it is attached to XConnection {2}"), getId(), this.destination.getId(), this.destination.getXConnection() == null ? null : this.destination.getXConnection().getId()));
 		// The null guard keeps two missing ports from also being reported as the same port.
 		if (this.origin != null && this.origin == this.destination)
 			errors.add(MessageFormat.format(MsgHandler.getString("235", "XConnection {0} - destination and origin XPorts cannot be the same XPort {1}"), getId(), this.origin.getId()));

@@ -3,8 +3,13 @@ package com.hp.ov.activator.xmaps.gui;
 import static com.hp.ov.activator.xmaps.gui.Editor.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.hp.ov.activator.xmaps.gui.model.TagInfo;
+import com.hp.ov.activator.xmaps.model.XDiagram;
 import com.hp.ov.activator.xmaps.model.XLayer;
+import com.hp.ov.activator.xmaps.utils.IE;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -196,9 +201,9 @@ class DesignGUITest {
             treePopup("Diagram", "New Diagram-Reference");
         }
         select("a : demo");
-        run(() -> tab().getHierarchyView().dispatchEvent(new java.awt.event.KeyEvent(tab().getHierarchyView(),
-                java.awt.event.KeyEvent.KEY_PRESSED, 0, java.awt.event.InputEvent.CTRL_DOWN_MASK,
-                java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+        run(() -> tab().getHierarchyView().dispatchEvent(new KeyEvent(tab().getHierarchyView(),
+                KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK,
+                KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED)));
         assertEquals(List.of("b : demo", "a : demo"), nodes());
         run(() -> assertEquals("b", ((XLayer) tab().getXDiagram()).getAllDiagramReferences()[0].getName()));
     }
@@ -206,14 +211,14 @@ class DesignGUITest {
     @Test
     void mappingReadsTheGivenRootTag() throws Exception {
         open(file(NET));
-        com.hp.ov.activator.xmaps.model.XDiagram other = com.hp.ov.activator.xmaps.utils.IE.importXDiagram(NET.replace("Net", "Other"));
+        XDiagram other = IE.importXDiagram(NET.replace("Net", "Other"));
         run(() -> assertEquals("Other", tab().mapFromUIModel_XDiagram(tab().mapToUIModel_XDiagram(other)).getDiagramName()));
     }
 
     @Test
     void verificationGoesOnInsideBranchMissingRequiredChild() throws Exception {
         open(file(NET));
-        com.hp.ov.activator.xmaps.gui.model.TagInfo image = com.hp.ov.activator.xmaps.gui.model.TagInfo.createEmptyItem("Background-Image", null);
+        TagInfo image = TagInfo.createEmptyItem("Background-Image", null);
         image.addPropertyItem("Id", " ");
         reply(null, "Continue");
         reply(null, "Continue");
