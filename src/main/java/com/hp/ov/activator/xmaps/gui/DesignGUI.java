@@ -883,9 +883,8 @@ public class DesignGUI extends JPanel
 		if (theStr.startsWith("<Node>") || theStr.startsWith("<Node "))
 			return theAllString.lastIndexOf(theStr, index);
 
-		String lastString = theAllString.substring(index);
 		// Not found after the Id gives -1, so nothing is highlighted.
-		return lastString.indexOf(theStr) < 0 ? -1 : index + lastString.indexOf(theStr);
+		return theAllString.indexOf(theStr, index);
 	}
 
 	/**
@@ -2602,15 +2601,6 @@ public class DesignGUI extends JPanel
 		if (toBeOpt == null)
 			throw new XException(MsgHandler.getString("39", "seqNode() fail"));
 
-		// Recorded before the move, and only when a sibling lies in the direction of the move.
-		if (useUndo && (isDn ? parentNode.getChildBefore(toBeOpt) : parentNode.getChildAfter(toBeOpt)) != null)
-		{
-			getUndoManager().addOperation("HierarchyView", "Seq", new Object[] { path,
-			                                                                    new TreePath(toBeOpt.getPath()),
-			                                                                    toBeOpt, isDn },
-			                              false);
-		}
-
 		boolean isDone = false;
 		// The index is taken before removal. For children A, B, C with B at 1, moving toward the
 		// front inserts at 0 and gives B, A, C. Moving toward the back removes B, leaving A, C,
@@ -2637,6 +2627,15 @@ public class DesignGUI extends JPanel
 
 		if (isDone)
 		{
+			// Recorded only when the node moved, before the selection change below.
+			if (useUndo)
+			{
+				getUndoManager().addOperation("HierarchyView", "Seq", new Object[] { path,
+				                                                                    new TreePath(toBeOpt.getPath()),
+				                                                                    toBeOpt, isDn },
+				                              false);
+			}
+
 			theHierarchyTree.updateUI();
 
 			theHierarchyTree.ChangeSelection(toBeOpt);
@@ -3188,18 +3187,7 @@ public class DesignGUI extends JPanel
 						.getChildrenMap().getValue(i)).intValue()) {
 					// Both codes 1 and 2 require at least one child with that name. Other codes
 					// are not checked here.
-					case 1: { // required tag, fixed number items
-						if (nodebranch.getChildnum(aRequiredChild) < 1) {
-							String errmsg = MessageFormat.format(MsgHandler
-									.getString("40", "The required child \"{0}\" of Element \"{1}\" is missing."),
-									aRequiredChild, node.getName());
-							if (throwException)
-								throw new XException((parent == null ? node.getTagName(true) : parent.getTagName(true)) + ": " + errmsg);
-							// Continue goes on with the other checks of this branch.
-							dealwithError(node, parent, errmsg, true);
-						}
-					}
-						break;
+					case 1: // required tag, fixed number items
 					case 2: { // required tag, undefined number items (+,*)
 						if (nodebranch.getChildnum(aRequiredChild) < 1) {
 							String errmsg = MessageFormat.format(MsgHandler

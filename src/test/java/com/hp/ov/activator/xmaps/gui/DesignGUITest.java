@@ -226,4 +226,22 @@ class DesignGUITest {
         assertEquals(3, seen.size(), seen::toString);
         assertTrue(seen.get(2).startsWith("Error: Background-Image.Id <Id> should not be"), seen::toString);
     }
+
+    /** The property table's value checks (GeneralFieldHandler) after a deleted branch is restored. */
+    @Test
+    void blankValueIsRefusedAfterItsBranchWasDeletedAndRestored() throws Exception {
+        open(file("<Diagram><Id>net</Id><Diagram-Name>Net</Diagram-Name><Node><Id>r1</Id><Name>R1</Name><Attributes>"
+                + "<Attribute><Name>a</Name><Value>v</Value></Attribute><Attribute><Name>b</Name><Value>w</Value></Attribute></Attributes></Node></Diagram>"));
+        select("R1");
+        rowPopup("Attribute/Attribute", "Delete current <Attribute>");
+        run(() -> panel().systemUndo(null));
+        run(() -> tab().getEditView().setValueAt(" ", row("Attribute/Attribute/Value"), 1));
+        run(() -> panel().systemVerification(null));
+        assertTrue(seen.get(1).startsWith("Error: Diagram.Node[\"R1\"].Attributes.Attribute[1].Value <Value> should not be"), seen::toString);
+        // the same in a later edit of the value
+        rowPopup("Attribute/Attribute", "Delete current <Attribute>");
+        run(() -> panel().systemUndo(null));
+        edit("Attribute/Attribute/Value", "");
+        assertEquals("Error: <Value> should not be an empty string, or you can remove this optional tag", seen.get(seen.size() - 1));
+    }
 }
