@@ -121,7 +121,7 @@ public class XBackgroundText extends XCoordinateItem {
 	 * Background texts never carry operations, so this always throws.
 	 */
 	@Override
-	public void addOperation(String type, String action, String description, XCondition condition) throws XModelException {
+	public void addOperation(String name, String action, String type, XCondition condition) throws XModelException {
 		throw new XModelException(MessageFormat.format(MsgHandler.getString("227", "XBackgroundText {0} - operations are not allowed"), getId()));
 	}
 

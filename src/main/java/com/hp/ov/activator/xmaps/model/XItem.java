@@ -162,12 +162,12 @@ public abstract class XItem implements Serializable {
 		this.attributes.removeIf(attr -> attr.getName().equals(name));
 	}
 
-	public void addOperation(String name, String parameters, String _return, XCondition condition) throws XModelException {
+	public void addOperation(String name, String action, String type, XCondition condition) throws XModelException {
 		if (name == null || name.trim().isEmpty())
 			throw new XModelException(MessageFormat.format(MsgHandler.getString("270", "{0} {1} - operation name is required"),
 							this.getClass().getSimpleName(), this.getId()));
 
-		this.operations.add(new XOperation(name, parameters, _return, condition, this));
+		this.operations.add(new XOperation(name, action, type, condition, this));
 	}
 
 	public XOperation[] getOperations() {
