@@ -354,8 +354,8 @@ public class XDiagram extends XItem {
 	/**
 	 * There is no duplicate check, and lookups by name stop at the first match.
 	 */
-	public void addOperationType(String name, String action) {
-		operationTypes.add(new XOperationType(name, action));
+	public void addOperationType(String name, String description) {
+		operationTypes.add(new XOperationType(name, description));
 	}
 	
 	/**
@@ -908,8 +908,8 @@ public class XDiagram extends XItem {
 		xtexts.remove(etext);
 	}
 	
-	public void addDockOperation(String name, String description, String action, boolean copy, boolean move, String type, XCondition condition) {
-		dockOperations.add(new XDockOperation(name, description, action, copy, move, type, condition, this));
+	public void addDockOperation(String image, String action, String alt, boolean toggle, boolean toggled, String type, XCondition condition) {
+		dockOperations.add(new XDockOperation(image, action, alt, toggle, toggled, type, condition, this));
 	}
 	
 	public XDockOperation[] getDockOperations() {
@@ -1190,8 +1190,8 @@ public class XDiagram extends XItem {
 	/**
 	 * The id is not checked here; embedXDiagram rejects a null or blank one later.
 	 */
-	public XEmbeddedDiagram createXEmbeddedDiagram(String id, String description, String diagram) {
-		XEmbeddedDiagram xembeddedDiagram = new XEmbeddedDiagram(id, description, diagram, this);
+	public XEmbeddedDiagram createXEmbeddedDiagram(String id, String diagramName, String solutionName) {
+		XEmbeddedDiagram xembeddedDiagram = new XEmbeddedDiagram(id, diagramName, solutionName, this);
 		embeddedDiagrams.add(xembeddedDiagram);
 		return xembeddedDiagram;
 	}
