@@ -1214,7 +1214,7 @@ public class XDiagram extends XItem {
 		// Ids starting with "gen_emb_dg" get no prefix, so copied items keep their source ids.
 		// Otherwise every copied id becomes "<embedded id>.<source id>", e.g. embedded id "e1" and
 		// node "n1" give "e1.n1".
-		String embeddedId = xitemId.startsWith("gen_emb_dg") ? null : xitemId;
+		String embeddedId = xitemId.startsWith(DEFAULT_EMBEDDED_DIAGRAM_ID) ? null : xitemId;
 
 		if (emap != null) {
 			XNode[] embeddedNodes = embedXNodes(embeddedId, xembeddedDiagram.getName(), xembeddedDiagram.getX(), xembeddedDiagram.getY(), emap.getAllXNodes());
