@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -478,15 +477,14 @@ public class IE {
                 }
                 // Attribute-Mappings
                 if (diagramReference.hasParameterMappings()) {
-                    Map parameterMappings = diagramReference.getParameterMappings();
-                    // The map is raw, so its keys are cast to String. Element order follows the
-                    // map's own key iteration order.
-                    for (String from : (Set<String>) parameterMappings.keySet()) {
+                    Map<String, String> parameterMappings = diagramReference.getParameterMappings();
+                    // Element order follows the map's own key iteration order.
+                    for (String from : parameterMappings.keySet()) {
                         Element attributeMappingElement = document.createElement(ATTRIBUTE_MAPPING_TAG);
                         Element fromElement = document.createElement(FROM_TAG);
                         fromElement.appendChild(document.createTextNode(from != null && !from.trim().isEmpty() ? from.trim() : ""));
                         attributeMappingElement.appendChild(fromElement);
-                        String to = (String) parameterMappings.get(from);
+                        String to = parameterMappings.get(from);
                         Element toElement = document.createElement(TO_TAG);
                         toElement.appendChild(document.createTextNode(to != null && !to.trim().isEmpty() ? to.trim() : ""));
                         attributeMappingElement.appendChild(toElement);
