@@ -1840,13 +1840,13 @@ public class IE {
         } 
         else {
             // Id
-            Node firstElement = getChildNode((Element) diagramNode, ID_TAG);
+            Node idNode = getChildNode((Element) diagramNode, ID_TAG);
             // The Id element must exist but may be empty. Its value, possibly null, becomes the
             // diagram id.
-            if (firstElement == null) {
+            if (idNode == null) {
                 throw new IEException(MessageFormat.format("Error parsing XML: Tag {0} inside tag {1} is missing", ID_TAG, DIAGRAM_TAG));
             }
-            diagram = new XDiagram(getNodeValue(firstElement));
+            diagram = new XDiagram(getNodeValue(idNode));
             // Dock, drag, select, strict
             String dockAttr = ((Element) diagramNode).getAttribute(DOCK_ATT);
             if (dockAttr != null && !dockAttr.trim().isEmpty()) {
