@@ -2572,9 +2572,9 @@ public class IE {
      * a role attribute is present, so callers can store the result directly. A Condition that has
      * only a role still yields an XCondition whose text is null.
      */
-    private static XCondition importCondition(Element conditionElement) throws XException {
+    private static XCondition importCondition(Element element) throws XException {
         // Condition
-        Node conditionNode = getChildNode(conditionElement, CONDITION_TAG);
+        Node conditionNode = getChildNode(element, CONDITION_TAG);
         String condition = getNodeValue(conditionNode);
         // role
         String role = (conditionNode == null) ? null : ((Element)conditionNode).getAttribute(ROLE_ATT);
