@@ -476,8 +476,6 @@ public class SugiyamaAlgorithm {
 	 * @return true if the node was moved
 	 */
 	protected boolean move(boolean direction, List<SXNode> level, int currentNodeIX, int priority) {
-		int sum = 0;
-
 		SXNode snode = level.get(currentNodeIX);
 		int nextNodeIX=currentNodeIX+(direction?1:-1);
 		int nextPosition=snode.getPosition()+(direction?1:-1);
