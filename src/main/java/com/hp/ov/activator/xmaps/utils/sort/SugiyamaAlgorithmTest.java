@@ -567,21 +567,21 @@ public class SugiyamaAlgorithmTest {
 
     for (XNode n : real.getAllXNodes()) {
 
-      XNode no = ref == null ? null : ref.getXNode(n.getId());
+      XNode refNode = ref == null ? null : ref.getXNode(n.getId());
       // OK needs a matching id and equal x, y and level. A missing reference node counts as not
       // OK.
-      boolean ok = no != null && (n.getX() == no.getX()) && (n.getY() == no.getY()) && (n.getLevel() == no.getLevel());
+      boolean ok = refNode != null && (n.getX() == refNode.getX()) && (n.getY() == refNode.getY()) && (n.getLevel() == refNode.getLevel());
 
       String smsg = "  [id=" + n.getId() + "; level=" + n.getLevel() + "; x=" + n.getX() + "; y=" + n.getY() + "]";
 
       // When ref has no node with this id, only the actual values are printed, with no OK or FAIL
       // mark.
-      if (no != null) {
+      if (refNode != null) {
         // Pads to fixed columns (40, then 80) so the expected values and the mark line up. Text
         // already past a column is not padded or cut.
         while (smsg.length() < 40)
           smsg += " ";
-        smsg += "[id=" + no.getId() + "; level=" + no.getLevel() + "; x=" + no.getX() + "; y=" + no.getY() + "]";
+        smsg += "[id=" + refNode.getId() + "; level=" + refNode.getLevel() + "; x=" + refNode.getX() + "; y=" + refNode.getY() + "]";
 
         while (smsg.length() < 80)
           smsg += " ";
