@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -478,15 +477,14 @@ public class IE {
                 }
                 // Attribute-Mappings
                 if (diagramReference.hasParameterMappings()) {
-                    Map parameterMappings = diagramReference.getParameterMappings();
-                    // The map is raw, so its keys are cast to String. Element order follows the
-                    // map's own key iteration order.
-                    for (String from : (Set<String>) parameterMappings.keySet()) {
+                    Map<String, String> parameterMappings = diagramReference.getParameterMappings();
+                    // Element order follows the map's own key iteration order.
+                    for (String from : parameterMappings.keySet()) {
                         Element attributeMappingElement = document.createElement(ATTRIBUTE_MAPPING_TAG);
                         Element fromElement = document.createElement(FROM_TAG);
                         fromElement.appendChild(document.createTextNode(from != null && !from.trim().isEmpty() ? from.trim() : ""));
                         attributeMappingElement.appendChild(fromElement);
-                        String to = (String) parameterMappings.get(from);
+                        String to = parameterMappings.get(from);
                         Element toElement = document.createElement(TO_TAG);
                         toElement.appendChild(document.createTextNode(to != null && !to.trim().isEmpty() ? to.trim() : ""));
                         attributeMappingElement.appendChild(toElement);
@@ -1842,13 +1840,13 @@ public class IE {
         } 
         else {
             // Id
-            Node firstElement = getChildNode((Element) diagramNode, ID_TAG);
+            Node idNode = getChildNode((Element) diagramNode, ID_TAG);
             // The Id element must exist but may be empty. Its value, possibly null, becomes the
             // diagram id.
-            if (firstElement == null) {
+            if (idNode == null) {
                 throw new IEException(MessageFormat.format("Error parsing XML: Tag {0} inside tag {1} is missing", ID_TAG, DIAGRAM_TAG));
             }
-            diagram = new XDiagram(getNodeValue(firstElement));
+            diagram = new XDiagram(getNodeValue(idNode));
             // Dock, drag, select, strict
             String dockAttr = ((Element) diagramNode).getAttribute(DOCK_ATT);
             if (dockAttr != null && !dockAttr.trim().isEmpty()) {
@@ -2574,9 +2572,9 @@ public class IE {
      * a role attribute is present, so callers can store the result directly. A Condition that has
      * only a role still yields an XCondition whose text is null.
      */
-    private static XCondition importCondition(Element conditionElement) throws XException {
+    private static XCondition importCondition(Element element) throws XException {
         // Condition
-        Node conditionNode = getChildNode(conditionElement, CONDITION_TAG);
+        Node conditionNode = getChildNode(element, CONDITION_TAG);
         String condition = getNodeValue(conditionNode);
         // role
         String role = (conditionNode == null) ? null : ((Element)conditionNode).getAttribute(ROLE_ATT);
