@@ -284,7 +284,7 @@ public class DiagramDeployerAPI {
 	 * Fails if no diagram matches name and solution. Unlike downloadDefinition2File, an empty
 	 * solution is passed on as is and not turned into null.
 	 */
-	public static void deleteDefinitionFromDB(Connection connection, String name, String solution, boolean verbose) throws XException {
+	public static void deleteDefinitionFromDB(Connection connection, String name, String solution, boolean force) throws XException {
 		Diagram definition = null;
 		try {
 			definition = Diagram.findByNameSolution(connection, name, solution);
