@@ -57,7 +57,6 @@ public class DiagramDeployerAPI {
 		XOperationType[] xDefOps = null;
 		List<DiagramOperation> definitionOperationsToBeDeleted = null;
 		List<DiagramOperation> definitionOperationsToBeUpdated = null;
-		DiagramOperation opToBeDeleted = null;
 		String solution = null;
 
 		if(connection == null)
@@ -191,13 +190,12 @@ public class DiagramDeployerAPI {
 							MessageFormat.format(MsgHandler.getString("93","Removing obsolete diagram operation types of diagram with name {0} and solution {1}..."),
 									name, solution));
 				for(DiagramOperation definitionOperationToBeDeleted : definitionOperationsToBeDeleted) {
-					opToBeDeleted = definitionOperationToBeDeleted;
 					try {
 						definitionOperationToBeDeleted.delete(connection);
 					} catch (SQLException e) {
 						throw new DeploymentException(
 								MessageFormat.format(MsgHandler.getString("94","Unable to delete diagram operation type {0} from diagram with name {1} and solution {2}: {3}"),
-										opToBeDeleted.getName(), name, solution, e.getMessage()), e);
+										definitionOperationToBeDeleted.getName(), name, solution, e.getMessage()), e);
 					}
 				}
 				if(verbose)
