@@ -270,8 +270,8 @@ public class DiagramDeployerAPI {
 		} else {
 			System.err.println(MessageFormat.format(MsgHandler.getString("100","{0} diagrams found"), Integer.valueOf(definitions.length)));
 			System.err.println("--------------------------------------------------------------------------------------");
-			for(Diagram diagramLite : definitions) {
-				System.err.println(diagramLite.toString());
+			for(Diagram diagram : definitions) {
+				System.err.println(diagram.toString());
 				System.err.println("======================================================================================");
 			}
 		}
