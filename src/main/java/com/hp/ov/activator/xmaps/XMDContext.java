@@ -154,8 +154,8 @@ public class XMDContext {
 	/**
 	 * saveConfiguration already reloads, so the file is read twice here.
 	 */
-	public void setDefaultFileOpenDirectory(String string) {
-		defaultFileOpenDirectory = string;
+	public void setDefaultFileOpenDirectory(String directory) {
+		defaultFileOpenDirectory = directory;
 		saveConfiguration();
 		loadConfiguration();
 	}
@@ -207,10 +207,10 @@ public class XMDContext {
 
 		HashMap result = handler.processXPath();
 
-		String dffd = (String)result.get(XML_DIRECTORY);
+		String xmlDirectory = (String)result.get(XML_DIRECTORY);
 		// A missing or empty xml-directory keeps the previous value.
-		if ( dffd != null && !"".equals(dffd)) {
-			this.defaultFileOpenDirectory = dffd;
+		if ( xmlDirectory != null && !"".equals(xmlDirectory)) {
+			this.defaultFileOpenDirectory = xmlDirectory;
 		}
 
 		return true;
