@@ -290,105 +290,98 @@ public class XMapDesignerCMD
             {
                 // index is moved onto the value before it is checked, so the loop's increment
                 // lands on the token after the value. Example: {"-dbUser", "u", "-list"} gives
-                // tempIndex 1, index 1, and then the next pass reads "-list" at 2.
-                int tempIndex = index + 1;
+                // index 1, and then the next pass reads "-list" at 2.
                 index++;
                 // The value counts as missing when the option is the last argument or when the
                 // next token equals, ignoring case, one of the names in ddOptions.
-                if (tempIndex >= args.length || ddOptions.containsKey(args[tempIndex]))
+                if (index >= args.length || ddOptions.containsKey(args[index]))
                 {
                     errorMsg = MessageFormat.format(MsgHandler.getString("62", "Please specify value for option {0}"), DBUSER);
                     System.out.println(errorMsg);
                     throw new Exception(errorMsg);
                 }
 
-                dbUser = args[tempIndex];
+                dbUser = args[index];
                 continue;
             }
             if (args[index].equalsIgnoreCase(DBPASSWD))
             {
-                int tempIndex = index + 1;
                 index++;
-                if (tempIndex >= args.length || ddOptions.containsKey(args[tempIndex]))
+                if (index >= args.length || ddOptions.containsKey(args[index]))
                 {
                     errorMsg = MessageFormat.format(MsgHandler.getString("62", "Please specify value for option {0}"), DBPASSWD);
                     System.out.println(errorMsg);
                     throw new Exception(errorMsg);
                 }
 
-                dbPassword = args[tempIndex];
+                dbPassword = args[index];
                 continue;
             }
             if (args[index].equalsIgnoreCase(DBHOST))
             {
-                int tempIndex = index + 1;
                 index++;
-                if (tempIndex >= args.length || ddOptions.containsKey(args[tempIndex]))
+                if (index >= args.length || ddOptions.containsKey(args[index]))
                 {
                     errorMsg = MessageFormat.format(MsgHandler.getString("62", "Please specify value for option {0}"), DBHOST);
                     System.out.println(errorMsg);
                     throw new Exception(errorMsg);
                 }
 
-                dbHost = args[tempIndex];
+                dbHost = args[index];
                 continue;
             }
             if (args[index].equalsIgnoreCase(DBNAME))
             {
-                int tempIndex = index + 1;
                 index++;
-                if (tempIndex >= args.length || ddOptions.containsKey(args[tempIndex]))
+                if (index >= args.length || ddOptions.containsKey(args[index]))
                 {
                     errorMsg = MessageFormat.format(MsgHandler.getString("62", "Please specify value for option {0}"), DBNAME);
                     System.out.println(errorMsg);
                     throw new Exception(errorMsg);
                 }
 
-                dbName = args[tempIndex];
+                dbName = args[index];
                 continue;
             }
             if (args[index].equalsIgnoreCase(DBPORT))
             {
-                int tempIndex = index + 1;
                 index++;
-                if (tempIndex >= args.length || ddOptions.containsKey(args[tempIndex]))
+                if (index >= args.length || ddOptions.containsKey(args[index]))
                 {
                     errorMsg = MessageFormat.format(MsgHandler.getString("62", "Please specify value for option {0}"), DBPORT);
                     System.out.println(errorMsg);
                     throw new Exception(errorMsg);
                 }
 
-                dbPort = args[tempIndex];
+                dbPort = args[index];
                 continue;
             }
 
             if (args[index].equalsIgnoreCase(SOLUTION))
             {
-                int tempIndex = index + 1;
                 index++;
-                if (tempIndex >= args.length || ddOptions.containsKey(args[tempIndex]))
+                if (index >= args.length || ddOptions.containsKey(args[index]))
                 {
                     errorMsg = MessageFormat.format(MsgHandler.getString("62", "Please specify value for option {0}"), SOLUTION);
                     System.out.println(errorMsg);
                     throw new Exception(errorMsg);
                 }
 
-                solution = args[tempIndex];
+                solution = args[index];
                 continue;
             }
 
             if (args[index].equalsIgnoreCase(DIAGRAMNAME))
             {
-                int tempIndex = index + 1;
                 index++;
-                if (tempIndex >= args.length || ddOptions.containsKey(args[tempIndex]))
+                if (index >= args.length || ddOptions.containsKey(args[index]))
                 {
                     errorMsg = MessageFormat.format(MsgHandler.getString("62", "Please specify value for option {0}"), DIAGRAMNAME);
                     System.out.println(errorMsg);
                     throw new Exception(errorMsg);
                 }
 
-                name = args[tempIndex];
+                name = args[index];
                 continue;
             }
 
