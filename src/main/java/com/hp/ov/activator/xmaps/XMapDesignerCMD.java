@@ -503,25 +503,25 @@ public class XMapDesignerCMD
         // The data source is read even when host, name and port were all given, because dbDriver
         // has no command-line option and only comes from here. Order of precedence: command line,
         // then data source, then the localhost/1521 defaults below.
-        DataSourceReader dsDetails = DataSourceReader.getDataSourceDetails(jboss_home, DATASOURCE);
+        DataSourceReader dsReader = DataSourceReader.getDataSourceDetails(jboss_home, DATASOURCE);
         if (dbHost == null)
         {
-            dbHost = dsDetails.getDbHost();
+            dbHost = dsReader.getDbHost();
         }
 
         if (dbName == null)
         {
-            dbName = dsDetails.getDbName();
+            dbName = dsReader.getDbName();
         }
 
         if (dbPort == null)
         {
-            dbPort = dsDetails.getDbPort();
+            dbPort = dsReader.getDbPort();
         }
 
         if (dbDriver == null)
         {
-            dbDriver = dsDetails.getDbDriver();
+            dbDriver = dsReader.getDbDriver();
         }
 
         // If ACTIVATOR_ETC is not set, string concatenation makes the path start with the text
