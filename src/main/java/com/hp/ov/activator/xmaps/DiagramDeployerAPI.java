@@ -57,7 +57,6 @@ public class DiagramDeployerAPI {
 		XOperationType[] xDefOps = null;
 		List<DiagramOperation> definitionOperationsToBeDeleted = null;
 		List<DiagramOperation> definitionOperationsToBeUpdated = null;
-		DiagramOperation opToBeDeleted = null;
 		String solution = null;
 
 		if(connection == null)
@@ -191,13 +190,12 @@ public class DiagramDeployerAPI {
 							MessageFormat.format(MsgHandler.getString("93","Removing obsolete diagram operation types of diagram with name {0} and solution {1}..."),
 									name, solution));
 				for(DiagramOperation definitionOperationToBeDeleted : definitionOperationsToBeDeleted) {
-					opToBeDeleted = definitionOperationToBeDeleted;
 					try {
 						definitionOperationToBeDeleted.delete(connection);
 					} catch (SQLException e) {
 						throw new DeploymentException(
 								MessageFormat.format(MsgHandler.getString("94","Unable to delete diagram operation type {0} from diagram with name {1} and solution {2}: {3}"),
-										opToBeDeleted.getName(), name, solution, e.getMessage()), e);
+										definitionOperationToBeDeleted.getName(), name, solution, e.getMessage()), e);
 					}
 				}
 				if(verbose)
@@ -272,8 +270,8 @@ public class DiagramDeployerAPI {
 		} else {
 			System.err.println(MessageFormat.format(MsgHandler.getString("100","{0} diagrams found"), Integer.valueOf(definitions.length)));
 			System.err.println("--------------------------------------------------------------------------------------");
-			for(Diagram diagramLite : definitions) {
-				System.err.println(diagramLite.toString());
+			for(Diagram diagram : definitions) {
+				System.err.println(diagram.toString());
 				System.err.println("======================================================================================");
 			}
 		}
@@ -284,7 +282,7 @@ public class DiagramDeployerAPI {
 	 * Fails if no diagram matches name and solution. Unlike downloadDefinition2File, an empty
 	 * solution is passed on as is and not turned into null.
 	 */
-	public static void deleteDefinitionFromDB(Connection connection, String name, String solution, boolean verbose) throws XException {
+	public static void deleteDefinitionFromDB(Connection connection, String name, String solution, boolean force) throws XException {
 		Diagram definition = null;
 		try {
 			definition = Diagram.findByNameSolution(connection, name, solution);
