@@ -43,7 +43,7 @@ public class MainFrame extends JFrame {
 
         setIconImage(Utility.createImageIcon(GUIConstants.MAIN_WINDOWS_LOGO, null).getImage());
         
-        Tracer.getInst().TRACE(2, MsgHandler.getString("147", "Launch."));
+        Tracer.getInst().TRACE(Tracer.INFO, MsgHandler.getString("147", "Launch."));
         
         if (!InitializeConfigData()) {
             systemExit(null);
@@ -137,7 +137,7 @@ public class MainFrame extends JFrame {
     	res = this.theRightPanel.closeWebServiceTree(null);
     	
     	if (res) {
-            Tracer.getInst().TRACE(2, MsgHandler.getString("148", "Exit."));
+            Tracer.getInst().TRACE(Tracer.INFO, MsgHandler.getString("148", "Exit."));
             // The tracer is closed after the last trace line, then the window is disposed and the
             // JVM ends with status 0.
             Tracer.getInst().close();
