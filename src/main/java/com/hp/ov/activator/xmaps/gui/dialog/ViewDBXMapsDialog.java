@@ -174,7 +174,7 @@ public class ViewDBXMapsDialog extends JDialog
                 }
                 // Only Yes returns 0. No, and closing the confirm window (CLOSED_OPTION, -1), both
                 // leave without undeploying.
-                if (action != 0)
+                if (action != JOptionPane.YES_OPTION)
                 {
                     return;
                 }
