@@ -134,7 +134,7 @@ public class DesignViewUndoManager extends UndoManagement{
 					TagInfo ai = (TagInfo)operations[i].params[0];
 					// Restores params[1], the old value, through toString(). A null old value
 					// throws here.
-					ai.setText((String)operations[i].params[1].toString());
+					ai.setText(operations[i].params[1].toString());
 					theDesignGUI.notifyTagModified(ai);
 					if (i == 0) theDesignGUI.goto_Tag(ai);
 				} else if (operations[i].operation.equalsIgnoreCase("AddTag")){
@@ -233,7 +233,7 @@ public class DesignViewUndoManager extends UndoManagement{
 				if (operations[i].operation.equalsIgnoreCase("Modify")){
 					TagInfo ai = (TagInfo)operations[i].params[0];
 					// Reapplies params[2], the new value.
-					ai.setText((String)operations[i].params[2].toString());
+					ai.setText(operations[i].params[2].toString());
 					theDesignGUI.notifyTagModified(ai);
 					if (i == 0) theDesignGUI.goto_Tag(ai);
 				} else if (operations[i].operation.equalsIgnoreCase("AddTag")){
