@@ -131,12 +131,12 @@ public class DesignViewUndoManager extends UndoManagement{
 			}
 			else if (operations[i].owner.equalsIgnoreCase("EditView")){
 				if (operations[i].operation.equalsIgnoreCase("Modify")){
-					TagInfo ai = (TagInfo)operations[i].params[0];
+					TagInfo tag = (TagInfo)operations[i].params[0];
 					// Restores params[1], the old value, through toString(). A null old value
 					// throws here.
-					ai.setText(operations[i].params[1].toString());
-					theDesignGUI.notifyTagModified(ai);
-					if (i == 0) theDesignGUI.goto_Tag(ai);
+					tag.setText(operations[i].params[1].toString());
+					theDesignGUI.notifyTagModified(tag);
+					if (i == 0) theDesignGUI.goto_Tag(tag);
 				} else if (operations[i].operation.equalsIgnoreCase("AddTag")){
 					TagBranch parent = (TagBranch)operations[i].params[0];
 					TagInfo newTag = (TagInfo)operations[i].params[1];
@@ -231,11 +231,11 @@ public class DesignViewUndoManager extends UndoManagement{
 			}
 			else if (operations[i].owner.equalsIgnoreCase("EditView")){
 				if (operations[i].operation.equalsIgnoreCase("Modify")){
-					TagInfo ai = (TagInfo)operations[i].params[0];
+					TagInfo tag = (TagInfo)operations[i].params[0];
 					// Reapplies params[2], the new value.
-					ai.setText(operations[i].params[2].toString());
-					theDesignGUI.notifyTagModified(ai);
-					if (i == 0) theDesignGUI.goto_Tag(ai);
+					tag.setText(operations[i].params[2].toString());
+					theDesignGUI.notifyTagModified(tag);
+					if (i == 0) theDesignGUI.goto_Tag(tag);
 				} else if (operations[i].operation.equalsIgnoreCase("AddTag")){
 					TagInfo parent = (TagInfo)operations[i].params[0];
 					TagInfo newTag = (TagInfo)operations[i].params[1];
