@@ -1001,7 +1001,7 @@ public class MainFrameRightPanel extends JPanel
                     }
                 }
 
-                String m = (new File(theDesignGUI.getfileName())).getAbsolutePath();
+                String thePathAndFileName = (new File(theDesignGUI.getfileName())).getAbsolutePath();
 
                 try 
                 {
@@ -1025,7 +1025,7 @@ public class MainFrameRightPanel extends JPanel
                 // Attempt to deploy the xmap
                 try 
                 {
-                    XMapDeployer.deployXMap(m, false);
+                    XMapDeployer.deployXMap(thePathAndFileName, false);
                 } 
                 catch (Exception ex1) 
                 {
