@@ -234,7 +234,7 @@ public class ViewDBXMapsDialog extends JDialog
          */
         JFileChooser requester = new JFileChooser();
 
-        String title1 = MsgHandler.getString("213", "Download XMap");
+        String downloadTitle = MsgHandler.getString("213", "Download XMap");
 
         /*
          * set requester to the default dir
@@ -298,7 +298,7 @@ public class ViewDBXMapsDialog extends JDialog
                 while (!done)
                 {
 
-                    response = requester.showDialog(null, title1);
+                    response = requester.showDialog(null, downloadTitle);
                     // JFileChooser.APPROVE_OPTION and JOptionPane.OK_OPTION are both 0, so this
                     // test matches Approve.
                     if (response == JOptionPane.OK_OPTION)
