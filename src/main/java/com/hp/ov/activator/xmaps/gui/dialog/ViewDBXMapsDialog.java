@@ -259,8 +259,8 @@ public class ViewDBXMapsDialog extends JDialog
             {
                 if (f.isDirectory())
                     return true;
-                String extension = f.getName().toLowerCase();
-                if (extension.endsWith(".xml"))
+                String lowerName = f.getName().toLowerCase();
+                if (lowerName.endsWith(".xml"))
                     return true;
                 return false;
             }
