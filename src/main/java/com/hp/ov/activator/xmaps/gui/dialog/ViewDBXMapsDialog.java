@@ -72,7 +72,7 @@ public class ViewDBXMapsDialog extends JDialog
     {
         super(owner, modal);
         this.owner = owner;
-        getDeployedWorkflow();
+        getDeployedXMaps();
         // Centres the dialog on the owner. For example, an owner at x=100 with width 900 gives x =
         // 100 + (900-500)/2 = 300.
         setLocation(owner.getLocation().x + (owner.getWidth() - sizeX) / 2,
@@ -413,7 +413,7 @@ public class ViewDBXMapsDialog extends JDialog
      */
     private void refreshTable()
     {
-        getDeployedWorkflow();
+        getDeployedXMaps();
         xmapModel = new DiagramTableModel(xmapVec);
         table.setModel(xmapModel);
         table.getColumnModel().getColumn(0).setPreferredWidth(125);
@@ -427,7 +427,7 @@ public class ViewDBXMapsDialog extends JDialog
      * returns null, xmapVec stays empty; only a failure shows an error. Every element must be a
      * Diagram, or the cast throws.
      */
-    private void getDeployedWorkflow()
+    private void getDeployedXMaps()
     {
         if (xmapVec == null)
         {
