@@ -424,8 +424,7 @@ public class ViewDBXMapsDialog extends JDialog
 
     /**
      * Clears and refills the same Vector object instead of replacing it. If the fetch fails or
-     * returns null, xmapVec stays empty; only a failure shows an error. Every element must be a
-     * Diagram, or the cast throws.
+     * returns null, xmapVec stays empty; only a failure shows an error.
      */
     private void getDeployedXMaps()
     {
@@ -438,7 +437,7 @@ public class ViewDBXMapsDialog extends JDialog
             xmapVec.clear();
         }
 
-        Vector fileVec = null;
+        Vector<Diagram> fileVec = null;
         try
         {
             fileVec = XMapDeployer.listXMaps();
@@ -453,12 +452,10 @@ public class ViewDBXMapsDialog extends JDialog
         if (fileVec == null)
             return;
 
-        Diagram dia = null;
 		for (int i = 0; i < fileVec.size(); i++)
         {
 
-			dia = (Diagram) fileVec.get(i);
-			xmapVec.add(dia);
+			xmapVec.add(fileVec.get(i));
         }
     }
 
