@@ -130,13 +130,9 @@ public class MainFrame extends JFrame {
      * @param e unused parameter.
      */
     public void systemExit(ActionEvent e) {
-    	boolean res;
-    	
     	// Exits only when closeWebServiceTree returns true. Otherwise the method returns and the
     	// application keeps running.
-    	res = this.theRightPanel.closeWebServiceTree(null);
-    	
-    	if (res) {
+    	if (this.theRightPanel.closeWebServiceTree(null)) {
             Tracer.getInst().TRACE(Tracer.INFO, MsgHandler.getString("148", "Exit."));
             // The tracer is closed after the last trace line, then the window is disposed and the
             // JVM ends with status 0.

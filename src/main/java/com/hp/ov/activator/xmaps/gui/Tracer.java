@@ -136,8 +136,6 @@ public class Tracer {
      * digits. Calendar.MONTH starts at 0, so January gives 0 + 1 = 1, written as "01".
      */
     public static String getTime() {
-        String str;
-
         Calendar now = Calendar.getInstance();
 
         String year = String.valueOf(now.get(Calendar.YEAR));
@@ -151,7 +149,6 @@ public class Tracer {
                 : String.valueOf(now.get(Calendar.MINUTE));
         String second = (now.get(Calendar.SECOND) < 10) ? ("0" + String.valueOf(now.get(Calendar.SECOND)))
                 : String.valueOf(now.get(Calendar.SECOND));
-        str = "[" + year + "-" + month + "-" + date + " " + hour + ":" + minute + ":" + second + "] ";
-        return str;
+        return "[" + year + "-" + month + "-" + date + " " + hour + ":" + minute + ":" + second + "] ";
     }
 }
