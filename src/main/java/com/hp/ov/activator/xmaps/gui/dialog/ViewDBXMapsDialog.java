@@ -72,7 +72,7 @@ public class ViewDBXMapsDialog extends JDialog
     {
         super(owner, modal);
         this.owner = owner;
-        getDeployedWorkflow();
+        getDeployedXMaps();
         // Centres the dialog on the owner. For example, an owner at x=100 with width 900 gives x =
         // 100 + (900-500)/2 = 300.
         setLocation(owner.getLocation().x + (owner.getWidth() - sizeX) / 2,
@@ -174,7 +174,7 @@ public class ViewDBXMapsDialog extends JDialog
                 }
                 // Only Yes returns 0. No, and closing the confirm window (CLOSED_OPTION, -1), both
                 // leave without undeploying.
-                if (action != 0)
+                if (action != JOptionPane.YES_OPTION)
                 {
                     return;
                 }
@@ -234,7 +234,7 @@ public class ViewDBXMapsDialog extends JDialog
          */
         JFileChooser requester = new JFileChooser();
 
-        String title1 = MsgHandler.getString("213", "Download XMap");
+        String downloadTitle = MsgHandler.getString("213", "Download XMap");
 
         /*
          * set requester to the default dir
@@ -259,8 +259,8 @@ public class ViewDBXMapsDialog extends JDialog
             {
                 if (f.isDirectory())
                     return true;
-                String extension = f.getName().toLowerCase();
-                if (extension.endsWith(".xml"))
+                String lowerName = f.getName().toLowerCase();
+                if (lowerName.endsWith(".xml"))
                     return true;
                 return false;
             }
@@ -298,7 +298,7 @@ public class ViewDBXMapsDialog extends JDialog
                 while (!done)
                 {
 
-                    response = requester.showDialog(null, title1);
+                    response = requester.showDialog(null, downloadTitle);
                     // JFileChooser.APPROVE_OPTION and JOptionPane.OK_OPTION are both 0, so this
                     // test matches Approve.
                     if (response == JOptionPane.OK_OPTION)
@@ -413,7 +413,7 @@ public class ViewDBXMapsDialog extends JDialog
      */
     private void refreshTable()
     {
-        getDeployedWorkflow();
+        getDeployedXMaps();
         xmapModel = new DiagramTableModel(xmapVec);
         table.setModel(xmapModel);
         table.getColumnModel().getColumn(0).setPreferredWidth(125);
@@ -424,10 +424,9 @@ public class ViewDBXMapsDialog extends JDialog
 
     /**
      * Clears and refills the same Vector object instead of replacing it. If the fetch fails or
-     * returns null, xmapVec stays empty; only a failure shows an error. Every element must be a
-     * Diagram, or the cast throws.
+     * returns null, xmapVec stays empty; only a failure shows an error.
      */
-    private void getDeployedWorkflow()
+    private void getDeployedXMaps()
     {
         if (xmapVec == null)
         {
@@ -438,7 +437,7 @@ public class ViewDBXMapsDialog extends JDialog
             xmapVec.clear();
         }
 
-        Vector fileVec = null;
+        Vector<Diagram> fileVec = null;
         try
         {
             fileVec = XMapDeployer.listXMaps();
@@ -453,12 +452,10 @@ public class ViewDBXMapsDialog extends JDialog
         if (fileVec == null)
             return;
 
-        Diagram dia = null;
 		for (int i = 0; i < fileVec.size(); i++)
         {
 
-			dia = (Diagram) fileVec.get(i);
-			xmapVec.add(dia);
+			xmapVec.add(fileVec.get(i));
         }
     }
 
