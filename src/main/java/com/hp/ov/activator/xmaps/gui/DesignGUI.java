@@ -251,7 +251,7 @@ public class DesignGUI extends JPanel
 
 					if (curSelectedRowIndex >= 0)
 					{
-						curPickedRow = ((TreeTableItem) theEditTree.getTreeTableModel().getRowAt(curSelectedRowIndex));
+						curPickedRow = theEditTree.getTreeTableModel().getRowAt(curSelectedRowIndex);
 					}
 
 					if (curPickedRow == null)
@@ -526,7 +526,7 @@ public class DesignGUI extends JPanel
 					int index = theEditTree.getSelectedRow();
 					if (index >= 0)
 					{
-						curNode = (TreeTableItem) theEditTree.getTreeTableModel().getRowAt(index);
+						curNode = theEditTree.getTreeTableModel().getRowAt(index);
 					}
 
 					notifyTreeTableRowSelected(curNode);
@@ -638,7 +638,7 @@ public class DesignGUI extends JPanel
 		}
 		// A tag that only feeds a concatenated field still refreshes the hierarchy labels when
 		// that field resolves to Node.Name.
-		String strField = ((TDManager) TDManager.getInst()).ConcatenationRelationshipList.get(curTag.getName());
+		String strField = TDManager.getInst().ConcatenationRelationshipList.get(curTag.getName());
 		if (!Utility.isStringEmpty(strField, false))
 		{
 			strField = TDManager.formatFieldName(curTag.getName(), strField);
@@ -930,7 +930,7 @@ public class DesignGUI extends JPanel
     		// A tag listed in ConcatenationRelationshipList shows one attribute's value in its own
     		// row, so the help falls back to that attribute's view info.
     		if(vi==null){
-    			String value = (String) TDManager.getInst().ConcatenationRelationshipList.get(tag.getName());
+    			String value = TDManager.getInst().ConcatenationRelationshipList.get(tag.getName());
     			
     			if(!Utility.isStringEmpty(value,false)){// if the tag is a tag which have attribute in this
                     TagInfo attribute = tag.getNode(value);
@@ -1427,7 +1427,7 @@ public class DesignGUI extends JPanel
 				newItem.setEditable(1, false);
 			
 			if((objAttrib instanceof TagAttribute)==false){
-				String aname = (String) TDManager.getInst().ConcatenationRelationshipList.get(objAttrib.getName());
+				String aname = TDManager.getInst().ConcatenationRelationshipList.get(objAttrib.getName());
 				if(!Utility.isStringEmpty(aname,false)){// if the tag is a tag which have attribute in this
 					
 					TagInfo attribute = objAttrib.getNode(aname);
@@ -1459,7 +1459,7 @@ public class DesignGUI extends JPanel
 				TagBranch objGroup = (TagBranch)objAttrib;
 				for( int x=0;x<objGroup.childrenMap.size();x++)
 				{
-				    Vector childs = (Vector)objGroup.childrenMap.getValue(x);
+				    Vector childs = objGroup.childrenMap.getValue(x);
 				    for( int y = 0; y < childs.size(); y++ ){
 				        if(((TagInfo)childs.get(y)).isVisible())
 				            DisplayToTreeTable((TagInfo)childs.get(y),tt,newItem,-1);
@@ -1483,7 +1483,7 @@ public class DesignGUI extends JPanel
     public boolean buildEditViewPopupMenu(TreeTableItem theCurItem) {
         // A tag-less item returns false before the menu is cleared, so the previous items stay in
         // the menu.
-        TagInfo curTag = (TagInfo) (TagInfo) theCurItem.getUserObject();
+        TagInfo curTag = (TagInfo) theCurItem.getUserObject();
         if (curTag == null)
             return false;
 
@@ -1498,7 +1498,7 @@ public class DesignGUI extends JPanel
         if (curTag instanceof TagProperty) {
             TagProperty node = (TagProperty) curTag;
             if (node.getTDDefinitionObject() instanceof TDElement) {
-                Vector tdAttributes = ((TDElement) node.getTDDefinitionObject()).getTDAttributeList();
+                Vector tdAttributes = node.getTDDefinitionObject().getTDAttributeList();
                 if (tdAttributes != null) {
                     for (int i = 0; i < tdAttributes.size(); i++) {
                         TDAttribute tdAttribute = (TDAttribute) tdAttributes.get(i);
@@ -1512,7 +1512,7 @@ public class DesignGUI extends JPanel
                             item.addActionListener(new ActionListener() {
 
                                     public void actionPerformed(ActionEvent e) {
-                                        JMenuItem selectedItem = (JMenuItem) (JMenuItem) e.getSource();
+                                        JMenuItem selectedItem = (JMenuItem) e.getSource();
                                         // The action command is not set explicitly, so it defaults
                                         // to the item's label; removing the prefix length leaves
                                         // the attribute name. With the default prefix "Add  " (5
@@ -1534,7 +1534,7 @@ public class DesignGUI extends JPanel
         if (curTag instanceof TagBranch) {
             TagBranch node = (TagBranch) curTag;
             if (node.getTDDefinitionObject() instanceof TDElement) {
-                Vector tdAttributes = ((TDElement) node.getTDDefinitionObject()).getTDAttributeList();
+                Vector tdAttributes = node.getTDDefinitionObject().getTDAttributeList();
                 if (tdAttributes != null) {
                     for (int i = 0; i < tdAttributes.size(); i++) {
                         TDAttribute tdAttribute = (TDAttribute) tdAttributes.get(i);
@@ -1544,7 +1544,7 @@ public class DesignGUI extends JPanel
                             item.addActionListener(new ActionListener() {
 
                                     public void actionPerformed(ActionEvent e) {
-                                        JMenuItem selectedItem = (JMenuItem) (JMenuItem) e.getSource();
+                                        JMenuItem selectedItem = (JMenuItem) e.getSource();
 
                                         String strIdentifier = selectedItem.getActionCommand().substring(prefix.length());
                                         addSubTag(true, strIdentifier);
@@ -1560,13 +1560,13 @@ public class DesignGUI extends JPanel
                 }
             }
 
-            for (int i = 0; i < ((TagBranch) node).getTDDefinitionObject().getChildrenMap().size(); i++) {
-                String name = (String) ((TagBranch) node).getTDDefinitionObject().getChildrenMap().getKey(i);
+            for (int i = 0; i < node.getTDDefinitionObject().getChildrenMap().size(); i++) {
+                String name = node.getTDDefinitionObject().getChildrenMap().getKey(i);
                 // Children are skipped if any of these hold: the current tag is <Layers>; the
                 // definition allows no more of that child; a layer would get anything other than
                 // Diagram-Name, Solution or Description; or a diagram that is not a layer would
                 // get <Layers>.
-                if (curTag.getName().equalsIgnoreCase("Layers") || !((TagBranch) node).isMoreChildAllowed(name) // -- For the handling of <Diagram>'s child <Layers>
+                if (curTag.getName().equalsIgnoreCase("Layers") || !node.isMoreChildAllowed(name) // -- For the handling of <Diagram>'s child <Layers>
                         || (curTag.getUserObject() instanceof XLayer && !name.equalsIgnoreCase("Diagram-Name") && !name.equalsIgnoreCase("Solution") && !name.equalsIgnoreCase("Description")) || (!(curTag.getUserObject() instanceof XLayer) && (curTag.getUserObject() instanceof XDiagram) && name.equalsIgnoreCase("Layers"))) {
                     continue;
                 }
@@ -1588,7 +1588,7 @@ public class DesignGUI extends JPanel
                 item.addActionListener(new ActionListener() {
 
                         public void actionPerformed(ActionEvent e) {
-                            JMenuItem selectedItem = (JMenuItem) (JMenuItem) e.getSource();
+                            JMenuItem selectedItem = (JMenuItem) e.getSource();
                             // strTemp is fetched separately from the attribute branches, but label
                             // and strip use the same string, so the element name comes back
                             // intact.
@@ -1612,7 +1612,7 @@ public class DesignGUI extends JPanel
             // Rows without a parent row get no move items, and none of the delete items guarded by
             // the same condition further down.
             if (parent != null && theCurItem.getParent() != null) {
-                int occurType = ((TagBranch) parent).getTDDefinitionObject().getOccurrenceType(curTag.getName());
+                int occurType = parent.getTDDefinitionObject().getOccurrenceType(curTag.getName());
                 // Only occurrence types 2 and 3 get Move Up and Move Down; all other types get no
                 // reorder items.
                 if (occurType == 2 || occurType == 3) {
@@ -1641,7 +1641,7 @@ public class DesignGUI extends JPanel
                                 // act on the current selection.
                                 int idx = theEditTree.getSelectedRow();
                                 if (idx >= 0) {
-                                    curItem = (TreeTableItem) theEditTree.getTreeTableModel().getRowAt(idx);
+                                    curItem = theEditTree.getTreeTableModel().getRowAt(idx);
                                     if (curItem != null) {
                                         TagInfo selectedTag = (TagInfo) curItem.getUserObject();
                                         if (selectedTag != null) {
@@ -1661,14 +1661,14 @@ public class DesignGUI extends JPanel
                         // Move Down is enabled only while idx is below the last position counted
                         // for this tag name. With 3 such children, idx 0 and 1 enable it and idx 2
                         // does not.
-                        item.setEnabled(idx < ((TagBranch) parent).getChildnum(curTag.getName()) - 1);
+                        item.setEnabled(idx < parent.getChildnum(curTag.getName()) - 1);
                         item.addActionListener(new ActionListener() {
 
                             public void actionPerformed(ActionEvent e) {
                                 TreeTableItem curItem = null;
                                 int idx = theEditTree.getSelectedRow();
                                 if (idx >= 0) {
-                                    curItem = (TreeTableItem) theEditTree.getTreeTableModel().getRowAt(idx);
+                                    curItem = theEditTree.getTreeTableModel().getRowAt(idx);
                                     if (curItem != null) {
                                         TagInfo selectedTag = (TagInfo) curItem.getUserObject();
                                         if (selectedTag != null) {
@@ -1687,7 +1687,7 @@ public class DesignGUI extends JPanel
 
         // The <Layers> tag is never offered for deletion here, even if its parent's definition
         // would allow it.
-        if (parent != null && theCurItem.getParent() != null && !curTag.getName().equalsIgnoreCase("Layers") && ((TagBranch) parent).isDelChildAllowed(curTag.getName())) {
+        if (parent != null && theCurItem.getParent() != null && !curTag.getName().equalsIgnoreCase("Layers") && parent.isDelChildAllowed(curTag.getName())) {
             // -- Add a separate line
             if (thePopupMenuForEditView.getComponentCount() > 0) {
                 thePopupMenuForEditView.addSeparator();
@@ -1701,7 +1701,7 @@ public class DesignGUI extends JPanel
                     TreeTableItem curItem = null;
                     int idx = theEditTree.getSelectedRow();
                     if (idx >= 0) {
-                        curItem = (TreeTableItem) theEditTree.getTreeTableModel().getRowAt(idx);
+                        curItem = theEditTree.getTreeTableModel().getRowAt(idx);
                         if (curItem != null) {
                             TagInfo selectedTag = (TagInfo) curItem.getUserObject();
                             if (selectedTag != null) {
@@ -1719,8 +1719,8 @@ public class DesignGUI extends JPanel
         }
 
         if (curTag instanceof TagAttribute) {
-            TagAttribute tagAttribute = (TagAttribute) (TagAttribute) curTag;
-            TDAttribute tdAttribute = (TDAttribute) tagAttribute.getTDDefinitionObject();
+            TagAttribute tagAttribute = (TagAttribute) curTag;
+            TDAttribute tdAttribute = tagAttribute.getTDDefinitionObject();
 
             // Attributes whose declare type is 1 are never offered for deletion.
             if (tdAttribute != null && tdAttribute.getDeclare_type() != 1) {
@@ -1737,7 +1737,7 @@ public class DesignGUI extends JPanel
                         TreeTableItem curItem = null;
                         int idx = theEditTree.getSelectedRow();
                         if (idx >= 0) {
-                            curItem = (TreeTableItem) theEditTree.getTreeTableModel().getRowAt(idx);
+                            curItem = theEditTree.getTreeTableModel().getRowAt(idx);
                             if (curItem != null) {
                                 TagInfo selectedTag = (TagInfo) curItem.getUserObject();
                                 if (selectedTag != null) {
@@ -1760,7 +1760,7 @@ public class DesignGUI extends JPanel
      * node or diagram reference. Returns false when the node has no tag or model object.
      */
     public boolean buildHierarchyViewPopupMenu(DefaultMutableTreeNode curNode) {
-        TagInfo curTag = (TagInfo) (TagInfo) curNode.getUserObject();
+        TagInfo curTag = (TagInfo) curNode.getUserObject();
         // Both null checks come before removeAll, so a rejected node leaves the old menu contents
         // in place.
         if (curTag == null || curTag.getUserObject() == null) {
@@ -1935,8 +1935,8 @@ public class DesignGUI extends JPanel
      * name, then the solution.
      */
     private void addNewDiagReference(Vector<String> retinfo) {
-        String name = (String) (String) retinfo.get(1);
-        String solution = (String) (String) retinfo.get(2);
+        String name = retinfo.get(1);
+        String solution = retinfo.get(2);
 
         // The duplicate check uses the same "name : solution" key as existing references, and runs
         // before anything is changed.
@@ -1947,14 +1947,14 @@ public class DesignGUI extends JPanel
 
         DefaultMutableTreeNode selectedPathTreeNode = (DefaultMutableTreeNode) theHierarchyTree.getLastSelectedPathComponent();
         if (selectedPathTreeNode != null) {
-            TagInfo selectedPathTag = (TagInfo) (TagInfo) selectedPathTreeNode.getUserObject();
+            TagInfo selectedPathTag = (TagInfo) selectedPathTreeNode.getUserObject();
             // References can only be added under a selected layer; any other selection silently
             // does nothing.
             if (selectedPathTag == null || !(selectedPathTag.getUserObject() instanceof XLayer)) {
                 return;
             }
 
-            XLayer curLayer = (XLayer) (XLayer) selectedPathTag.getUserObject();
+            XLayer curLayer = (XLayer) selectedPathTag.getUserObject();
             try {
                 // -- Check whether or not the <Layers> node exists
                 TagInfo node = (TagInfo) xMapTag.returnNodeItem("Layers", false);
@@ -2022,7 +2022,7 @@ public class DesignGUI extends JPanel
 	{
 		// The name check runs before the selection check, so a duplicate name is reported even
 		// when no tree node is selected.
-		TagInfo searched = (TagInfo) this.getXNodeByName(nodeName);
+		TagInfo searched = this.getXNodeByName(nodeName);
 		if (searched != null)
 		{
 			JOptionPane.showMessageDialog(null, MessageFormat.format(MsgHandler.getString("27",
@@ -2709,7 +2709,7 @@ public class DesignGUI extends JPanel
 
 		try
 		{
-			TagInfo copiedNode = (TagInfo) curCopiedNode.clone();
+			TagInfo copiedNode = curCopiedNode.clone();
 
 			// Finds the lowest free suffix. For "Pump" with "Pump_1" taken, the name becomes
 			// "Pump_2".
@@ -3183,8 +3183,8 @@ public class DesignGUI extends JPanel
 					.getChildrenMap().size(); i++) {
 				String aRequiredChild = nodebranch.getTDDefinitionObject()
 						.getChildrenMap().getKey(i);
-				switch (((Integer) nodebranch.getTDDefinitionObject()
-						.getChildrenMap().getValue(i)).intValue()) {
+				switch (nodebranch.getTDDefinitionObject()
+						.getChildrenMap().getValue(i).intValue()) {
 					// Both codes 1 and 2 require at least one child with that name. Other codes
 					// are not checked here.
 					case 1: // required tag, fixed number items
@@ -3221,7 +3221,7 @@ public class DesignGUI extends JPanel
 			}
 			
 			for (int i = 0; i < ((TagBranch) node).childrenMap.size(); i++) {
-				Vector vec = (Vector) ((TagBranch) node).childrenMap.getValue(i);
+				Vector vec = ((TagBranch) node).childrenMap.getValue(i);
 				for (int j = 0; j < vec.size(); j++) {
 					if (((TagInfo) vec.get(j)).isVisible())	//only visible nodes are verified here
 						if (!processVerification((TagInfo) vec.get(j), null, throwException, ignoreWarnings))
@@ -3330,8 +3330,8 @@ public class DesignGUI extends JPanel
 		if (false == bOK)
 			return false;
 		
-		String solution = (String) value.get(1);
-		String xmapname = (String) value.get(2);
+		String solution = value.get(1);
+		String xmapname = value.get(2);
 		
 		if (solution == null || solution.equals("")) {
 			JOptionPane.showMessageDialog(null, MsgHandler.getString("52", "The xmap is not given a name."), MsgHandler.getString("51", "Error information"), JOptionPane.ERROR_MESSAGE);
@@ -3352,7 +3352,7 @@ public class DesignGUI extends JPanel
 			XDiagram xDiagram = null;
 			
 			// Type "0" creates a layer. A layer needs no diagram name and gets no Id property.
-			if(value.get(3)!=null && ((String)value.get(3)).equals("0"))
+			if(value.get(3)!=null && value.get(3).equals("0"))
 				xDiagram = new XLayer();
 			else
 			{
@@ -3403,28 +3403,28 @@ public class DesignGUI extends JPanel
 			return;
 		
 		// Index 1 is the solution text, the same value stored as Diagram-Name.
-		xdiagram.setDiagramName((String)value.get(1)); //diagram name
+		xdiagram.setDiagramName(value.get(1)); //diagram name
 		
 		//value(4) "1" --> drag is true
-		if(value.get(4)!=null && ((String)value.get(4)).equals("1"))
+		if(value.get(4)!=null && value.get(4).equals("1"))
 			xdiagram.setDrag(true);
 		else
 			xdiagram.setDrag(false);
 		
 		//value(5) "1" --> select is true
-		if(value.get(5)!=null && ((String)value.get(5)).equals("1"))
+		if(value.get(5)!=null && value.get(5).equals("1"))
 			xdiagram.setSelect(true);
 		else
 			xdiagram.setSelect(false);
 		
 		//value(6) "1" --> strict is true
-		if(value.get(6)!=null && ((String)value.get(6)).equals("1"))
+		if(value.get(6)!=null && value.get(6).equals("1"))
 			xdiagram.setStrict(true);
 		else
 			xdiagram.setStrict(false);
 			
 		//value(7) "1" --> hiddendock is true
-		if(value.get(7)!=null && ((String)value.get(7)).equals("1"))
+		if(value.get(7)!=null && value.get(7).equals("1"))
 			xdiagram.setHiddenDock(true);
 		else
 			xdiagram.setHiddenDock(false);
@@ -4821,7 +4821,7 @@ public class DesignGUI extends JPanel
 			// A true flag fetches every matching child as an array; false fetches a single child,
 			// as the casts throughout this method assume. A null result means there are no such
 			// children, and the check is skipped.
-			TagInfo[] layers = (TagInfo[]) (TagInfo[]) xLayers.returnNodeItem("Diagram-Reference", true); //$NON-NLS-1$
+			TagInfo[] layers = (TagInfo[]) xLayers.returnNodeItem("Diagram-Reference", true); //$NON-NLS-1$
 			if(layers!=null)
 			{
 				for (TagInfo layer : layers)
@@ -4833,7 +4833,7 @@ public class DesignGUI extends JPanel
 					
 					//now that we have a valid layer tag with a name, we can check
 					//to see if there are any attribute mappings defined
-					TagInfo[] mappings = (TagInfo[]) (TagInfo[]) layer.returnNodeItem("Attribute-Mapping", true); //$NON-NLS-1$
+					TagInfo[] mappings = (TagInfo[]) layer.returnNodeItem("Attribute-Mapping", true); //$NON-NLS-1$
 					if(mappings!=null)
 					{
 						for (TagInfo mapping : mappings)
@@ -4858,12 +4858,12 @@ public class DesignGUI extends JPanel
 		{
 			// Only the names of operation types are required here. Their descriptions are
 			// optional.
-			TagInfo[] opTypes = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Operation-Type-Name", true); //$NON-NLS-1$
+			TagInfo[] opTypes = (TagInfo[]) tRootNode.returnNodeItem("Operation-Type-Name", true); //$NON-NLS-1$
 			if(opTypes!=null)
 			{
 				for (TagInfo opType : opTypes)
 				{
-					String opTypeValue = (String) opType.getText();
+					String opTypeValue = opType.getText();
 					if(opTypeValue==null || opTypeValue.trim().isEmpty())
 						throw new IEException(MessageFormat.format("Required field missing: Tag {0} inside tag {1} is empty.", //$NON-NLS-1$
 								"Name", "Operation-Type-Name")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -4876,7 +4876,7 @@ public class DesignGUI extends JPanel
 			if(operations!=null)
 			{
 				//next, verify every child/leaf Operation element
-				TagInfo[] ops = (TagInfo[]) (TagInfo[]) operations.returnNodeItem("Operation", true); //$NON-NLS-1$
+				TagInfo[] ops = (TagInfo[]) operations.returnNodeItem("Operation", true); //$NON-NLS-1$
 				if(ops!=null)
 				{
 					for (TagInfo op : ops)
@@ -4890,7 +4890,7 @@ public class DesignGUI extends JPanel
 			if(dockOperations!=null)
 			{
 				//next, verify every child/leaf DockOperation element
-				TagInfo[] dockOps = (TagInfo[]) (TagInfo[]) dockOperations.returnNodeItem("Dock-Operation", true); //$NON-NLS-1$
+				TagInfo[] dockOps = (TagInfo[]) dockOperations.returnNodeItem("Dock-Operation", true); //$NON-NLS-1$
 				if(dockOps!=null)
 				{
 					for (TagInfo dockOp : dockOps)
@@ -4908,7 +4908,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//next we do the same for node types' attributes 
-			TagInfo[] nodeTypes = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Node-Type", true); //$NON-NLS-1$
+			TagInfo[] nodeTypes = (TagInfo[]) tRootNode.returnNodeItem("Node-Type", true); //$NON-NLS-1$
 			if(nodeTypes!=null)
 			{
 				for (TagInfo ntype : nodeTypes)
@@ -4922,7 +4922,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//next we do the same for port types' attributes 
-			TagInfo[] portTypes = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Port-Type", true); //$NON-NLS-1$
+			TagInfo[] portTypes = (TagInfo[]) tRootNode.returnNodeItem("Port-Type", true); //$NON-NLS-1$
 			if(portTypes!=null)
 			{
 				for (TagInfo ptype : portTypes)
@@ -4934,7 +4934,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//next we do the same for connection types' attributes 
-			TagInfo[] connTypes = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Connection-Type", true); //$NON-NLS-1$
+			TagInfo[] connTypes = (TagInfo[]) tRootNode.returnNodeItem("Connection-Type", true); //$NON-NLS-1$
 			if(connTypes!=null)
 			{
 				for (TagInfo ctype : connTypes)
@@ -4946,7 +4946,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//next we do the same for group types' attributes 
-			TagInfo[] groupTypes = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Group-Type", true); //$NON-NLS-1$
+			TagInfo[] groupTypes = (TagInfo[]) tRootNode.returnNodeItem("Group-Type", true); //$NON-NLS-1$
 			if(groupTypes!=null)
 			{
 				for (TagInfo gtype : groupTypes)
@@ -4958,7 +4958,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//next we do the same for embedded diagram attributes 
-			TagInfo[] embDiagrams = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Embedded-Diagram", true); //$NON-NLS-1$
+			TagInfo[] embDiagrams = (TagInfo[]) tRootNode.returnNodeItem("Embedded-Diagram", true); //$NON-NLS-1$
 			if(embDiagrams!=null)
 			{
 				for (TagInfo embDiagram : embDiagrams)
@@ -4974,7 +4974,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//then, attributes for every Node
-			TagInfo[] nodes = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Node", true); //$NON-NLS-1$
+			TagInfo[] nodes = (TagInfo[]) tRootNode.returnNodeItem("Node", true); //$NON-NLS-1$
 			if(nodes!=null)
 			{
 				for (TagInfo node : nodes)
@@ -4983,7 +4983,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//then, do the same for every connection
-			TagInfo[] connections = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Connection", true); //$NON-NLS-1$
+			TagInfo[] connections = (TagInfo[]) tRootNode.returnNodeItem("Connection", true); //$NON-NLS-1$
 			if(connections!=null)
 			{
 				for (TagInfo connection : connections)
@@ -4993,7 +4993,7 @@ public class DesignGUI extends JPanel
 			}
 	
 			//then, for every background text
-			TagInfo[] bkTexts = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Background-Text", true); //$NON-NLS-1$
+			TagInfo[] bkTexts = (TagInfo[]) tRootNode.returnNodeItem("Background-Text", true); //$NON-NLS-1$
 			if(bkTexts!=null)
 			{
 				for (TagInfo bkText : bkTexts)
@@ -5002,7 +5002,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//then, for every background image
-			TagInfo[] bkImages = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Background-Image", true); //$NON-NLS-1$
+			TagInfo[] bkImages = (TagInfo[]) tRootNode.returnNodeItem("Background-Image", true); //$NON-NLS-1$
 			if(bkImages!=null)
 			{
 				for (TagInfo bkImage : bkImages)
@@ -5011,7 +5011,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//then, do the same for every group
-			TagInfo[] groups = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Group", true); //$NON-NLS-1$
+			TagInfo[] groups = (TagInfo[]) tRootNode.returnNodeItem("Group", true); //$NON-NLS-1$
 			if(groups!=null)
 			{
 				for (TagInfo group : groups)
@@ -5025,13 +5025,13 @@ public class DesignGUI extends JPanel
 			if(casePacket!=null)
 			{
 				//next, verify every child/leaf Variable element
-				TagInfo[] vars = (TagInfo[]) (TagInfo[]) casePacket.returnNodeItem("Variable-Value", true); //$NON-NLS-1$
+				TagInfo[] vars = (TagInfo[]) casePacket.returnNodeItem("Variable-Value", true); //$NON-NLS-1$
 				if(vars!=null)
 				{
 					for (TagInfo var : vars)
 					{
 						//here we check that the variable contains a name (e.g. not empty)
-						String tagName = (String) var.getText();
+						String tagName = var.getText();
 						if(tagName==null || tagName.trim().isEmpty())
 							throw new IEException(MessageFormat.format("Required field missing: Tag {0} inside tag {1} is missing or empty.", //$NON-NLS-1$
 									"Name", "Variable-Value")); //$NON-NLS-1$ //$NON-NLS-2$
