@@ -470,7 +470,7 @@ public class DesignGUI extends JPanel
 			}
 			catch (XMLHelperException e)
 			{
-				Tracer.getInst().TRACE(0, "retrieveCode : " + e.toString());//$NON-NLS-1$	
+				Tracer.getInst().TRACE(Tracer.ERROR, "retrieveCode : " + e.toString());//$NON-NLS-1$	
 				e.printStackTrace();
 				CodeStr = theXMLCodeView.getText();
 			}
@@ -618,7 +618,7 @@ public class DesignGUI extends JPanel
 		}
 		catch (XException e)
 		{
-			Tracer.getInst().TRACE(0, "notifyNodeNameChanged :" + e.toString());//$NON-NLS-1$	
+			Tracer.getInst().TRACE(Tracer.ERROR, "notifyNodeNameChanged :" + e.toString());//$NON-NLS-1$	
 			e.printStackTrace();
 		}
 	}
@@ -660,7 +660,7 @@ public class DesignGUI extends JPanel
 		}
 		catch (XException e)
 		{
-			Tracer.getInst().TRACE(0, "notifyTagModified :" + e.toString());//$NON-NLS-1$	
+			Tracer.getInst().TRACE(Tracer.ERROR, "notifyTagModified :" + e.toString());//$NON-NLS-1$	
 			e.printStackTrace();
 		}
 	}
@@ -733,7 +733,7 @@ public class DesignGUI extends JPanel
 					}
 					catch (XException e)
 					{
-						Tracer.getInst().TRACE(0, "notifyTabSelectionChanged :" + e.toString());//$NON-NLS-1$	
+						Tracer.getInst().TRACE(Tracer.ERROR, "notifyTabSelectionChanged :" + e.toString());//$NON-NLS-1$	
 						e.printStackTrace();
 					}
 				}
@@ -845,7 +845,7 @@ public class DesignGUI extends JPanel
 					}
 					catch (BadLocationException e)
 					{
-						Tracer.getInst().TRACE(0, "locateInTextWindow :" + e.toString());//$NON-NLS-1$	
+						Tracer.getInst().TRACE(Tracer.ERROR, "locateInTextWindow :" + e.toString());//$NON-NLS-1$	
 					}
 				}
 				else
@@ -1018,7 +1018,7 @@ public class DesignGUI extends JPanel
 				}
 			} catch (XException e) {
 				// Failures are traced and swallowed; the caller gets no result.
-				Tracer.getInst().TRACE(0,"addSubTag : " + e.toString());
+				Tracer.getInst().TRACE(Tracer.ERROR,"addSubTag : " + e.toString());
 				e.printStackTrace();
 			}
 		}
@@ -1215,7 +1215,7 @@ public class DesignGUI extends JPanel
                 try {
                     layers = (TagInfo) xMapTag.returnNodeItem("Layers",false);
                 } catch (XException e) {
-                    Tracer.getInst().TRACE(0,"DisplayHierarchyView :" + e.toString());
+                    Tracer.getInst().TRACE(Tracer.ERROR,"DisplayHierarchyView :" + e.toString());
                     e.printStackTrace();
                 }
                 if (layers != null)
@@ -1362,7 +1362,7 @@ public class DesignGUI extends JPanel
                 try {
                     layers = (TagInfo) node.returnNodeItem("Layers",false);
                 } catch (XException e) {
-                    Tracer.getInst().TRACE(0,"DisplayHierarchyView :" + e.toString());
+                    Tracer.getInst().TRACE(Tracer.ERROR,"DisplayHierarchyView :" + e.toString());
                     e.printStackTrace();
                 }
                 if (layers!=null){
@@ -2334,7 +2334,7 @@ public class DesignGUI extends JPanel
 					}
 					catch (XException e)
 					{
-						Tracer.getInst().TRACE(0, "delCurNode :" + e.toString());
+						Tracer.getInst().TRACE(Tracer.ERROR, "delCurNode :" + e.toString());
 						e.printStackTrace();
 					}
 				}
@@ -2368,7 +2368,7 @@ public class DesignGUI extends JPanel
 					}
 					catch (XException e)
 					{
-						Tracer.getInst().TRACE(0, "delCurXDR :" + e.toString());
+						Tracer.getInst().TRACE(Tracer.ERROR, "delCurXDR :" + e.toString());
 						e.printStackTrace();
 					}
 				}
@@ -2750,7 +2750,7 @@ public class DesignGUI extends JPanel
 		}
 		catch (XException e)
 		{
-			Tracer.getInst().TRACE(0, "pasteNodeAsChild :" + e.toString());
+			Tracer.getInst().TRACE(Tracer.ERROR, "pasteNodeAsChild :" + e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -3252,7 +3252,7 @@ public class DesignGUI extends JPanel
 				goto_Tag(parent == null ? node : parent);
 				throw new XException(MsgHandler.getString("45", "Verification stopped"));
 			case 1:
-				Tracer.getInst().TRACE(0, (parent == null ? node.getTagName(true) : parent.getTagName(true)) + " :  " + errmsg);
+				Tracer.getInst().TRACE(Tracer.ERROR, (parent == null ? node.getTagName(true) : parent.getTagName(true)) + " :  " + errmsg);
 				return true;
 			case 2:
 				throw new XException(MsgHandler.getString("45", "Verification stopped"));
@@ -3278,7 +3278,7 @@ public class DesignGUI extends JPanel
 				String errmsg = MessageFormat
 						.format(MsgHandler.getString("48", "ERROR: Get null XMap Definition from file {0}."), filename);
 				System.out.println(errmsg);
-				Tracer.getInst().TRACE(3, "open diagram :" + errmsg);
+				Tracer.getInst().TRACE(Tracer.DEBUG, "open diagram :" + errmsg);
 			}
 			xdiagram = aXDiagram;
 			theFilename = filename;
@@ -3291,7 +3291,7 @@ public class DesignGUI extends JPanel
 			bInUndoOperation = false;
 			return true;
 		} catch (Exception e) {
-			Tracer.getInst().TRACE(0, MessageFormat.format(MsgHandler.getString("49", "ERROR occured while parsing file {0}: {1}"), filename, e.getMessage()));
+			Tracer.getInst().TRACE(Tracer.ERROR, MessageFormat.format(MsgHandler.getString("49", "ERROR occured while parsing file {0}: {1}"), filename, e.getMessage()));
 			// A single-line or null message goes in a plain dialog. A multi-line message goes in a
 			// read-only scrolling area of 8 by 80, with the caret at 0 so the text shows from its
 			// first line.
@@ -3388,7 +3388,7 @@ public class DesignGUI extends JPanel
 			setModified(true);
 			
 		} catch (XException e) {
-			Tracer.getInst().TRACE(0, MessageFormat.format(MsgHandler.getString("55", "ERROR occured while creating file : {0}"), e.getMessage()));
+			Tracer.getInst().TRACE(Tracer.ERROR, MessageFormat.format(MsgHandler.getString("55", "ERROR occured while creating file : {0}"), e.getMessage()));
 			e.printStackTrace();
 			return false;
 		}
@@ -3469,19 +3469,19 @@ public class DesignGUI extends JPanel
 			setModified(false);
 			return true;
 		} catch (FileNotFoundException e) {
-			Tracer.getInst().TRACE(0,
+			Tracer.getInst().TRACE(Tracer.ERROR,
 					MessageFormat.format(MsgHandler.getString("57", "ERROR occured while saving file : {0}"), e.getMessage()));
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
-			Tracer.getInst().TRACE(0,
+			Tracer.getInst().TRACE(Tracer.ERROR,
 					MessageFormat.format(MsgHandler.getString("57", "ERROR occured while saving file : {0}"), e.getMessage()));
 			e.printStackTrace();
 		} catch (IOException e) {
-			Tracer.getInst().TRACE(0,
+			Tracer.getInst().TRACE(Tracer.ERROR,
 					MessageFormat.format(MsgHandler.getString("57", "ERROR occured while saving file : {0}"), e.getMessage()));
 			e.printStackTrace();
 		} catch (XException e) {
-			Tracer.getInst().TRACE(0,
+			Tracer.getInst().TRACE(Tracer.ERROR,
 					MessageFormat.format(MsgHandler.getString("57", "ERROR occured while saving file : {0}"), e.getMessage()));
 			e.printStackTrace();
 		}
