@@ -19,6 +19,7 @@ import com.hp.ov.activator.xmaps.gui.model.TagInfo;
 import com.hp.ov.activator.xmaps.gui.model.TagProperty;
 import com.hp.ov.activator.xmaps.gui.model.definition.TDAttribute;
 import com.hp.ov.activator.xmaps.gui.model.definition.TDElement;
+import com.hp.ov.activator.xmaps.gui.model.definition.TDElementBranch;
 import com.hp.ov.activator.xmaps.gui.model.definition.TDManager;
 import com.hp.ov.activator.xmaps.gui.model.definition.ViewInfo;
 import com.hp.ov.activator.xmaps.model.XAttribute;
@@ -1108,9 +1109,9 @@ public class DesignGUI extends JPanel
 
 	void sequenceTag(TagBranch parent,TagInfo info, boolean bUpDown,boolean delInfo){
 	    int occurtype = parent.getTDDefinitionObject().getOccurrenceType(info.getName());
-	    // Only tags whose definition occurrence type is 2 or 3 can be moved; all others are
-	    // ignored.
-	    if(occurtype==2||occurtype==3){
+	    // Only tags that the definition lets occur one or more, or zero or more, times can be
+	    // moved; all others are ignored.
+	    if(occurtype==TDElementBranch.OCCUR_AT_LEAST_ONCE||occurtype==TDElementBranch.OCCUR_ZERO_OR_MORE){
 	        // The index counts among siblings with the same name, matching the bound from
 	        // getChildnum below.
 	        int nIndex = parent.getChildIndex(info, true, true);
@@ -1613,9 +1614,9 @@ public class DesignGUI extends JPanel
             // the same condition further down.
             if (parent != null && theCurItem.getParent() != null) {
                 int occurType = parent.getTDDefinitionObject().getOccurrenceType(curTag.getName());
-                // Only occurrence types 2 and 3 get Move Up and Move Down; all other types get no
-                // reorder items.
-                if (occurType == 2 || occurType == 3) {
+                // Only tags that may occur one or more, or zero or more, times get Move Up and
+                // Move Down; all other types get no reorder items.
+                if (occurType == TDElementBranch.OCCUR_AT_LEAST_ONCE || occurType == TDElementBranch.OCCUR_ZERO_OR_MORE) {
                     int idx = parent.getChildIndex(curTag, true, true);
                     // A negative index means the tag was not found among its parent's children, so
                     // no move items are added.
@@ -1722,8 +1723,8 @@ public class DesignGUI extends JPanel
             TagAttribute tagAttribute = (TagAttribute) curTag;
             TDAttribute tdAttribute = tagAttribute.getTDDefinitionObject();
 
-            // Attributes whose declare type is 1 are never offered for deletion.
-            if (tdAttribute != null && tdAttribute.getDeclare_type() != 1) {
+            // Required attributes are never offered for deletion.
+            if (tdAttribute != null && tdAttribute.getDeclare_type() != TDAttribute.DECLARETYPE_REQUIRED) {
                 if (thePopupMenuForEditView.getComponentCount() > 0) {
                     thePopupMenuForEditView.addSeparator();
                 }
@@ -2319,8 +2320,8 @@ public class DesignGUI extends JPanel
 			if (ti.getUserObject() instanceof XNode)
 			{
 				XNode btn = (XNode) ti.getUserObject();
-				// 0 is JOptionPane.YES_OPTION; any other answer cancels the delete.
-				if (0 == JOptionPane.showConfirmDialog(this,
+				// Any answer other than Yes cancels the delete.
+				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
 				                                       MessageFormat.format(MsgHandler.getString("32",
 				                                                                                 "Are you sure you want to delete the selected Node \"{0}\" ?"),
 				                                                            btn.getName()),
@@ -2354,7 +2355,7 @@ public class DesignGUI extends JPanel
 			if (ti.getUserObject() instanceof XLayer.XDiagramReference)
 			{
 				XLayer.XDiagramReference btn = (XLayer.XDiagramReference) ti.getUserObject();
-				if (0 == JOptionPane.showConfirmDialog(this,
+				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
 				                                       MessageFormat.format(MsgHandler.getString("34",
 				                                                                                 "Are you sure you want to delete the selected Diagram-Reference \"{0}\" ?"),
 				                                                            getIdenty(btn)),
@@ -3185,10 +3186,10 @@ public class DesignGUI extends JPanel
 						.getChildrenMap().getKey(i);
 				switch (nodebranch.getTDDefinitionObject()
 						.getChildrenMap().getValue(i).intValue()) {
-					// Both codes 1 and 2 require at least one child with that name. Other codes
+					// Both occurrence types require at least one child with that name. Other types
 					// are not checked here.
-					case 1: // required tag, fixed number items
-					case 2: { // required tag, undefined number items (+,*)
+					case TDElementBranch.OCCUR_ONLY_ONCE: // required tag, fixed number items
+					case TDElementBranch.OCCUR_AT_LEAST_ONCE: { // required tag, undefined number items (+,*)
 						if (nodebranch.getChildnum(aRequiredChild) < 1) {
 							String errmsg = MessageFormat.format(MsgHandler
 									.getString("40", "The required child \"{0}\" of Element \"{1}\" is missing."),
@@ -3443,7 +3444,7 @@ public class DesignGUI extends JPanel
             int q = JOptionPane.showConfirmDialog(this, 
             		MessageFormat.format(MsgHandler.getString("56", "Verify error: {0}. Continue saving?"), new Object[] {
                 e.getMessage()
-            }), MsgHandler.getString("33", "Confirmation"), 0);
+            }), MsgHandler.getString("33", "Confirmation"), JOptionPane.YES_NO_OPTION);
             // Only an explicit No cancels. Yes or closing the dialog goes on to save.
             if(JOptionPane.NO_OPTION == q)
                 return false;
