@@ -1161,7 +1161,6 @@ public class DesignGUI extends JPanel
 	public void refreshEditView(TagInfo selectedObj){
 		// With no target tag, the currently selected table row is reselected after the rebuild.
 		if(selectedObj == null){
-			selectedObj = null;
 			int row = theEditTree.getSelectedRow();
 			if(row>=0)
 				selectedObj = (TagInfo)theEditTree.getTreeTableModel().getRowAt(row).getUserObject();
@@ -2984,7 +2983,6 @@ public class DesignGUI extends JPanel
 			else {
 				// Find out if the selection is valid
 				if (iLevel == nodePath.length - 1) {
-					final TreePath selectedPath = new TreePath(root.getPath());
 					return root;
 				}
 			}
@@ -3240,9 +3238,7 @@ public class DesignGUI extends JPanel
 		
 		final String[] buttons = { MsgHandler.getString("41", "Stop, and go to the error"), MsgHandler.getString("42", "Continue"),
 				MsgHandler.getString("43", "Stop") };
-		int userinput = -1;
-		
-		userinput = JOptionPane.showOptionDialog(null, (parent == null ? node.getTagName(true) : parent.getTagName(true)) + "\n" + errmsg,
+		int userinput = JOptionPane.showOptionDialog(null, (parent == null ? node.getTagName(true) : parent.getTagName(true)) + "\n" + errmsg,
 						(error ? MsgHandler.getString("11", "Error") : MsgHandler.getString("44", "Warning")), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null,
 						buttons, buttons[1]);
 		// Index 0 is "Stop, and go to the error", 1 is "Continue" (the default button) and 2 is
