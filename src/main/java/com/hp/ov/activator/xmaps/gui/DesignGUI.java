@@ -1208,7 +1208,7 @@ public class DesignGUI extends JPanel
 		if(theHierarchyTree!=null){
             Vector ges = null; 
             
-            if(isNormalDigaram()){
+            if(isNormalDiagram()){
                 ges  = ((TagBranch)xMapTag).getChildren("Node");
             }else{
                 TagInfo layers = null;
@@ -1227,13 +1227,13 @@ public class DesignGUI extends JPanel
                 for(int i=0;i<ges.size();i++){
                     TagInfo cn = (TagInfo) ges.get(i);
                     
-                    if(isNormalDigaram())
+                    if(isNormalDiagram())
                         list.add(cn.getText());
                     else{
                         try {
                             // Entries whose attributes cannot be read are skipped, so positions
                             // may not match the child order.
-                            list.add(getIdenty((String)cn.returnAttributeValue("name",String.class),(String)cn.returnAttributeValue("solution",String.class)));
+                            list.add(getIdentity((String)cn.returnAttributeValue("name",String.class),(String)cn.returnAttributeValue("solution",String.class)));
                         } catch (XException e) {
                             e.printStackTrace();
                         }
@@ -1275,7 +1275,7 @@ public class DesignGUI extends JPanel
                         for(int j=0;j<refs.length;j++){
                             TagInfo ref = refs[j];
                             
-                            if(xname.equals(getIdenty((String)ref.returnAttributeValue("name",String.class),(String)ref.returnAttributeValue("solution",String.class))))                
+                            if(xname.equals(getIdentity((String)ref.returnAttributeValue("name",String.class),(String)ref.returnAttributeValue("solution",String.class))))                
                                 return ref;
                         }
                     }
@@ -1294,21 +1294,21 @@ public class DesignGUI extends JPanel
      * @param szID           The ID
      * @return boolean       false if a non-strict diagram already has an item with this ID
      */	
-	public boolean isValideID(XDiagram objDiag,String szID) {
+	public boolean isValidID(XDiagram objDiag,String szID) {
 		// A null diagram or a strict diagram always reports the ID as free.
 		if( objDiag!=null && objDiag.isStrict() == false && objDiag.hasXItemWithIdentifier(szID))
 			return false;
 		return true;	
 	}
 	
-	public boolean isValideID(String szID) {
-		return isValideID(xdiagram,szID);
+	public boolean isValidID(String szID) {
+		return isValidID(xdiagram,szID);
 	}
 	
 	void goto_Tag(TagInfo tag){
 		TagInfo parent = null;
 		
-		if(isNormalDigaram())
+		if(isNormalDiagram())
 		    parent      = tag.getNearestParent("Node",true);
 		else
 		    parent      = tag.getNearestParent("Diagram-Reference",true);
@@ -1908,18 +1908,18 @@ public class DesignGUI extends JPanel
     /**
      * A null reference gives a null identifier.
      */
-    private String getIdenty(XLayer.XDiagramReference xdr) {
+    private String getIdentity(XLayer.XDiagramReference xdr) {
         if (xdr == null) {
             return null;
         }
 
-        return getIdenty(xdr.getName(), xdr.getSolution());
+        return getIdentity(xdr.getName(), xdr.getSolution());
     }
 
     /**
      * The identifier is composed of the diagram name and solution
      */
-    private String getIdenty(String name, String solution) {
+    private String getIdentity(String name, String solution) {
         String strIdentifier = null;
         if (solution != null) {
             strIdentifier = name.concat(" : ").concat(solution);
@@ -1940,7 +1940,7 @@ public class DesignGUI extends JPanel
 
         // The duplicate check uses the same "name : solution" key as existing references, and runs
         // before anything is changed.
-        if (getDiagReferByName(getIdenty(name, solution)) != null) {
+        if (getDiagReferByName(getIdentity(name, solution)) != null) {
             JOptionPane.showMessageDialog(null, MessageFormat.format(MsgHandler.getString("26", "Diagram-Reference with the same name \"{0}\" and solution  \"{1}\" is already existing"), name, solution), MsgHandler.getString("11", "Error"), JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -2053,7 +2053,7 @@ public class DesignGUI extends JPanel
 			try
 			{
 				XDiagram rootDia = getXDiagram();
-				if (false == isValideID(rootDia, ID))
+				if (false == isValidID(rootDia, ID))
 				{
 					JOptionPane.showMessageDialog(null, MessageFormat.format(MsgHandler.getString("29",
 					                                                              "Node with same name/ID \"{0}\" is already existing"),
@@ -2227,9 +2227,9 @@ public class DesignGUI extends JPanel
 
 		if (userObj.getUserObject() instanceof XLayer.XDiagramReference)
 		{
-			// References already in the Layers tag, matched by getIdenty, are skipped, so adding a
+			// References already in the Layers tag, matched by getIdentity, are skipped, so adding a
 			// subtree again does not duplicate them.
-			if (null == getDiagReferByName(getIdenty((XLayer.XDiagramReference) userObj.getUserObject())))
+			if (null == getDiagReferByName(getIdentity((XLayer.XDiagramReference) userObj.getUserObject())))
 			{
 				TagInfo layers = (TagInfo) xMapTag.returnNodeItem("Layers", false);
 				if (null == layers)
@@ -2357,7 +2357,7 @@ public class DesignGUI extends JPanel
 				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
 				                                       MessageFormat.format(MsgHandler.getString("34",
 				                                                                                 "Are you sure you want to delete the selected Diagram-Reference \"{0}\" ?"),
-				                                                            getIdenty(btn)),
+				                                                            getIdentity(btn)),
 				                                       MsgHandler.getString("33", "Confirmation"),
 				                                       JOptionPane.YES_NO_OPTION))
 				{
@@ -2724,7 +2724,7 @@ public class DesignGUI extends JPanel
 			// The ID suffix is searched on its own, so the name and the ID may end in different
 			// numbers, such as name "_2" and ID "_1".
 			i = 1;
-			while (false == isValideID(curCopiedNode.getNode("Id").getText()
+			while (false == isValidID(curCopiedNode.getNode("Id").getText()
 			                           + "_" + i))
 			{
 				i++;
@@ -3078,7 +3078,7 @@ public class DesignGUI extends JPanel
 					if (spNodeInfo.getUserObject() instanceof XLayer.XDiagramReference) {
 						final XLayer.XDiagramReference diagramref = (XLayer.XDiagramReference) spNodeInfo
 								.getUserObject();
-						this.setText(getIdenty(diagramref.getName(), diagramref.getSolution()));
+						this.setText(getIdentity(diagramref.getName(), diagramref.getSolution()));
 					}
 					this.setIcon(iconBranchWithBean);
 					return this;
@@ -3364,7 +3364,7 @@ public class DesignGUI extends JPanel
 			
 			// The attributes below are read back from the diagram, so this must run first or they
 			// would not reflect the dialog's choices.
-			confirgureNewXDigram(xDiagram, value);
+			configureNewXDiagram(xDiagram, value);
 			
 			// The dock attribute is the inverse of the hidden-dock flag. For example, value(7) =
 			// "1" gives dock = false.
@@ -3395,7 +3395,7 @@ public class DesignGUI extends JPanel
 	/**
 	 * Applies the options entered in the new diagram dialog to the diagram.
 	 */
-	private void confirgureNewXDigram(XDiagram xdiagram, Vector<String> value) {
+	private void configureNewXDiagram(XDiagram xdiagram, Vector<String> value) {
 		if(xdiagram == null )
 			return;
 		
@@ -5404,7 +5404,7 @@ public class DesignGUI extends JPanel
     }
 
     /**
-     * Returns without error when Id is blank, and creates nothing when isValideID rejects the id.
+     * Returns without error when Id is blank, and creates nothing when isValidID rejects the id.
      * In both cases the rest of the tag is ignored. The Text property becomes the initial name
      * passed to createXGroup.
      */
@@ -5416,7 +5416,7 @@ public class DesignGUI extends JPanel
 
         String name = (String) groupTag.returnPropertyValue("Text", String.class, false);
 
-        if (this.isValideID(xDiagram, id)) {
+        if (this.isValidID(xDiagram, id)) {
             XGroup xGroup = xDiagram.createXGroup(id, name);
 
             // The color comes from the color attribute of the Text child. This is separate from
@@ -5553,7 +5553,7 @@ public class DesignGUI extends JPanel
     }
 
     /**
-     * Creates nothing, without error, when Id is blank or isValideID rejects it. Image is checked
+     * Creates nothing, without error, when Id is blank or isValidID rejects it. Image is checked
      * only after the id is accepted, and a blank Image also aborts silently. Once created, the
      * image gets name, condition, class name, find-by and position only when each is present.
      */
@@ -5564,7 +5564,7 @@ public class DesignGUI extends JPanel
             return;
         }
 
-        if (this.isValideID(xDiagram, id)) {
+        if (this.isValidID(xDiagram, id)) {
             String image =
                     (String) backgroundImageTag.returnPropertyValue("Image", String.class, false);
             if ((image == null) || image.trim().isEmpty()) {
@@ -5651,7 +5651,7 @@ public class DesignGUI extends JPanel
             return;
         }
 
-        if (this.isValideID(xDiagram, id)) {
+        if (this.isValidID(xDiagram, id)) {
             String name =
                     (String) backgroundTextTag.returnPropertyValue("Text", String.class, false);
             if ((name == null) || name.trim().isEmpty()) {
@@ -5817,8 +5817,8 @@ public class DesignGUI extends JPanel
         // A blank id adds nothing and raises no error; only verifyConnection reports it.
         if ( id != null && !id.trim().isEmpty() )
         {
-            // Nothing is added when isValideID rejects the id.
-            if ( isValideID( diagram, id ) )
+            // Nothing is added when isValidID rejects the id.
+            if ( isValidID( diagram, id ) )
             {
                 String original = ( String ) connectionTag.returnPropertyValue( "Origin-Id", String.class, false );
                 if ( null == original || original.trim().isEmpty() )
@@ -6117,7 +6117,7 @@ public class DesignGUI extends JPanel
         {
             return;
         }
-        if ( isValideID( diagram, id ) )
+        if ( isValidID( diagram, id ) )
         {
             XNode newone = diagram.createXNode( id );
             // drag and select are read as XML attributes of the node tag. The other settings are
@@ -6357,7 +6357,7 @@ public class DesignGUI extends JPanel
 	 * default for that field.
 	 */
 	/**
-	 * A port is created only when its Id is non-blank and isValideID returns true. Otherwise the
+	 * A port is created only when its Id is non-blank and isValidID returns true. Otherwise the
 	 * whole tag is skipped without an error, including its children.
 	 */
 	public void addPort(XDiagram diagram, XNode node, TagInfo portInfo)
@@ -6365,7 +6365,7 @@ public class DesignGUI extends JPanel
 	{
 		String id = (String) portInfo.returnPropertyValue("Id", String.class, false);
 		if (id != null && !id.trim().isEmpty()) {
-			if (isValideID(diagram, id) == true) {
+			if (isValidID(diagram, id) == true) {
 				XPort port = diagram.createXPort(id, node);
 
 				String s = (String) portInfo.returnAttributeValue("select", String.class);
@@ -6957,7 +6957,7 @@ public class DesignGUI extends JPanel
     /**
      * Returns false only when xdiagram is an XLayer. A null diagram counts as normal.
      */
-    protected boolean isNormalDigaram() {
+    protected boolean isNormalDiagram() {
         if (xdiagram != null && (xdiagram instanceof XLayer)) {
             return false;
         } else {

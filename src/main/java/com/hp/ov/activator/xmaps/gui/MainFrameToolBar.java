@@ -115,7 +115,7 @@ public class MainFrameToolBar extends JToolBar {
                         TagInfo node = null;
                         // Normal diagrams look the name up as an XNode, other diagrams as a
                         // diagram reference. A name with no match does nothing.
-                        if (tab.isNormalDigaram()) {
+                        if (tab.isNormalDiagram()) {
                             node = tab.getXNodeByName(selectedItem);
                         } else {
                             node = tab.getDiagReferByName(selectedItem);
