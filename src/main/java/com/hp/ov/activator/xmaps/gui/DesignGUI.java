@@ -4403,7 +4403,7 @@ public class DesignGUI extends JPanel
      * Builds a standalone Key item with the key as its text, whereas mapToUIModel_XFindBy adds
      * keys as Key properties of the Find-By item.
      */
-    public TagInfo mapToUIModel_XFindByKey2(XFindByKey key) throws XException {
+    public TagInfo mapToUIModel_XFindByKey(XFindByKey key) throws XException {
 	TagInfo treeNode =  TagInfo.createEmptyItem("Key", null);
 	treeNode.setText(key.getKey());
 	if (key.getKeyClassName() != null && !"".equals(key.getKeyClassName())) {
