@@ -192,7 +192,7 @@ public class DesignGUI extends JPanel
 	public boolean bInUndoOperation; // value is used to identify whether now is in undo/redo operation.
 
 	/** Id tag of the nearest node parent of the located tag, or empty */
-	String ids;
+	String nodeIdTag;
 
 	/**
 	 * Public constructor.
@@ -487,8 +487,8 @@ public class DesignGUI extends JPanel
 	 */
 	private JPanel CreateDesignWindow()
 	{
-		DefaultMutableTreeNode alus = new DefaultMutableTreeNode("No Data Now");
-		theHierarchyTree = new JTreeCtrl(alus);
+		DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("No Data Now");
+		theHierarchyTree = new JTreeCtrl(rootNode);
 		theHierarchyTree.setCellRenderer(new BranchTreeNodeRender());
 		// Discontiguous selection allows several nodes to be selected. Handlers here use only the
 		// last selected one.
@@ -741,7 +741,7 @@ public class DesignGUI extends JPanel
 			}
 
 			// compose a node tag string when there is nearest parent tag.
-			ids = "";//$NON-NLS-1$
+			nodeIdTag = "";//$NON-NLS-1$
 			TagInfo nodeParent = theXMapTag.getNearestParent("Node", true);//$NON-NLS-1$
 			if (nodeParent != null)
 			{
@@ -750,7 +750,7 @@ public class DesignGUI extends JPanel
 					String nodeIdValue = (String) nodeParent.returnPropertyValue("Id", String.class, false);//$NON-NLS-1$
 					// For a node whose Id is "7", this builds "<Id>7</Id>", the literal form
 					// searched for in the exported XML.
-					ids = "<" + "Id" + ">" + nodeIdValue + "</" + "Id" + ">";//$NON-NLS-1$//$NON-NLS-2$
+					nodeIdTag = "<" + "Id" + ">" + nodeIdValue + "</" + "Id" + ">";//$NON-NLS-1$//$NON-NLS-2$
 				}
 				catch (XException e)
 				{
@@ -789,9 +789,9 @@ public class DesignGUI extends JPanel
 					// an attribute was selected: locate the opening tag of
 					// its parent.
 					String strAllCodes = retrieveCode();
-					int index_local = strAllCodes.indexOf("<" + tagName);
-					int index_right = strAllCodes.indexOf(">", index_local);
-					strContent = strAllCodes.substring(index_local, index_right + 1);
+					int index_left = strAllCodes.indexOf("<" + tagName);
+					int index_right = strAllCodes.indexOf(">", index_left);
+					strContent = strAllCodes.substring(index_left, index_right + 1);
 				}
 			}
 
@@ -871,13 +871,13 @@ public class DesignGUI extends JPanel
 	private int getlocate(String theAllString, String theStr)
 	{
 		int index;
-		if (ids.equals(""))
+		if (nodeIdTag.equals(""))
 			// In this situation such as <PortRef ... which has no parent node
 			// tag.
 			// we cannot find out the true index in the textwindow
 			return theAllString.indexOf(theStr);
 
-		index = theAllString.indexOf(ids);
+		index = theAllString.indexOf(nodeIdTag);
 		if (index == -1)
 			return theAllString.indexOf(theStr);
 		// A node's own opening tag comes before its Id.
@@ -919,8 +919,8 @@ public class DesignGUI extends JPanel
     	TagInfo tag = (TagInfo) item.getUserObject();
     	
     	if(tag instanceof TagAttribute){
-    		TDAttribute tdell = ((TagAttribute)tag).getTDDefinitionObject();
-    		theHelpView.setText("<html>"+tdell.getDescription());
+    		TDAttribute tdAttribute = ((TagAttribute)tag).getTDDefinitionObject();
+    		theHelpView.setText("<html>"+tdAttribute.getDescription());
     	}else{
     		TreeTableItem parent = item.getParent();
     		
@@ -977,7 +977,7 @@ public class DesignGUI extends JPanel
     	return xdiagram;
     }
 	
-	public void setfileName(String filename,String filetitile){ theFilename=filename;theFileTitle=filetitile;}
+	public void setfileName(String filename,String fileTitle){ theFilename=filename;theFileTitle=fileTitle;}
 	
 	public void addSubTag(boolean bAttribute, String name){
 		TreeTableItem item = null;
@@ -1107,7 +1107,7 @@ public class DesignGUI extends JPanel
 		sequenceTag(parent,info,bUpDown, true);
 	}
 
-	void sequenceTag(TagBranch parent,TagInfo info, boolean bUpDown,boolean delInfo){
+	void sequenceTag(TagBranch parent,TagInfo info, boolean bUpDown,boolean bRecord){
 	    int occurtype = parent.getTDDefinitionObject().getOccurrenceType(info.getName());
 	    // Only tags that the definition lets occur one or more, or zero or more, times can be
 	    // moved; all others are ignored.
@@ -1132,7 +1132,7 @@ public class DesignGUI extends JPanel
             			}
             		}
             		// Save the info to Undo Manager, only when the tag moved
-            		if(delInfo && parent.getChildIndex(info, true, true) != nIndex)
+            		if(bRecord && parent.getChildIndex(info, true, true) != nIndex)
             			getUndoManager().addOperation("EditView","SeqTag",new Object[]{parent,info,bUpDown},false);
             		notifyTagModified(info);
             	} catch (XException e) {
@@ -1206,10 +1206,10 @@ public class DesignGUI extends JPanel
 	 */
 	public Object[] getSecondLevelNodeList(boolean includeNull){
 		if(theHierarchyTree!=null){
-            Vector ges = null; 
+            Vector secondLevelTags = null; 
             
             if(isNormalDiagram()){
-                ges  = ((TagBranch)xMapTag).getChildren("Node");
+                secondLevelTags  = ((TagBranch)xMapTag).getChildren("Node");
             }else{
                 TagInfo layers = null;
                 try {
@@ -1219,13 +1219,13 @@ public class DesignGUI extends JPanel
                     e.printStackTrace();
                 }
                 if (layers != null)
-                    ges = ((TagBranch)layers).getChildren("Diagram-Reference");
+                    secondLevelTags = ((TagBranch)layers).getChildren("Diagram-Reference");
             }
-            if(ges!=null){
+            if(secondLevelTags!=null){
                 List list = new ArrayList();
                 if(includeNull) list.add("");
-                for(int i=0;i<ges.size();i++){
-                    TagInfo cn = (TagInfo) ges.get(i);
+                for(int i=0;i<secondLevelTags.size();i++){
+                    TagInfo cn = (TagInfo) secondLevelTags.get(i);
                     
                     if(isNormalDiagram())
                         list.add(cn.getText());
@@ -1583,16 +1583,16 @@ public class DesignGUI extends JPanel
                     continue;
                 }
 
-                String strTemp = MsgHandler.getString("16", "Add  ");
-                JMenuItem item = new JMenuItem(strTemp + tdelement.getName(), Utility.createImageIcon("images/Null16.gif", null));
+                String prefix = MsgHandler.getString("16", "Add  ");
+                JMenuItem item = new JMenuItem(prefix + tdelement.getName(), Utility.createImageIcon("images/Null16.gif", null));
                 item.addActionListener(new ActionListener() {
 
                         public void actionPerformed(ActionEvent e) {
                             JMenuItem selectedItem = (JMenuItem) e.getSource();
-                            // strTemp is fetched separately from the attribute branches, but label
+                            // prefix is fetched separately from the attribute branches, but label
                             // and strip use the same string, so the element name comes back
                             // intact.
-                            String strIdentifier = selectedItem.getActionCommand().substring(strTemp.length());
+                            String strIdentifier = selectedItem.getActionCommand().substring(prefix.length());
                             addSubTag(false, strIdentifier);
                         }
 
@@ -1804,8 +1804,8 @@ public class DesignGUI extends JPanel
                     Boolean bOK = new Boolean((String) retinfo.get(0));
                     if (bOK.booleanValue()) {
                         String name = (String) retinfo.get(1);
-                        String cod = (String) retinfo.get(2);
-                        addNewXNode(name, cod);
+                        String id = (String) retinfo.get(2);
+                        addNewXNode(name, id);
                     }
                 }
             });
@@ -1957,10 +1957,10 @@ public class DesignGUI extends JPanel
             XLayer curLayer = (XLayer) selectedPathTag.getUserObject();
             try {
                 // -- Check whether or not the <Layers> node exists
-                TagInfo node = (TagInfo) xMapTag.returnNodeItem("Layers", false);
-                if (node == null) {
-                    node = TagInfo.createEmptyItem("Layers", null);
-                    xMapTag.addNodeItem(node);
+                TagInfo layers = (TagInfo) xMapTag.returnNodeItem("Layers", false);
+                if (layers == null) {
+                    layers = TagInfo.createEmptyItem("Layers", null);
+                    xMapTag.addNodeItem(layers);
                 }
 
                 // -- Create a new Tag for <Diagram-Reference> Node.
@@ -1980,7 +1980,7 @@ public class DesignGUI extends JPanel
 
                 // The tag tree is updated first and the XMap model second. The new tag only gets
                 // its user object after the model reference exists.
-                node.addNodeItem(nodeReference);
+                layers.addNodeItem(nodeReference);
 
                 // -- Second, add an XDiagramReference into the XMap DOM
                 int oldLen = 0;
@@ -2070,11 +2070,11 @@ public class DesignGUI extends JPanel
 				treenode.getNode("Id").setText(ID);
 				// When createXNode returns null, nothing is added to the tree and no message is
 				// shown.
-				XNode btn = rootDia.createXNode(ID);
-				if (null != btn)
+				XNode xnode = rootDia.createXNode(ID);
+				if (null != xnode)
 				{
-					btn.setName(nodeName);
-					treenode.setUserObject(btn);
+					xnode.setName(nodeName);
+					treenode.setUserObject(xnode);
 					DefaultMutableTreeNode curTreeNode = new DefaultMutableTreeNode(treenode);
 					// An index of -1 appends the node as the last child, and true records the add
 					// for undo.
@@ -2318,12 +2318,12 @@ public class DesignGUI extends JPanel
 			TagInfo ti = (TagInfo) curNode.getUserObject();
 			if (ti.getUserObject() instanceof XNode)
 			{
-				XNode btn = (XNode) ti.getUserObject();
+				XNode xnode = (XNode) ti.getUserObject();
 				// Any answer other than Yes cancels the delete.
 				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
 				                                       MessageFormat.format(MsgHandler.getString("32",
 				                                                                                 "Are you sure you want to delete the selected Node \"{0}\" ?"),
-				                                                            btn.getName()),
+				                                                            xnode.getName()),
 				                                       MsgHandler.getString("33", "Confirmation"),
 				                                       JOptionPane.YES_NO_OPTION))
 				{
@@ -2353,11 +2353,11 @@ public class DesignGUI extends JPanel
 			TagInfo ti = (TagInfo) curNode.getUserObject();
 			if (ti.getUserObject() instanceof XLayer.XDiagramReference)
 			{
-				XLayer.XDiagramReference btn = (XLayer.XDiagramReference) ti.getUserObject();
+				XLayer.XDiagramReference xdr = (XLayer.XDiagramReference) ti.getUserObject();
 				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
 				                                       MessageFormat.format(MsgHandler.getString("34",
 				                                                                                 "Are you sure you want to delete the selected Diagram-Reference \"{0}\" ?"),
-				                                                            getIdentity(btn)),
+				                                                            getIdentity(xdr)),
 				                                       MsgHandler.getString("33", "Confirmation"),
 				                                       JOptionPane.YES_NO_OPTION))
 				{
@@ -2523,15 +2523,15 @@ public class DesignGUI extends JPanel
 			{
 				// A Node tag is removed from the map tag only when no tree node still holds it, so
 				// a node shown in several places is kept.
-				for (int inn = 0; inn < nodes.length; inn++)
+				for (int i = 0; i < nodes.length; i++)
 				{
 					// find and check the disappeared Node(s), which are not in
 					// current HierarchyTree and remove from XDocument
 					Vector nodesFound = findTreeNodesByUserObject(theHierarchyTree,
-					                                              nodes[inn]);
+					                                              nodes[i]);
 					if (null == nodesFound || 0 == nodesFound.size())
 					{
-						xMapTag.removeChild(nodes[inn]);
+						xMapTag.removeChild(nodes[i]);
 					}
 
 				}
@@ -2554,16 +2554,16 @@ public class DesignGUI extends JPanel
 	 * adjust the order of the given node among its siblings
 	 * 
 	 * @param curNode
-	 * @param isDn
+	 * @param isUp
 	 */
-	void sequenceCurNode(DefaultMutableTreeNode curNode, boolean isDn)
+	void sequenceCurNode(DefaultMutableTreeNode curNode, boolean isUp)
 	{
 		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) curNode.getParent();
 		if (null == parentNode)
 			return;
 		try
 		{
-			sequenceNode(new TreePath(parentNode.getPath()), curNode, isDn, true);
+			sequenceNode(new TreePath(parentNode.getPath()), curNode, isUp, true);
 		}
 		catch (XException e)
 		{
@@ -2571,7 +2571,7 @@ public class DesignGUI extends JPanel
 		}
 	}
 
-	void sequenceNode(TreePath path, DefaultMutableTreeNode inst, boolean isDn, boolean useUndo)
+	void sequenceNode(TreePath path, DefaultMutableTreeNode inst, boolean isUp, boolean useUndo)
 	                                                                                            throws XException
 	{
 		// sequence the operation to GUI
@@ -2606,7 +2606,7 @@ public class DesignGUI extends JPanel
 		// front inserts at 0 and gives B, A, C. Moving toward the back removes B, leaving A, C,
 		// then inserts at 2 and gives A, C, B.
 		int nodeIdx = parentNode.getIndex(toBeOpt);
-		if (isDn)
+		if (isUp)
 		{// move node one position toward the front
 			if (null != parentNode.getChildBefore(toBeOpt))
 			{
@@ -2632,7 +2632,7 @@ public class DesignGUI extends JPanel
 			{
 				getUndoManager().addOperation("HierarchyView", "Seq", new Object[] { path,
 				                                                                    new TreePath(toBeOpt.getPath()),
-				                                                                    toBeOpt, isDn },
+				                                                                    toBeOpt, isUp },
 				                              false);
 			}
 
@@ -2646,16 +2646,16 @@ public class DesignGUI extends JPanel
 			TagBranch holder = (TagBranch) moved.getParent();
 			Vector children = holder.getChildren(moved.getName());
 			// remove them from that tag
-			Vector children2 = new Vector();
+			Vector childrenCopy = new Vector();
 			// Removal works from a separate copy, so it does not matter whether getChildren
 			// returns the list that removeChild changes.
 			for (int i = 0; i < children.size(); i++)
 			{
-				children2.add(children.get(i));
+				childrenCopy.add(children.get(i));
 			}
-			for (int i = 0; i < children2.size(); i++)
+			for (int i = 0; i < childrenCopy.size(); i++)
 			{
-				holder.removeChild((TagInfo) children2.get(i));
+				holder.removeChild((TagInfo) childrenCopy.get(i));
 			}
 			// add them back in the same order in which they display in the tree
 			for (Enumeration enumeration = parentNode.children(); enumeration.hasMoreElements();)
@@ -2735,11 +2735,11 @@ public class DesignGUI extends JPanel
 			{
 				xdiagram = this.mapFromUIModel_XDiagram(xMapTag);
 			}
-			XNode btn = xdiagram.createXNode(copiedID);
-			if (null != btn)
+			XNode xnode = xdiagram.createXNode(copiedID);
+			if (null != xnode)
 			{
-				btn.setName(copiedName);
-				copiedNode.setUserObject(btn);
+				xnode.setName(copiedName);
+				copiedNode.setUserObject(xnode);
 				copiedNode.setVisible(false);
 				copiedNode.getNode("Id").setText(copiedID);
 				DefaultMutableTreeNode curTreeNode = new DefaultMutableTreeNode(copiedNode);
