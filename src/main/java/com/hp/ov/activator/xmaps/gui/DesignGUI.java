@@ -3513,11 +3513,11 @@ public class DesignGUI extends JPanel
 		}
 
     	if (xgroup.getCondition() != null) {
-        	XCondition xf = xgroup.getCondition();
+        	XCondition cond = xgroup.getCondition();
         	// addPropertyItem returns the new property item, so the role attribute hangs on the
         	// Condition entry, not on the group item. It is added whatever value getRole returns.
-        	model.addPropertyItem("Condition", xf.getCondition()).
-        		addAttributeItem("role", xf.getRole());
+        	model.addPropertyItem("Condition", cond.getCondition()).
+        		addAttributeItem("role", cond.getRole());
 		}
 
     	if ((xgroup.getClassName() != null) && !"".equals(xgroup.getClassName())) {
@@ -3608,9 +3608,9 @@ public class DesignGUI extends JPanel
 		}
 
     	if (xbgimg.getCondition() != null) {
-        	XCondition xf = xbgimg.getCondition();
-        	model.addPropertyItem("Condition", xf.getCondition()).
-        		addAttributeItem("role", xf.getRole());
+        	XCondition cond = xbgimg.getCondition();
+        	model.addPropertyItem("Condition", cond.getCondition()).
+        		addAttributeItem("role", cond.getRole());
 		}
 
     	if ((xbgimg.getClassName() != null) && !"".equals(xbgimg.getClassName())) {
@@ -3656,9 +3656,9 @@ public class DesignGUI extends JPanel
 		}
 
     	if (xbgtext.getCondition() != null) {
-        	XCondition xf = xbgtext.getCondition();
-        	model.addPropertyItem("Condition", xf.getCondition()).
-        		addAttributeItem("role", xf.getRole());
+        	XCondition cond = xbgtext.getCondition();
+        	model.addPropertyItem("Condition", cond.getCondition()).
+        		addAttributeItem("role", cond.getRole());
 		}
 
     	if ((xbgtext.getClassName() != null) && !"".equals(xbgtext.getClassName())) {
@@ -3714,9 +3714,9 @@ public class DesignGUI extends JPanel
 		}
 
     	if (xconn.getCondition() != null) {
-        	XCondition xf = xconn.getCondition();
-        	model.addPropertyItem("Condition", xf.getCondition()).
-        		addAttributeItem("role", xf.getRole());
+        	XCondition cond = xconn.getCondition();
+        	model.addPropertyItem("Condition", cond.getCondition()).
+        		addAttributeItem("role", cond.getRole());
 		}
 
     	if ((xconn.getClassName() != null) && !"".equals(xconn.getClassName())) {
@@ -3937,34 +3937,34 @@ public class DesignGUI extends JPanel
     /**
      * Maps a port type with text, colours, hidden flag and tooltip.
      */
-    public TagInfo mapToUIModel_XPortType(XPortType xnodetype) throws XException {
+    public TagInfo mapToUIModel_XPortType(XPortType xporttype) throws XException {
 
     	TagInfo model = TagInfo.createEmptyItem("Port-Type", null);
-    	model.setUserObject(xnodetype);
+    	model.setUserObject(xporttype);
 
         // Same text-or-colour rule: a null text is written as "" when a text colour is present.
-        if ((((xnodetype.getText() == null) || "".equals(xnodetype.getText())) && ((xnodetype.getTextColor() != null) && !"".equals(xnodetype.getTextColor()))) || ((xnodetype.getText() != null) && !"".equals(xnodetype.getText()))) {
-			TagInfo propItem = model.addPropertyItem("Text", (xnodetype.getText() == null ? "" : xnodetype.getText()));
-			if ((xnodetype.getTextColor() != null) && !"".equals(xnodetype.getTextColor())) {
-				propItem.addAttributeItem("color", xnodetype.getTextColor());
+        if ((((xporttype.getText() == null) || "".equals(xporttype.getText())) && ((xporttype.getTextColor() != null) && !"".equals(xporttype.getTextColor()))) || ((xporttype.getText() != null) && !"".equals(xporttype.getText()))) {
+			TagInfo propItem = model.addPropertyItem("Text", (xporttype.getText() == null ? "" : xporttype.getText()));
+			if ((xporttype.getTextColor() != null) && !"".equals(xporttype.getTextColor())) {
+				propItem.addAttributeItem("color", xporttype.getTextColor());
 			}
 		}
 
-    	if ((xnodetype.getBackgroundColor() != null) && !"".equals(xnodetype.getBackgroundColor())) {
-    		model.addPropertyItem("Background", xnodetype.getBackgroundColor());
+    	if ((xporttype.getBackgroundColor() != null) && !"".equals(xporttype.getBackgroundColor())) {
+    		model.addPropertyItem("Background", xporttype.getBackgroundColor());
 		}
-    	if ((xnodetype.getBorderColor() != null) && !"".equals(xnodetype.getBorderColor())) {
-    		model.addPropertyItem("Border-Color", xnodetype.getBorderColor());
+    	if ((xporttype.getBorderColor() != null) && !"".equals(xporttype.getBorderColor())) {
+    		model.addPropertyItem("Border-Color", xporttype.getBorderColor());
 		}
-    	if ((xnodetype.getHidden() != null) && !"".equals(xnodetype.getHidden())) {
-    		model.addPropertyItem("Hidden", xnodetype.getHidden());
+    	if ((xporttype.getHidden() != null) && !"".equals(xporttype.getHidden())) {
+    		model.addPropertyItem("Hidden", xporttype.getHidden());
 		}
-    	if ((xnodetype.getTooltip() != null) && !"".equals(xnodetype.getTooltip())) {
-    		model.addPropertyItem("Tooltip", xnodetype.getTooltip());
+    	if ((xporttype.getTooltip() != null) && !"".equals(xporttype.getTooltip())) {
+    		model.addPropertyItem("Tooltip", xporttype.getTooltip());
 		}
 
-    	if ((xnodetype.getName() != null) && !"".equals(xnodetype.getName())) {
-    		model.addAttributeItem("name", xnodetype.getName());
+    	if ((xporttype.getName() != null) && !"".equals(xporttype.getName())) {
+    		model.addAttributeItem("name", xporttype.getName());
 		}
 
     	return model;
@@ -4206,12 +4206,12 @@ public class DesignGUI extends JPanel
      * mapToUIModel_XAttrs, only under a Layer-Attributes item.
      */
     public TagInfo mapToUIModel_XLayerAttr(XAttribute[] layerAttrs) throws XException {
-	final TagInfo otiTi = TagInfo.createEmptyItem("Layer-Attributes", null);
+	final TagInfo layerAttrsTi = TagInfo.createEmptyItem("Layer-Attributes", null);
 	for (XAttribute attr : layerAttrs) {
 	    final TagInfo attrTi = mapToUIModel_XAttr(attr);
-	    otiTi.addNodeItem(attrTi);
+	    layerAttrsTi.addNodeItem(attrTi);
 	}
-	return otiTi;
+	return layerAttrsTi;
     }
 
     public TagInfo mapToUIModel_XPorts(XPort[] prts) throws XException {
@@ -4223,13 +4223,13 @@ public class DesignGUI extends JPanel
 	return prtsTi;
     }
 
-    public TagInfo mapToUIModel_XAttrs(XAttribute[] attr) throws XException {
-	final TagInfo otiTi = TagInfo.createEmptyItem("Attributes", null);
-	for (XAttribute op : attr) {
-	    final TagInfo opTi = mapToUIModel_XAttr(op);
-	    otiTi.addNodeItem(opTi);
+    public TagInfo mapToUIModel_XAttrs(XAttribute[] attrs) throws XException {
+	final TagInfo attrsTi = TagInfo.createEmptyItem("Attributes", null);
+	for (XAttribute attr : attrs) {
+	    final TagInfo attrTi = mapToUIModel_XAttr(attr);
+	    attrsTi.addNodeItem(attrTi);
 	}
-	return otiTi;
+	return attrsTi;
     }
 
     /**
@@ -4237,14 +4237,14 @@ public class DesignGUI extends JPanel
      * item instead of throwing.
      */
     public TagInfo mapToUIModel_XDockOperations(XDockOperation[] dops) throws XException {
-	final TagInfo otiTi = TagInfo.createEmptyItem("Dock-Operations", null);
+	final TagInfo dockOpsTi = TagInfo.createEmptyItem("Dock-Operations", null);
 	if (dops != null) {
 	    for (XDockOperation op : dops) {
 		final TagInfo dopTi = mapToUIModel_XDockOperation(op);
-		otiTi.addNodeItem(dopTi);
+		dockOpsTi.addNodeItem(dopTi);
 	    }
 	}
-	return otiTi;
+	return dockOpsTi;
     }
 
     /**
@@ -4252,12 +4252,12 @@ public class DesignGUI extends JPanel
      * an empty Operations item, which is why callers check the length first.
      */
     public TagInfo mapToUIModel_XOperations(XOperation[] ops) throws XException {
-	final TagInfo otiTi = TagInfo.createEmptyItem("Operations", null);
+	final TagInfo opsTi = TagInfo.createEmptyItem("Operations", null);
 	for (XOperation op : ops) {
 	    final TagInfo opTi = mapToUIModel_XOperation(op);
-	    otiTi.addNodeItem(opTi);
+	    opsTi.addNodeItem(opTi);
 	}
-	return otiTi;
+	return opsTi;
     }
     public TagInfo mapToUIModel_XDockOperation(XDockOperation dop) throws XException {
 	final TagInfo treeNode =  TagInfo.createEmptyItem("Dock-Operation", null);
@@ -5188,10 +5188,10 @@ public class DesignGUI extends JPanel
                 }
             }
 
-            TagInfo operationTypeTag = (TagInfo) rootElement.returnNodeItem("Operations", false);
-            if (operationTypeTag != null) {
+            TagInfo operationsTag = (TagInfo) rootElement.returnNodeItem("Operations", false);
+            if (operationsTag != null) {
                 TagInfo[] operationTags =
-                        (TagInfo[]) operationTypeTag.returnNodeItem("Operation", true);
+                        (TagInfo[]) operationsTag.returnNodeItem("Operation", true);
                 if (operationTags != null) {
                     for (TagInfo operation : operationTags) {
                         addOperation(xdiagram, operation);
@@ -5199,11 +5199,11 @@ public class DesignGUI extends JPanel
                 }
             }
 
-            TagInfo dockOperationTypeTag =
+            TagInfo dockOperationsTag =
                     (TagInfo) rootElement.returnNodeItem("Dock-Operations", false);
-            if (dockOperationTypeTag != null) {
+            if (dockOperationsTag != null) {
                 TagInfo[] dockOperationTags =
-                        (TagInfo[]) dockOperationTypeTag.returnNodeItem("Dock-Operation", true);
+                        (TagInfo[]) dockOperationsTag.returnNodeItem("Dock-Operation", true);
                 if (dockOperationTags != null) {
                     for (TagInfo dockOperation : dockOperationTags) {
                         addDockOperation(xdiagram, dockOperation);
@@ -5372,21 +5372,21 @@ public class DesignGUI extends JPanel
 
         TagInfo nodeReferences = (TagInfo) groupTag.returnNodeItem("Node-References", false);
         if (nodeReferences != null) {
-            TagInfo[] nodeReferenceTag =
+            TagInfo[] nodeReferenceTags =
                     (TagInfo[]) nodeReferences.returnNodeItem("Node-Reference", true);
-            if (nodeReferenceTag == null) {
+            if (nodeReferenceTags == null) {
                 throw new IEException(MessageFormat.format(
                         "Required field missing: Attribute {0} inside tag {1} is missing", "Node-Reference",
                         "Group"));
             }
             // Group-Type-Reference names are checked only when Node-References exists, since the
             // else branch throws before reaching them.
-            TagInfo[] groupTypeReferenceTag =
+            TagInfo[] groupTypeReferenceTags =
                     (TagInfo[]) groupTag.returnNodeItem("Group-Type-Reference", true);
-            if (groupTypeReferenceTag != null) {
-                for (TagInfo groupTypeReferenceTag1 : groupTypeReferenceTag) {
+            if (groupTypeReferenceTags != null) {
+                for (TagInfo groupTypeReferenceTag : groupTypeReferenceTags) {
                     String nameGroupTypeReference =
-                            (String) groupTypeReferenceTag1.returnAttributeValue("name", String.class);
+                            (String) groupTypeReferenceTag.returnAttributeValue("name", String.class);
                     if ((nameGroupTypeReference == null) || nameGroupTypeReference.trim().isEmpty()) {
 
                         throw new IEException(MessageFormat.format(
@@ -5455,13 +5455,13 @@ public class DesignGUI extends JPanel
                 }
             }
 
-            TagInfo[] groupTypeReferenceTag =
+            TagInfo[] groupTypeReferenceTags =
                     (TagInfo[]) groupTag.returnNodeItem("Group-Type-Reference", true);
-            if (groupTypeReferenceTag != null) {
-                for (TagInfo groupTypeReferenceTag1 : groupTypeReferenceTag) {
+            if (groupTypeReferenceTags != null) {
+                for (TagInfo groupTypeReferenceTag : groupTypeReferenceTags) {
                     // Each Group-Type-Reference is resolved against the diagram, so group types
                     // must already be present. mapFromUIModel_XDiagram adds them before any Group.
-                    addGroupTypeReference(xDiagram, xGroup, groupTypeReferenceTag1);
+                    addGroupTypeReference(xDiagram, xGroup, groupTypeReferenceTag);
                 }
             }
 
@@ -5499,15 +5499,15 @@ public class DesignGUI extends JPanel
             // references
             TagInfo nodeReferences = (TagInfo) groupTag.returnNodeItem("Node-References", false);
             if (nodeReferences != null) {
-                TagInfo[] nodeReferenceTag =
+                TagInfo[] nodeReferenceTags =
                         (TagInfo[]) nodeReferences.returnNodeItem("Node-Reference", true);
-                if (nodeReferenceTag != null) {
+                if (nodeReferenceTags != null) {
                     // Every reference text is recorded, even one whose node is not found. Only
                     // references that resolve to an existing node are also attached as XNode
                     // objects. For example, references "n1" and "n9" with only n1 created give two
                     // recorded references and one attached node.
-                    for (TagInfo nodeReferenc : nodeReferenceTag) {
-                        String nodeReference = nodeReferenc.getText();
+                    for (TagInfo nodeReferenceTag : nodeReferenceTags) {
+                        String nodeReference = nodeReferenceTag.getText();
                         xGroup.addXNodeReference(nodeReference);
                         XNode xnode = xDiagram.getXNode(nodeReference);
                         if (xnode != null) {
@@ -5524,10 +5524,10 @@ public class DesignGUI extends JPanel
             if ((onCollapse != null) && (!onCollapse.trim().isEmpty())) {
                 xGroup.setOnCollapseEvent(onCollapse);
             }
-            String oneExpand = (String) groupTag.returnPropertyValue("On-Expand", String.class,
+            String onExpand = (String) groupTag.returnPropertyValue("On-Expand", String.class,
                     false);
-            if ((oneExpand != null) && (!oneExpand.trim().isEmpty())) {
-                xGroup.setOnExpandEvent(oneExpand);
+            if ((onExpand != null) && (!onExpand.trim().isEmpty())) {
+                xGroup.setOnExpandEvent(onExpand);
             }
         }
     }
@@ -5737,8 +5737,8 @@ public class DesignGUI extends JPanel
             String exceptionMsg = MessageFormat.format( "Required field missing: Attribute {0} inside tag {1} is missing", "Id", "Connection" );
             throw new IEException( exceptionMsg );
         }
-        String orign = ( String ) connectionTag.returnPropertyValue( "Origin-Id", String.class, false );
-        if ( orign == null || orign.trim().isEmpty() )
+        String origin = ( String ) connectionTag.returnPropertyValue( "Origin-Id", String.class, false );
+        if ( origin == null || origin.trim().isEmpty() )
         {
             String exceptionMsg = MessageFormat.format( "Required field missing: Attribute {0} inside tag {1} is missing", "Origin-Id", "Connection" );
             throw new IEException( exceptionMsg );
@@ -5791,12 +5791,12 @@ public class DesignGUI extends JPanel
         TagInfo attributes = ( TagInfo ) tagInfo.returnNodeItem( "Attributes", false );
         if ( attributes != null )
         {
-            TagInfo[] atrrs = ( TagInfo[] ) attributes.returnNodeItem( "Attribute", true );
-            if ( atrrs != null )
+            TagInfo[] attrs = ( TagInfo[] ) attributes.returnNodeItem( "Attribute", true );
+            if ( attrs != null )
             {
-                for ( TagInfo atrr : atrrs )
+                for ( TagInfo attr : attrs )
                 {
-                    verifyAttribute( atrr, parentTag );
+                    verifyAttribute( attr, parentTag );
                 }
             }
         }
@@ -6026,18 +6026,18 @@ public class DesignGUI extends JPanel
                 for ( TagInfo port : tags )
                 {
                     // Every port needs its own non-blank Id, separate from the node's Id.
-                    String obj = ( String ) port.returnPropertyValue( "Id", String.class, false );
-                    if ( obj == null || obj.trim().isEmpty() )
+                    String portId = ( String ) port.returnPropertyValue( "Id", String.class, false );
+                    if ( portId == null || portId.trim().isEmpty() )
                     {
                         throw new IEException( MessageFormat.format( "Required field missing: Attribute {0} inside tag {1} is missing", "Id", "Port" ) );
                     }
                     TagInfo[] typeRefs = ( TagInfo[] ) port.returnNodeItem( "Port-Type-Reference", true );
                     if ( typeRefs != null )
                     {
-                        for ( TagInfo nodeType : typeRefs )
+                        for ( TagInfo portType : typeRefs )
                         {
-                            String name1 = ( String ) nodeType.returnAttributeValue( "name", String.class );
-                            if ( name1 == null || name1.trim().isEmpty() )
+                            String typeName = ( String ) portType.returnAttributeValue( "name", String.class );
+                            if ( typeName == null || typeName.trim().isEmpty() )
                             {
                                 throw new IEException( MessageFormat.format( "Required field missing: Attribute {0} inside tag {1} is missing", "name", "Port-Type-Reference" ) );
                             }
@@ -6063,10 +6063,10 @@ public class DesignGUI extends JPanel
                 }
             }
         }
-        TagInfo op1 = ( TagInfo ) nodeTag.returnNodeItem( "Operations", false );
-        if ( op1 != null )
+        TagInfo operationsTag = ( TagInfo ) nodeTag.returnNodeItem( "Operations", false );
+        if ( operationsTag != null )
         {
-            TagInfo[] operas = ( TagInfo[] ) op1.returnNodeItem( "Operation", true );
+            TagInfo[] operas = ( TagInfo[] ) operationsTag.returnNodeItem( "Operation", true );
             if ( operas != null )
             {
                 for ( TagInfo opera : operas )
@@ -6075,11 +6075,11 @@ public class DesignGUI extends JPanel
                 }
             }
         }
-        TagInfo LayerAttributes = ( TagInfo ) nodeTag.returnNodeItem( "Layer-Attributes", false );
+        TagInfo layerAttributes = ( TagInfo ) nodeTag.returnNodeItem( "Layer-Attributes", false );
 
-        if ( LayerAttributes != null )
+        if ( layerAttributes != null )
         {
-            TagInfo[] tags = ( TagInfo[] ) LayerAttributes.returnNodeItem( "Attribute", true );
+            TagInfo[] tags = ( TagInfo[] ) layerAttributes.returnNodeItem( "Attribute", true );
             if ( tags != null )
             {
                 for ( TagInfo layerAttr : tags )
@@ -6235,11 +6235,11 @@ public class DesignGUI extends JPanel
             {
                 newone.setHeightReference( height );
             }
-            TagInfo LayerAttributes = ( TagInfo ) nodeTag.returnNodeItem( "Layer-Attributes", false );
+            TagInfo layerAttributes = ( TagInfo ) nodeTag.returnNodeItem( "Layer-Attributes", false );
 
-            if ( LayerAttributes != null )
+            if ( layerAttributes != null )
             {
-                TagInfo[] tags = ( TagInfo[] ) LayerAttributes.returnNodeItem( "Attribute", true );
+                TagInfo[] tags = ( TagInfo[] ) layerAttributes.returnNodeItem( "Attribute", true );
                 if ( tags != null )
                 {
                     for ( TagInfo layerAttr : tags )
