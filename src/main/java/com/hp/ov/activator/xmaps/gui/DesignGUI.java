@@ -19,6 +19,7 @@ import com.hp.ov.activator.xmaps.gui.model.TagInfo;
 import com.hp.ov.activator.xmaps.gui.model.TagProperty;
 import com.hp.ov.activator.xmaps.gui.model.definition.TDAttribute;
 import com.hp.ov.activator.xmaps.gui.model.definition.TDElement;
+import com.hp.ov.activator.xmaps.gui.model.definition.TDElementBranch;
 import com.hp.ov.activator.xmaps.gui.model.definition.TDManager;
 import com.hp.ov.activator.xmaps.gui.model.definition.ViewInfo;
 import com.hp.ov.activator.xmaps.model.XAttribute;
@@ -191,7 +192,7 @@ public class DesignGUI extends JPanel
 	public boolean bInUndoOperation; // value is used to identify whether now is in undo/redo operation.
 
 	/** Id tag of the nearest node parent of the located tag, or empty */
-	String ids;
+	String nodeIdTag;
 
 	/**
 	 * Public constructor.
@@ -251,7 +252,7 @@ public class DesignGUI extends JPanel
 
 					if (curSelectedRowIndex >= 0)
 					{
-						curPickedRow = ((TreeTableItem) theEditTree.getTreeTableModel().getRowAt(curSelectedRowIndex));
+						curPickedRow = theEditTree.getTreeTableModel().getRowAt(curSelectedRowIndex);
 					}
 
 					if (curPickedRow == null)
@@ -470,7 +471,7 @@ public class DesignGUI extends JPanel
 			}
 			catch (XMLHelperException e)
 			{
-				Tracer.getInst().TRACE(0, "retrieveCode : " + e.toString());//$NON-NLS-1$	
+				Tracer.getInst().TRACE(Tracer.ERROR, "retrieveCode : " + e.toString());//$NON-NLS-1$	
 				e.printStackTrace();
 				CodeStr = theXMLCodeView.getText();
 			}
@@ -486,8 +487,8 @@ public class DesignGUI extends JPanel
 	 */
 	private JPanel CreateDesignWindow()
 	{
-		DefaultMutableTreeNode alus = new DefaultMutableTreeNode("No Data Now");
-		theHierarchyTree = new JTreeCtrl(alus);
+		DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("No Data Now");
+		theHierarchyTree = new JTreeCtrl(rootNode);
 		theHierarchyTree.setCellRenderer(new BranchTreeNodeRender());
 		// Discontiguous selection allows several nodes to be selected. Handlers here use only the
 		// last selected one.
@@ -526,7 +527,7 @@ public class DesignGUI extends JPanel
 					int index = theEditTree.getSelectedRow();
 					if (index >= 0)
 					{
-						curNode = (TreeTableItem) theEditTree.getTreeTableModel().getRowAt(index);
+						curNode = theEditTree.getTreeTableModel().getRowAt(index);
 					}
 
 					notifyTreeTableRowSelected(curNode);
@@ -618,7 +619,7 @@ public class DesignGUI extends JPanel
 		}
 		catch (XException e)
 		{
-			Tracer.getInst().TRACE(0, "notifyNodeNameChanged :" + e.toString());//$NON-NLS-1$	
+			Tracer.getInst().TRACE(Tracer.ERROR, "notifyNodeNameChanged :" + e.toString());//$NON-NLS-1$	
 			e.printStackTrace();
 		}
 	}
@@ -638,7 +639,7 @@ public class DesignGUI extends JPanel
 		}
 		// A tag that only feeds a concatenated field still refreshes the hierarchy labels when
 		// that field resolves to Node.Name.
-		String strField = ((TDManager) TDManager.getInst()).ConcatenationRelationshipList.get(curTag.getName());
+		String strField = TDManager.getInst().ConcatenationRelationshipList.get(curTag.getName());
 		if (!Utility.isStringEmpty(strField, false))
 		{
 			strField = TDManager.formatFieldName(curTag.getName(), strField);
@@ -660,7 +661,7 @@ public class DesignGUI extends JPanel
 		}
 		catch (XException e)
 		{
-			Tracer.getInst().TRACE(0, "notifyTagModified :" + e.toString());//$NON-NLS-1$	
+			Tracer.getInst().TRACE(Tracer.ERROR, "notifyTagModified :" + e.toString());//$NON-NLS-1$	
 			e.printStackTrace();
 		}
 	}
@@ -733,14 +734,14 @@ public class DesignGUI extends JPanel
 					}
 					catch (XException e)
 					{
-						Tracer.getInst().TRACE(0, "notifyTabSelectionChanged :" + e.toString());//$NON-NLS-1$	
+						Tracer.getInst().TRACE(Tracer.ERROR, "notifyTabSelectionChanged :" + e.toString());//$NON-NLS-1$	
 						e.printStackTrace();
 					}
 				}
 			}
 
 			// compose a node tag string when there is nearest parent tag.
-			ids = "";//$NON-NLS-1$
+			nodeIdTag = "";//$NON-NLS-1$
 			TagInfo nodeParent = theXMapTag.getNearestParent("Node", true);//$NON-NLS-1$
 			if (nodeParent != null)
 			{
@@ -749,7 +750,7 @@ public class DesignGUI extends JPanel
 					String nodeIdValue = (String) nodeParent.returnPropertyValue("Id", String.class, false);//$NON-NLS-1$
 					// For a node whose Id is "7", this builds "<Id>7</Id>", the literal form
 					// searched for in the exported XML.
-					ids = "<" + "Id" + ">" + nodeIdValue + "</" + "Id" + ">";//$NON-NLS-1$//$NON-NLS-2$
+					nodeIdTag = "<" + "Id" + ">" + nodeIdValue + "</" + "Id" + ">";//$NON-NLS-1$//$NON-NLS-2$
 				}
 				catch (XException e)
 				{
@@ -788,9 +789,9 @@ public class DesignGUI extends JPanel
 					// an attribute was selected: locate the opening tag of
 					// its parent.
 					String strAllCodes = retrieveCode();
-					int index_local = strAllCodes.indexOf("<" + tagName);
-					int index_right = strAllCodes.indexOf(">", index_local);
-					strContent = strAllCodes.substring(index_local, index_right + 1);
+					int index_left = strAllCodes.indexOf("<" + tagName);
+					int index_right = strAllCodes.indexOf(">", index_left);
+					strContent = strAllCodes.substring(index_left, index_right + 1);
 				}
 			}
 
@@ -845,7 +846,7 @@ public class DesignGUI extends JPanel
 					}
 					catch (BadLocationException e)
 					{
-						Tracer.getInst().TRACE(0, "locateInTextWindow :" + e.toString());//$NON-NLS-1$	
+						Tracer.getInst().TRACE(Tracer.ERROR, "locateInTextWindow :" + e.toString());//$NON-NLS-1$	
 					}
 				}
 				else
@@ -870,13 +871,13 @@ public class DesignGUI extends JPanel
 	private int getlocate(String theAllString, String theStr)
 	{
 		int index;
-		if (ids.equals(""))
+		if (nodeIdTag.equals(""))
 			// In this situation such as <PortRef ... which has no parent node
 			// tag.
 			// we cannot find out the true index in the textwindow
 			return theAllString.indexOf(theStr);
 
-		index = theAllString.indexOf(ids);
+		index = theAllString.indexOf(nodeIdTag);
 		if (index == -1)
 			return theAllString.indexOf(theStr);
 		// A node's own opening tag comes before its Id.
@@ -918,8 +919,8 @@ public class DesignGUI extends JPanel
     	TagInfo tag = (TagInfo) item.getUserObject();
     	
     	if(tag instanceof TagAttribute){
-    		TDAttribute tdell = ((TagAttribute)tag).getTDDefinitionObject();
-    		theHelpView.setText("<html>"+tdell.getDescription());
+    		TDAttribute tdAttribute = ((TagAttribute)tag).getTDDefinitionObject();
+    		theHelpView.setText("<html>"+tdAttribute.getDescription());
     	}else{
     		TreeTableItem parent = item.getParent();
     		
@@ -930,7 +931,7 @@ public class DesignGUI extends JPanel
     		// A tag listed in ConcatenationRelationshipList shows one attribute's value in its own
     		// row, so the help falls back to that attribute's view info.
     		if(vi==null){
-    			String value = (String) TDManager.getInst().ConcatenationRelationshipList.get(tag.getName());
+    			String value = TDManager.getInst().ConcatenationRelationshipList.get(tag.getName());
     			
     			if(!Utility.isStringEmpty(value,false)){// if the tag is a tag which have attribute in this
                     TagInfo attribute = tag.getNode(value);
@@ -976,7 +977,7 @@ public class DesignGUI extends JPanel
     	return xdiagram;
     }
 	
-	public void setfileName(String filename,String filetitile){ theFilename=filename;theFileTitle=filetitile;}
+	public void setfileName(String filename,String fileTitle){ theFilename=filename;theFileTitle=fileTitle;}
 	
 	public void addSubTag(boolean bAttribute, String name){
 		TreeTableItem item = null;
@@ -1018,7 +1019,7 @@ public class DesignGUI extends JPanel
 				}
 			} catch (XException e) {
 				// Failures are traced and swallowed; the caller gets no result.
-				Tracer.getInst().TRACE(0,"addSubTag : " + e.toString());
+				Tracer.getInst().TRACE(Tracer.ERROR,"addSubTag : " + e.toString());
 				e.printStackTrace();
 			}
 		}
@@ -1106,11 +1107,11 @@ public class DesignGUI extends JPanel
 		sequenceTag(parent,info,bUpDown, true);
 	}
 
-	void sequenceTag(TagBranch parent,TagInfo info, boolean bUpDown,boolean delInfo){
+	void sequenceTag(TagBranch parent,TagInfo info, boolean bUpDown,boolean bRecord){
 	    int occurtype = parent.getTDDefinitionObject().getOccurrenceType(info.getName());
-	    // Only tags whose definition occurrence type is 2 or 3 can be moved; all others are
-	    // ignored.
-	    if(occurtype==2||occurtype==3){
+	    // Only tags that the definition lets occur one or more, or zero or more, times can be
+	    // moved; all others are ignored.
+	    if(occurtype==TDElementBranch.OCCUR_AT_LEAST_ONCE||occurtype==TDElementBranch.OCCUR_ZERO_OR_MORE){
 	        // The index counts among siblings with the same name, matching the bound from
 	        // getChildnum below.
 	        int nIndex = parent.getChildIndex(info, true, true);
@@ -1131,7 +1132,7 @@ public class DesignGUI extends JPanel
             			}
             		}
             		// Save the info to Undo Manager, only when the tag moved
-            		if(delInfo && parent.getChildIndex(info, true, true) != nIndex)
+            		if(bRecord && parent.getChildIndex(info, true, true) != nIndex)
             			getUndoManager().addOperation("EditView","SeqTag",new Object[]{parent,info,bUpDown},false);
             		notifyTagModified(info);
             	} catch (XException e) {
@@ -1160,7 +1161,6 @@ public class DesignGUI extends JPanel
 	public void refreshEditView(TagInfo selectedObj){
 		// With no target tag, the currently selected table row is reselected after the rebuild.
 		if(selectedObj == null){
-			selectedObj = null;
 			int row = theEditTree.getSelectedRow();
 			if(row>=0)
 				selectedObj = (TagInfo)theEditTree.getTreeTableModel().getRowAt(row).getUserObject();
@@ -1206,34 +1206,34 @@ public class DesignGUI extends JPanel
 	 */
 	public Object[] getSecondLevelNodeList(boolean includeNull){
 		if(theHierarchyTree!=null){
-            Vector ges = null; 
+            Vector secondLevelTags = null; 
             
-            if(isNormalDigaram()){
-                ges  = ((TagBranch)xMapTag).getChildren("Node");
+            if(isNormalDiagram()){
+                secondLevelTags  = ((TagBranch)xMapTag).getChildren("Node");
             }else{
                 TagInfo layers = null;
                 try {
                     layers = (TagInfo) xMapTag.returnNodeItem("Layers",false);
                 } catch (XException e) {
-                    Tracer.getInst().TRACE(0,"DisplayHierarchyView :" + e.toString());
+                    Tracer.getInst().TRACE(Tracer.ERROR,"DisplayHierarchyView :" + e.toString());
                     e.printStackTrace();
                 }
                 if (layers != null)
-                    ges = ((TagBranch)layers).getChildren("Diagram-Reference");
+                    secondLevelTags = ((TagBranch)layers).getChildren("Diagram-Reference");
             }
-            if(ges!=null){
+            if(secondLevelTags!=null){
                 List list = new ArrayList();
                 if(includeNull) list.add("");
-                for(int i=0;i<ges.size();i++){
-                    TagInfo cn = (TagInfo) ges.get(i);
+                for(int i=0;i<secondLevelTags.size();i++){
+                    TagInfo cn = (TagInfo) secondLevelTags.get(i);
                     
-                    if(isNormalDigaram())
+                    if(isNormalDiagram())
                         list.add(cn.getText());
                     else{
                         try {
                             // Entries whose attributes cannot be read are skipped, so positions
                             // may not match the child order.
-                            list.add(getIdenty((String)cn.returnAttributeValue("name",String.class),(String)cn.returnAttributeValue("solution",String.class)));
+                            list.add(getIdentity((String)cn.returnAttributeValue("name",String.class),(String)cn.returnAttributeValue("solution",String.class)));
                         } catch (XException e) {
                             e.printStackTrace();
                         }
@@ -1275,7 +1275,7 @@ public class DesignGUI extends JPanel
                         for(int j=0;j<refs.length;j++){
                             TagInfo ref = refs[j];
                             
-                            if(xname.equals(getIdenty((String)ref.returnAttributeValue("name",String.class),(String)ref.returnAttributeValue("solution",String.class))))                
+                            if(xname.equals(getIdentity((String)ref.returnAttributeValue("name",String.class),(String)ref.returnAttributeValue("solution",String.class))))                
                                 return ref;
                         }
                     }
@@ -1294,21 +1294,21 @@ public class DesignGUI extends JPanel
      * @param szID           The ID
      * @return boolean       false if a non-strict diagram already has an item with this ID
      */	
-	public boolean isValideID(XDiagram objDiag,String szID) {
+	public boolean isValidID(XDiagram objDiag,String szID) {
 		// A null diagram or a strict diagram always reports the ID as free.
 		if( objDiag!=null && objDiag.isStrict() == false && objDiag.hasXItemWithIdentifier(szID))
 			return false;
 		return true;	
 	}
 	
-	public boolean isValideID(String szID) {
-		return isValideID(xdiagram,szID);
+	public boolean isValidID(String szID) {
+		return isValidID(xdiagram,szID);
 	}
 	
 	void goto_Tag(TagInfo tag){
 		TagInfo parent = null;
 		
-		if(isNormalDigaram())
+		if(isNormalDiagram())
 		    parent      = tag.getNearestParent("Node",true);
 		else
 		    parent      = tag.getNearestParent("Diagram-Reference",true);
@@ -1362,7 +1362,7 @@ public class DesignGUI extends JPanel
                 try {
                     layers = (TagInfo) node.returnNodeItem("Layers",false);
                 } catch (XException e) {
-                    Tracer.getInst().TRACE(0,"DisplayHierarchyView :" + e.toString());
+                    Tracer.getInst().TRACE(Tracer.ERROR,"DisplayHierarchyView :" + e.toString());
                     e.printStackTrace();
                 }
                 if (layers!=null){
@@ -1427,7 +1427,7 @@ public class DesignGUI extends JPanel
 				newItem.setEditable(1, false);
 			
 			if((objAttrib instanceof TagAttribute)==false){
-				String aname = (String) TDManager.getInst().ConcatenationRelationshipList.get(objAttrib.getName());
+				String aname = TDManager.getInst().ConcatenationRelationshipList.get(objAttrib.getName());
 				if(!Utility.isStringEmpty(aname,false)){// if the tag is a tag which have attribute in this
 					
 					TagInfo attribute = objAttrib.getNode(aname);
@@ -1459,7 +1459,7 @@ public class DesignGUI extends JPanel
 				TagBranch objGroup = (TagBranch)objAttrib;
 				for( int x=0;x<objGroup.childrenMap.size();x++)
 				{
-				    Vector childs = (Vector)objGroup.childrenMap.getValue(x);
+				    Vector childs = objGroup.childrenMap.getValue(x);
 				    for( int y = 0; y < childs.size(); y++ ){
 				        if(((TagInfo)childs.get(y)).isVisible())
 				            DisplayToTreeTable((TagInfo)childs.get(y),tt,newItem,-1);
@@ -1483,7 +1483,7 @@ public class DesignGUI extends JPanel
     public boolean buildEditViewPopupMenu(TreeTableItem theCurItem) {
         // A tag-less item returns false before the menu is cleared, so the previous items stay in
         // the menu.
-        TagInfo curTag = (TagInfo) (TagInfo) theCurItem.getUserObject();
+        TagInfo curTag = (TagInfo) theCurItem.getUserObject();
         if (curTag == null)
             return false;
 
@@ -1498,7 +1498,7 @@ public class DesignGUI extends JPanel
         if (curTag instanceof TagProperty) {
             TagProperty node = (TagProperty) curTag;
             if (node.getTDDefinitionObject() instanceof TDElement) {
-                Vector tdAttributes = ((TDElement) node.getTDDefinitionObject()).getTDAttributeList();
+                Vector tdAttributes = node.getTDDefinitionObject().getTDAttributeList();
                 if (tdAttributes != null) {
                     for (int i = 0; i < tdAttributes.size(); i++) {
                         TDAttribute tdAttribute = (TDAttribute) tdAttributes.get(i);
@@ -1512,7 +1512,7 @@ public class DesignGUI extends JPanel
                             item.addActionListener(new ActionListener() {
 
                                     public void actionPerformed(ActionEvent e) {
-                                        JMenuItem selectedItem = (JMenuItem) (JMenuItem) e.getSource();
+                                        JMenuItem selectedItem = (JMenuItem) e.getSource();
                                         // The action command is not set explicitly, so it defaults
                                         // to the item's label; removing the prefix length leaves
                                         // the attribute name. With the default prefix "Add  " (5
@@ -1534,7 +1534,7 @@ public class DesignGUI extends JPanel
         if (curTag instanceof TagBranch) {
             TagBranch node = (TagBranch) curTag;
             if (node.getTDDefinitionObject() instanceof TDElement) {
-                Vector tdAttributes = ((TDElement) node.getTDDefinitionObject()).getTDAttributeList();
+                Vector tdAttributes = node.getTDDefinitionObject().getTDAttributeList();
                 if (tdAttributes != null) {
                     for (int i = 0; i < tdAttributes.size(); i++) {
                         TDAttribute tdAttribute = (TDAttribute) tdAttributes.get(i);
@@ -1544,7 +1544,7 @@ public class DesignGUI extends JPanel
                             item.addActionListener(new ActionListener() {
 
                                     public void actionPerformed(ActionEvent e) {
-                                        JMenuItem selectedItem = (JMenuItem) (JMenuItem) e.getSource();
+                                        JMenuItem selectedItem = (JMenuItem) e.getSource();
 
                                         String strIdentifier = selectedItem.getActionCommand().substring(prefix.length());
                                         addSubTag(true, strIdentifier);
@@ -1560,13 +1560,13 @@ public class DesignGUI extends JPanel
                 }
             }
 
-            for (int i = 0; i < ((TagBranch) node).getTDDefinitionObject().getChildrenMap().size(); i++) {
-                String name = (String) ((TagBranch) node).getTDDefinitionObject().getChildrenMap().getKey(i);
+            for (int i = 0; i < node.getTDDefinitionObject().getChildrenMap().size(); i++) {
+                String name = node.getTDDefinitionObject().getChildrenMap().getKey(i);
                 // Children are skipped if any of these hold: the current tag is <Layers>; the
                 // definition allows no more of that child; a layer would get anything other than
                 // Diagram-Name, Solution or Description; or a diagram that is not a layer would
                 // get <Layers>.
-                if (curTag.getName().equalsIgnoreCase("Layers") || !((TagBranch) node).isMoreChildAllowed(name) // -- For the handling of <Diagram>'s child <Layers>
+                if (curTag.getName().equalsIgnoreCase("Layers") || !node.isMoreChildAllowed(name) // -- For the handling of <Diagram>'s child <Layers>
                         || (curTag.getUserObject() instanceof XLayer && !name.equalsIgnoreCase("Diagram-Name") && !name.equalsIgnoreCase("Solution") && !name.equalsIgnoreCase("Description")) || (!(curTag.getUserObject() instanceof XLayer) && (curTag.getUserObject() instanceof XDiagram) && name.equalsIgnoreCase("Layers"))) {
                     continue;
                 }
@@ -1583,16 +1583,16 @@ public class DesignGUI extends JPanel
                     continue;
                 }
 
-                String strTemp = MsgHandler.getString("16", "Add  ");
-                JMenuItem item = new JMenuItem(strTemp + tdelement.getName(), Utility.createImageIcon("images/Null16.gif", null));
+                String prefix = MsgHandler.getString("16", "Add  ");
+                JMenuItem item = new JMenuItem(prefix + tdelement.getName(), Utility.createImageIcon("images/Null16.gif", null));
                 item.addActionListener(new ActionListener() {
 
                         public void actionPerformed(ActionEvent e) {
-                            JMenuItem selectedItem = (JMenuItem) (JMenuItem) e.getSource();
-                            // strTemp is fetched separately from the attribute branches, but label
+                            JMenuItem selectedItem = (JMenuItem) e.getSource();
+                            // prefix is fetched separately from the attribute branches, but label
                             // and strip use the same string, so the element name comes back
                             // intact.
-                            String strIdentifier = selectedItem.getActionCommand().substring(strTemp.length());
+                            String strIdentifier = selectedItem.getActionCommand().substring(prefix.length());
                             addSubTag(false, strIdentifier);
                         }
 
@@ -1612,10 +1612,10 @@ public class DesignGUI extends JPanel
             // Rows without a parent row get no move items, and none of the delete items guarded by
             // the same condition further down.
             if (parent != null && theCurItem.getParent() != null) {
-                int occurType = ((TagBranch) parent).getTDDefinitionObject().getOccurrenceType(curTag.getName());
-                // Only occurrence types 2 and 3 get Move Up and Move Down; all other types get no
-                // reorder items.
-                if (occurType == 2 || occurType == 3) {
+                int occurType = parent.getTDDefinitionObject().getOccurrenceType(curTag.getName());
+                // Only tags that may occur one or more, or zero or more, times get Move Up and
+                // Move Down; all other types get no reorder items.
+                if (occurType == TDElementBranch.OCCUR_AT_LEAST_ONCE || occurType == TDElementBranch.OCCUR_ZERO_OR_MORE) {
                     int idx = parent.getChildIndex(curTag, true, true);
                     // A negative index means the tag was not found among its parent's children, so
                     // no move items are added.
@@ -1641,7 +1641,7 @@ public class DesignGUI extends JPanel
                                 // act on the current selection.
                                 int idx = theEditTree.getSelectedRow();
                                 if (idx >= 0) {
-                                    curItem = (TreeTableItem) theEditTree.getTreeTableModel().getRowAt(idx);
+                                    curItem = theEditTree.getTreeTableModel().getRowAt(idx);
                                     if (curItem != null) {
                                         TagInfo selectedTag = (TagInfo) curItem.getUserObject();
                                         if (selectedTag != null) {
@@ -1661,14 +1661,14 @@ public class DesignGUI extends JPanel
                         // Move Down is enabled only while idx is below the last position counted
                         // for this tag name. With 3 such children, idx 0 and 1 enable it and idx 2
                         // does not.
-                        item.setEnabled(idx < ((TagBranch) parent).getChildnum(curTag.getName()) - 1);
+                        item.setEnabled(idx < parent.getChildnum(curTag.getName()) - 1);
                         item.addActionListener(new ActionListener() {
 
                             public void actionPerformed(ActionEvent e) {
                                 TreeTableItem curItem = null;
                                 int idx = theEditTree.getSelectedRow();
                                 if (idx >= 0) {
-                                    curItem = (TreeTableItem) theEditTree.getTreeTableModel().getRowAt(idx);
+                                    curItem = theEditTree.getTreeTableModel().getRowAt(idx);
                                     if (curItem != null) {
                                         TagInfo selectedTag = (TagInfo) curItem.getUserObject();
                                         if (selectedTag != null) {
@@ -1687,7 +1687,7 @@ public class DesignGUI extends JPanel
 
         // The <Layers> tag is never offered for deletion here, even if its parent's definition
         // would allow it.
-        if (parent != null && theCurItem.getParent() != null && !curTag.getName().equalsIgnoreCase("Layers") && ((TagBranch) parent).isDelChildAllowed(curTag.getName())) {
+        if (parent != null && theCurItem.getParent() != null && !curTag.getName().equalsIgnoreCase("Layers") && parent.isDelChildAllowed(curTag.getName())) {
             // -- Add a separate line
             if (thePopupMenuForEditView.getComponentCount() > 0) {
                 thePopupMenuForEditView.addSeparator();
@@ -1701,7 +1701,7 @@ public class DesignGUI extends JPanel
                     TreeTableItem curItem = null;
                     int idx = theEditTree.getSelectedRow();
                     if (idx >= 0) {
-                        curItem = (TreeTableItem) theEditTree.getTreeTableModel().getRowAt(idx);
+                        curItem = theEditTree.getTreeTableModel().getRowAt(idx);
                         if (curItem != null) {
                             TagInfo selectedTag = (TagInfo) curItem.getUserObject();
                             if (selectedTag != null) {
@@ -1719,11 +1719,11 @@ public class DesignGUI extends JPanel
         }
 
         if (curTag instanceof TagAttribute) {
-            TagAttribute tagAttribute = (TagAttribute) (TagAttribute) curTag;
-            TDAttribute tdAttribute = (TDAttribute) tagAttribute.getTDDefinitionObject();
+            TagAttribute tagAttribute = (TagAttribute) curTag;
+            TDAttribute tdAttribute = tagAttribute.getTDDefinitionObject();
 
-            // Attributes whose declare type is 1 are never offered for deletion.
-            if (tdAttribute != null && tdAttribute.getDeclare_type() != 1) {
+            // Required attributes are never offered for deletion.
+            if (tdAttribute != null && tdAttribute.getDeclare_type() != TDAttribute.DECLARETYPE_REQUIRED) {
                 if (thePopupMenuForEditView.getComponentCount() > 0) {
                     thePopupMenuForEditView.addSeparator();
                 }
@@ -1737,7 +1737,7 @@ public class DesignGUI extends JPanel
                         TreeTableItem curItem = null;
                         int idx = theEditTree.getSelectedRow();
                         if (idx >= 0) {
-                            curItem = (TreeTableItem) theEditTree.getTreeTableModel().getRowAt(idx);
+                            curItem = theEditTree.getTreeTableModel().getRowAt(idx);
                             if (curItem != null) {
                                 TagInfo selectedTag = (TagInfo) curItem.getUserObject();
                                 if (selectedTag != null) {
@@ -1760,7 +1760,7 @@ public class DesignGUI extends JPanel
      * node or diagram reference. Returns false when the node has no tag or model object.
      */
     public boolean buildHierarchyViewPopupMenu(DefaultMutableTreeNode curNode) {
-        TagInfo curTag = (TagInfo) (TagInfo) curNode.getUserObject();
+        TagInfo curTag = (TagInfo) curNode.getUserObject();
         // Both null checks come before removeAll, so a rejected node leaves the old menu contents
         // in place.
         if (curTag == null || curTag.getUserObject() == null) {
@@ -1804,8 +1804,8 @@ public class DesignGUI extends JPanel
                     Boolean bOK = new Boolean((String) retinfo.get(0));
                     if (bOK.booleanValue()) {
                         String name = (String) retinfo.get(1);
-                        String cod = (String) retinfo.get(2);
-                        addNewXNode(name, cod);
+                        String id = (String) retinfo.get(2);
+                        addNewXNode(name, id);
                     }
                 }
             });
@@ -1908,18 +1908,18 @@ public class DesignGUI extends JPanel
     /**
      * A null reference gives a null identifier.
      */
-    private String getIdenty(XLayer.XDiagramReference xdr) {
+    private String getIdentity(XLayer.XDiagramReference xdr) {
         if (xdr == null) {
             return null;
         }
 
-        return getIdenty(xdr.getName(), xdr.getSolution());
+        return getIdentity(xdr.getName(), xdr.getSolution());
     }
 
     /**
      * The identifier is composed of the diagram name and solution
      */
-    private String getIdenty(String name, String solution) {
+    private String getIdentity(String name, String solution) {
         String strIdentifier = null;
         if (solution != null) {
             strIdentifier = name.concat(" : ").concat(solution);
@@ -1935,32 +1935,32 @@ public class DesignGUI extends JPanel
      * name, then the solution.
      */
     private void addNewDiagReference(Vector<String> retinfo) {
-        String name = (String) (String) retinfo.get(1);
-        String solution = (String) (String) retinfo.get(2);
+        String name = retinfo.get(1);
+        String solution = retinfo.get(2);
 
         // The duplicate check uses the same "name : solution" key as existing references, and runs
         // before anything is changed.
-        if (getDiagReferByName(getIdenty(name, solution)) != null) {
+        if (getDiagReferByName(getIdentity(name, solution)) != null) {
             JOptionPane.showMessageDialog(null, MessageFormat.format(MsgHandler.getString("26", "Diagram-Reference with the same name \"{0}\" and solution  \"{1}\" is already existing"), name, solution), MsgHandler.getString("11", "Error"), JOptionPane.ERROR_MESSAGE);
             return;
         }
 
         DefaultMutableTreeNode selectedPathTreeNode = (DefaultMutableTreeNode) theHierarchyTree.getLastSelectedPathComponent();
         if (selectedPathTreeNode != null) {
-            TagInfo selectedPathTag = (TagInfo) (TagInfo) selectedPathTreeNode.getUserObject();
+            TagInfo selectedPathTag = (TagInfo) selectedPathTreeNode.getUserObject();
             // References can only be added under a selected layer; any other selection silently
             // does nothing.
             if (selectedPathTag == null || !(selectedPathTag.getUserObject() instanceof XLayer)) {
                 return;
             }
 
-            XLayer curLayer = (XLayer) (XLayer) selectedPathTag.getUserObject();
+            XLayer curLayer = (XLayer) selectedPathTag.getUserObject();
             try {
                 // -- Check whether or not the <Layers> node exists
-                TagInfo node = (TagInfo) xMapTag.returnNodeItem("Layers", false);
-                if (node == null) {
-                    node = TagInfo.createEmptyItem("Layers", null);
-                    xMapTag.addNodeItem(node);
+                TagInfo layers = (TagInfo) xMapTag.returnNodeItem("Layers", false);
+                if (layers == null) {
+                    layers = TagInfo.createEmptyItem("Layers", null);
+                    xMapTag.addNodeItem(layers);
                 }
 
                 // -- Create a new Tag for <Diagram-Reference> Node.
@@ -1980,7 +1980,7 @@ public class DesignGUI extends JPanel
 
                 // The tag tree is updated first and the XMap model second. The new tag only gets
                 // its user object after the model reference exists.
-                node.addNodeItem(nodeReference);
+                layers.addNodeItem(nodeReference);
 
                 // -- Second, add an XDiagramReference into the XMap DOM
                 int oldLen = 0;
@@ -2022,7 +2022,7 @@ public class DesignGUI extends JPanel
 	{
 		// The name check runs before the selection check, so a duplicate name is reported even
 		// when no tree node is selected.
-		TagInfo searched = (TagInfo) this.getXNodeByName(nodeName);
+		TagInfo searched = this.getXNodeByName(nodeName);
 		if (searched != null)
 		{
 			JOptionPane.showMessageDialog(null, MessageFormat.format(MsgHandler.getString("27",
@@ -2053,7 +2053,7 @@ public class DesignGUI extends JPanel
 			try
 			{
 				XDiagram rootDia = getXDiagram();
-				if (false == isValideID(rootDia, ID))
+				if (false == isValidID(rootDia, ID))
 				{
 					JOptionPane.showMessageDialog(null, MessageFormat.format(MsgHandler.getString("29",
 					                                                              "Node with same name/ID \"{0}\" is already existing"),
@@ -2070,11 +2070,11 @@ public class DesignGUI extends JPanel
 				treenode.getNode("Id").setText(ID);
 				// When createXNode returns null, nothing is added to the tree and no message is
 				// shown.
-				XNode btn = rootDia.createXNode(ID);
-				if (null != btn)
+				XNode xnode = rootDia.createXNode(ID);
+				if (null != xnode)
 				{
-					btn.setName(nodeName);
-					treenode.setUserObject(btn);
+					xnode.setName(nodeName);
+					treenode.setUserObject(xnode);
 					DefaultMutableTreeNode curTreeNode = new DefaultMutableTreeNode(treenode);
 					// An index of -1 appends the node as the last child, and true records the add
 					// for undo.
@@ -2227,9 +2227,9 @@ public class DesignGUI extends JPanel
 
 		if (userObj.getUserObject() instanceof XLayer.XDiagramReference)
 		{
-			// References already in the Layers tag, matched by getIdenty, are skipped, so adding a
+			// References already in the Layers tag, matched by getIdentity, are skipped, so adding a
 			// subtree again does not duplicate them.
-			if (null == getDiagReferByName(getIdenty((XLayer.XDiagramReference) userObj.getUserObject())))
+			if (null == getDiagReferByName(getIdentity((XLayer.XDiagramReference) userObj.getUserObject())))
 			{
 				TagInfo layers = (TagInfo) xMapTag.returnNodeItem("Layers", false);
 				if (null == layers)
@@ -2318,12 +2318,12 @@ public class DesignGUI extends JPanel
 			TagInfo ti = (TagInfo) curNode.getUserObject();
 			if (ti.getUserObject() instanceof XNode)
 			{
-				XNode btn = (XNode) ti.getUserObject();
-				// 0 is JOptionPane.YES_OPTION; any other answer cancels the delete.
-				if (0 == JOptionPane.showConfirmDialog(this,
+				XNode xnode = (XNode) ti.getUserObject();
+				// Any answer other than Yes cancels the delete.
+				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
 				                                       MessageFormat.format(MsgHandler.getString("32",
 				                                                                                 "Are you sure you want to delete the selected Node \"{0}\" ?"),
-				                                                            btn.getName()),
+				                                                            xnode.getName()),
 				                                       MsgHandler.getString("33", "Confirmation"),
 				                                       JOptionPane.YES_NO_OPTION))
 				{
@@ -2334,7 +2334,7 @@ public class DesignGUI extends JPanel
 					}
 					catch (XException e)
 					{
-						Tracer.getInst().TRACE(0, "delCurNode :" + e.toString());
+						Tracer.getInst().TRACE(Tracer.ERROR, "delCurNode :" + e.toString());
 						e.printStackTrace();
 					}
 				}
@@ -2353,11 +2353,11 @@ public class DesignGUI extends JPanel
 			TagInfo ti = (TagInfo) curNode.getUserObject();
 			if (ti.getUserObject() instanceof XLayer.XDiagramReference)
 			{
-				XLayer.XDiagramReference btn = (XLayer.XDiagramReference) ti.getUserObject();
-				if (0 == JOptionPane.showConfirmDialog(this,
+				XLayer.XDiagramReference xdr = (XLayer.XDiagramReference) ti.getUserObject();
+				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
 				                                       MessageFormat.format(MsgHandler.getString("34",
 				                                                                                 "Are you sure you want to delete the selected Diagram-Reference \"{0}\" ?"),
-				                                                            getIdenty(btn)),
+				                                                            getIdentity(xdr)),
 				                                       MsgHandler.getString("33", "Confirmation"),
 				                                       JOptionPane.YES_NO_OPTION))
 				{
@@ -2368,7 +2368,7 @@ public class DesignGUI extends JPanel
 					}
 					catch (XException e)
 					{
-						Tracer.getInst().TRACE(0, "delCurXDR :" + e.toString());
+						Tracer.getInst().TRACE(Tracer.ERROR, "delCurXDR :" + e.toString());
 						e.printStackTrace();
 					}
 				}
@@ -2523,15 +2523,15 @@ public class DesignGUI extends JPanel
 			{
 				// A Node tag is removed from the map tag only when no tree node still holds it, so
 				// a node shown in several places is kept.
-				for (int inn = 0; inn < nodes.length; inn++)
+				for (int i = 0; i < nodes.length; i++)
 				{
 					// find and check the disappeared Node(s), which are not in
 					// current HierarchyTree and remove from XDocument
 					Vector nodesFound = findTreeNodesByUserObject(theHierarchyTree,
-					                                              nodes[inn]);
+					                                              nodes[i]);
 					if (null == nodesFound || 0 == nodesFound.size())
 					{
-						xMapTag.removeChild(nodes[inn]);
+						xMapTag.removeChild(nodes[i]);
 					}
 
 				}
@@ -2554,16 +2554,16 @@ public class DesignGUI extends JPanel
 	 * adjust the order of the given node among its siblings
 	 * 
 	 * @param curNode
-	 * @param isDn
+	 * @param isUp
 	 */
-	void sequenceCurNode(DefaultMutableTreeNode curNode, boolean isDn)
+	void sequenceCurNode(DefaultMutableTreeNode curNode, boolean isUp)
 	{
 		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) curNode.getParent();
 		if (null == parentNode)
 			return;
 		try
 		{
-			sequenceNode(new TreePath(parentNode.getPath()), curNode, isDn, true);
+			sequenceNode(new TreePath(parentNode.getPath()), curNode, isUp, true);
 		}
 		catch (XException e)
 		{
@@ -2571,7 +2571,7 @@ public class DesignGUI extends JPanel
 		}
 	}
 
-	void sequenceNode(TreePath path, DefaultMutableTreeNode inst, boolean isDn, boolean useUndo)
+	void sequenceNode(TreePath path, DefaultMutableTreeNode inst, boolean isUp, boolean useUndo)
 	                                                                                            throws XException
 	{
 		// sequence the operation to GUI
@@ -2606,7 +2606,7 @@ public class DesignGUI extends JPanel
 		// front inserts at 0 and gives B, A, C. Moving toward the back removes B, leaving A, C,
 		// then inserts at 2 and gives A, C, B.
 		int nodeIdx = parentNode.getIndex(toBeOpt);
-		if (isDn)
+		if (isUp)
 		{// move node one position toward the front
 			if (null != parentNode.getChildBefore(toBeOpt))
 			{
@@ -2632,7 +2632,7 @@ public class DesignGUI extends JPanel
 			{
 				getUndoManager().addOperation("HierarchyView", "Seq", new Object[] { path,
 				                                                                    new TreePath(toBeOpt.getPath()),
-				                                                                    toBeOpt, isDn },
+				                                                                    toBeOpt, isUp },
 				                              false);
 			}
 
@@ -2646,16 +2646,16 @@ public class DesignGUI extends JPanel
 			TagBranch holder = (TagBranch) moved.getParent();
 			Vector children = holder.getChildren(moved.getName());
 			// remove them from that tag
-			Vector children2 = new Vector();
+			Vector childrenCopy = new Vector();
 			// Removal works from a separate copy, so it does not matter whether getChildren
 			// returns the list that removeChild changes.
 			for (int i = 0; i < children.size(); i++)
 			{
-				children2.add(children.get(i));
+				childrenCopy.add(children.get(i));
 			}
-			for (int i = 0; i < children2.size(); i++)
+			for (int i = 0; i < childrenCopy.size(); i++)
 			{
-				holder.removeChild((TagInfo) children2.get(i));
+				holder.removeChild((TagInfo) childrenCopy.get(i));
 			}
 			// add them back in the same order in which they display in the tree
 			for (Enumeration enumeration = parentNode.children(); enumeration.hasMoreElements();)
@@ -2709,7 +2709,7 @@ public class DesignGUI extends JPanel
 
 		try
 		{
-			TagInfo copiedNode = (TagInfo) curCopiedNode.clone();
+			TagInfo copiedNode = curCopiedNode.clone();
 
 			// Finds the lowest free suffix. For "Pump" with "Pump_1" taken, the name becomes
 			// "Pump_2".
@@ -2724,7 +2724,7 @@ public class DesignGUI extends JPanel
 			// The ID suffix is searched on its own, so the name and the ID may end in different
 			// numbers, such as name "_2" and ID "_1".
 			i = 1;
-			while (false == isValideID(curCopiedNode.getNode("Id").getText()
+			while (false == isValidID(curCopiedNode.getNode("Id").getText()
 			                           + "_" + i))
 			{
 				i++;
@@ -2735,11 +2735,11 @@ public class DesignGUI extends JPanel
 			{
 				xdiagram = this.mapFromUIModel_XDiagram(xMapTag);
 			}
-			XNode btn = xdiagram.createXNode(copiedID);
-			if (null != btn)
+			XNode xnode = xdiagram.createXNode(copiedID);
+			if (null != xnode)
 			{
-				btn.setName(copiedName);
-				copiedNode.setUserObject(btn);
+				xnode.setName(copiedName);
+				copiedNode.setUserObject(xnode);
 				copiedNode.setVisible(false);
 				copiedNode.getNode("Id").setText(copiedID);
 				DefaultMutableTreeNode curTreeNode = new DefaultMutableTreeNode(copiedNode);
@@ -2750,7 +2750,7 @@ public class DesignGUI extends JPanel
 		}
 		catch (XException e)
 		{
-			Tracer.getInst().TRACE(0, "pasteNodeAsChild :" + e.toString());
+			Tracer.getInst().TRACE(Tracer.ERROR, "pasteNodeAsChild :" + e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -2983,7 +2983,6 @@ public class DesignGUI extends JPanel
 			else {
 				// Find out if the selection is valid
 				if (iLevel == nodePath.length - 1) {
-					final TreePath selectedPath = new TreePath(root.getPath());
 					return root;
 				}
 			}
@@ -3079,7 +3078,7 @@ public class DesignGUI extends JPanel
 					if (spNodeInfo.getUserObject() instanceof XLayer.XDiagramReference) {
 						final XLayer.XDiagramReference diagramref = (XLayer.XDiagramReference) spNodeInfo
 								.getUserObject();
-						this.setText(getIdenty(diagramref.getName(), diagramref.getSolution()));
+						this.setText(getIdentity(diagramref.getName(), diagramref.getSolution()));
 					}
 					this.setIcon(iconBranchWithBean);
 					return this;
@@ -3183,12 +3182,12 @@ public class DesignGUI extends JPanel
 					.getChildrenMap().size(); i++) {
 				String aRequiredChild = nodebranch.getTDDefinitionObject()
 						.getChildrenMap().getKey(i);
-				switch (((Integer) nodebranch.getTDDefinitionObject()
-						.getChildrenMap().getValue(i)).intValue()) {
-					// Both codes 1 and 2 require at least one child with that name. Other codes
+				switch (nodebranch.getTDDefinitionObject()
+						.getChildrenMap().getValue(i).intValue()) {
+					// Both occurrence types require at least one child with that name. Other types
 					// are not checked here.
-					case 1: // required tag, fixed number items
-					case 2: { // required tag, undefined number items (+,*)
+					case TDElementBranch.OCCUR_ONLY_ONCE: // required tag, fixed number items
+					case TDElementBranch.OCCUR_AT_LEAST_ONCE: { // required tag, undefined number items (+,*)
 						if (nodebranch.getChildnum(aRequiredChild) < 1) {
 							String errmsg = MessageFormat.format(MsgHandler
 									.getString("40", "The required child \"{0}\" of Element \"{1}\" is missing."),
@@ -3221,7 +3220,7 @@ public class DesignGUI extends JPanel
 			}
 			
 			for (int i = 0; i < ((TagBranch) node).childrenMap.size(); i++) {
-				Vector vec = (Vector) ((TagBranch) node).childrenMap.getValue(i);
+				Vector vec = ((TagBranch) node).childrenMap.getValue(i);
 				for (int j = 0; j < vec.size(); j++) {
 					if (((TagInfo) vec.get(j)).isVisible())	//only visible nodes are verified here
 						if (!processVerification((TagInfo) vec.get(j), null, throwException, ignoreWarnings))
@@ -3239,9 +3238,7 @@ public class DesignGUI extends JPanel
 		
 		final String[] buttons = { MsgHandler.getString("41", "Stop, and go to the error"), MsgHandler.getString("42", "Continue"),
 				MsgHandler.getString("43", "Stop") };
-		int userinput = -1;
-		
-		userinput = JOptionPane.showOptionDialog(null, (parent == null ? node.getTagName(true) : parent.getTagName(true)) + "\n" + errmsg,
+		int userinput = JOptionPane.showOptionDialog(null, (parent == null ? node.getTagName(true) : parent.getTagName(true)) + "\n" + errmsg,
 						(error ? MsgHandler.getString("11", "Error") : MsgHandler.getString("44", "Warning")), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null,
 						buttons, buttons[1]);
 		// Index 0 is "Stop, and go to the error", 1 is "Continue" (the default button) and 2 is
@@ -3252,7 +3249,7 @@ public class DesignGUI extends JPanel
 				goto_Tag(parent == null ? node : parent);
 				throw new XException(MsgHandler.getString("45", "Verification stopped"));
 			case 1:
-				Tracer.getInst().TRACE(0, (parent == null ? node.getTagName(true) : parent.getTagName(true)) + " :  " + errmsg);
+				Tracer.getInst().TRACE(Tracer.ERROR, (parent == null ? node.getTagName(true) : parent.getTagName(true)) + " :  " + errmsg);
 				return true;
 			case 2:
 				throw new XException(MsgHandler.getString("45", "Verification stopped"));
@@ -3278,7 +3275,7 @@ public class DesignGUI extends JPanel
 				String errmsg = MessageFormat
 						.format(MsgHandler.getString("48", "ERROR: Get null XMap Definition from file {0}."), filename);
 				System.out.println(errmsg);
-				Tracer.getInst().TRACE(3, "open diagram :" + errmsg);
+				Tracer.getInst().TRACE(Tracer.DEBUG, "open diagram :" + errmsg);
 			}
 			xdiagram = aXDiagram;
 			theFilename = filename;
@@ -3291,7 +3288,7 @@ public class DesignGUI extends JPanel
 			bInUndoOperation = false;
 			return true;
 		} catch (Exception e) {
-			Tracer.getInst().TRACE(0, MessageFormat.format(MsgHandler.getString("49", "ERROR occured while parsing file {0}: {1}"), filename, e.getMessage()));
+			Tracer.getInst().TRACE(Tracer.ERROR, MessageFormat.format(MsgHandler.getString("49", "ERROR occured while parsing file {0}: {1}"), filename, e.getMessage()));
 			// A single-line or null message goes in a plain dialog. A multi-line message goes in a
 			// read-only scrolling area of 8 by 80, with the caret at 0 so the text shows from its
 			// first line.
@@ -3330,8 +3327,8 @@ public class DesignGUI extends JPanel
 		if (false == bOK)
 			return false;
 		
-		String solution = (String) value.get(1);
-		String xmapname = (String) value.get(2);
+		String solution = value.get(1);
+		String xmapname = value.get(2);
 		
 		if (solution == null || solution.equals("")) {
 			JOptionPane.showMessageDialog(null, MsgHandler.getString("52", "The xmap is not given a name."), MsgHandler.getString("51", "Error information"), JOptionPane.ERROR_MESSAGE);
@@ -3352,7 +3349,7 @@ public class DesignGUI extends JPanel
 			XDiagram xDiagram = null;
 			
 			// Type "0" creates a layer. A layer needs no diagram name and gets no Id property.
-			if(value.get(3)!=null && ((String)value.get(3)).equals("0"))
+			if(value.get(3)!=null && value.get(3).equals("0"))
 				xDiagram = new XLayer();
 			else
 			{
@@ -3367,7 +3364,7 @@ public class DesignGUI extends JPanel
 			
 			// The attributes below are read back from the diagram, so this must run first or they
 			// would not reflect the dialog's choices.
-			confirgureNewXDigram(xDiagram, value);
+			configureNewXDiagram(xDiagram, value);
 			
 			// The dock attribute is the inverse of the hidden-dock flag. For example, value(7) =
 			// "1" gives dock = false.
@@ -3388,7 +3385,7 @@ public class DesignGUI extends JPanel
 			setModified(true);
 			
 		} catch (XException e) {
-			Tracer.getInst().TRACE(0, MessageFormat.format(MsgHandler.getString("55", "ERROR occured while creating file : {0}"), e.getMessage()));
+			Tracer.getInst().TRACE(Tracer.ERROR, MessageFormat.format(MsgHandler.getString("55", "ERROR occured while creating file : {0}"), e.getMessage()));
 			e.printStackTrace();
 			return false;
 		}
@@ -3398,33 +3395,33 @@ public class DesignGUI extends JPanel
 	/**
 	 * Applies the options entered in the new diagram dialog to the diagram.
 	 */
-	private void confirgureNewXDigram(XDiagram xdiagram, Vector<String> value) {
+	private void configureNewXDiagram(XDiagram xdiagram, Vector<String> value) {
 		if(xdiagram == null )
 			return;
 		
 		// Index 1 is the solution text, the same value stored as Diagram-Name.
-		xdiagram.setDiagramName((String)value.get(1)); //diagram name
+		xdiagram.setDiagramName(value.get(1)); //diagram name
 		
 		//value(4) "1" --> drag is true
-		if(value.get(4)!=null && ((String)value.get(4)).equals("1"))
+		if(value.get(4)!=null && value.get(4).equals("1"))
 			xdiagram.setDrag(true);
 		else
 			xdiagram.setDrag(false);
 		
 		//value(5) "1" --> select is true
-		if(value.get(5)!=null && ((String)value.get(5)).equals("1"))
+		if(value.get(5)!=null && value.get(5).equals("1"))
 			xdiagram.setSelect(true);
 		else
 			xdiagram.setSelect(false);
 		
 		//value(6) "1" --> strict is true
-		if(value.get(6)!=null && ((String)value.get(6)).equals("1"))
+		if(value.get(6)!=null && value.get(6).equals("1"))
 			xdiagram.setStrict(true);
 		else
 			xdiagram.setStrict(false);
 			
 		//value(7) "1" --> hiddendock is true
-		if(value.get(7)!=null && ((String)value.get(7)).equals("1"))
+		if(value.get(7)!=null && value.get(7).equals("1"))
 			xdiagram.setHiddenDock(true);
 		else
 			xdiagram.setHiddenDock(false);
@@ -3443,7 +3440,7 @@ public class DesignGUI extends JPanel
             int q = JOptionPane.showConfirmDialog(this, 
             		MessageFormat.format(MsgHandler.getString("56", "Verify error: {0}. Continue saving?"), new Object[] {
                 e.getMessage()
-            }), MsgHandler.getString("33", "Confirmation"), 0);
+            }), MsgHandler.getString("33", "Confirmation"), JOptionPane.YES_NO_OPTION);
             // Only an explicit No cancels. Yes or closing the dialog goes on to save.
             if(JOptionPane.NO_OPTION == q)
                 return false;
@@ -3469,19 +3466,19 @@ public class DesignGUI extends JPanel
 			setModified(false);
 			return true;
 		} catch (FileNotFoundException e) {
-			Tracer.getInst().TRACE(0,
+			Tracer.getInst().TRACE(Tracer.ERROR,
 					MessageFormat.format(MsgHandler.getString("57", "ERROR occured while saving file : {0}"), e.getMessage()));
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
-			Tracer.getInst().TRACE(0,
+			Tracer.getInst().TRACE(Tracer.ERROR,
 					MessageFormat.format(MsgHandler.getString("57", "ERROR occured while saving file : {0}"), e.getMessage()));
 			e.printStackTrace();
 		} catch (IOException e) {
-			Tracer.getInst().TRACE(0,
+			Tracer.getInst().TRACE(Tracer.ERROR,
 					MessageFormat.format(MsgHandler.getString("57", "ERROR occured while saving file : {0}"), e.getMessage()));
 			e.printStackTrace();
 		} catch (XException e) {
-			Tracer.getInst().TRACE(0,
+			Tracer.getInst().TRACE(Tracer.ERROR,
 					MessageFormat.format(MsgHandler.getString("57", "ERROR occured while saving file : {0}"), e.getMessage()));
 			e.printStackTrace();
 		}
@@ -3516,11 +3513,11 @@ public class DesignGUI extends JPanel
 		}
 
     	if (xgroup.getCondition() != null) {
-        	XCondition xf = xgroup.getCondition();
+        	XCondition cond = xgroup.getCondition();
         	// addPropertyItem returns the new property item, so the role attribute hangs on the
         	// Condition entry, not on the group item. It is added whatever value getRole returns.
-        	model.addPropertyItem("Condition", xf.getCondition()).
-        		addAttributeItem("role", xf.getRole());
+        	model.addPropertyItem("Condition", cond.getCondition()).
+        		addAttributeItem("role", cond.getRole());
 		}
 
     	if ((xgroup.getClassName() != null) && !"".equals(xgroup.getClassName())) {
@@ -3611,9 +3608,9 @@ public class DesignGUI extends JPanel
 		}
 
     	if (xbgimg.getCondition() != null) {
-        	XCondition xf = xbgimg.getCondition();
-        	model.addPropertyItem("Condition", xf.getCondition()).
-        		addAttributeItem("role", xf.getRole());
+        	XCondition cond = xbgimg.getCondition();
+        	model.addPropertyItem("Condition", cond.getCondition()).
+        		addAttributeItem("role", cond.getRole());
 		}
 
     	if ((xbgimg.getClassName() != null) && !"".equals(xbgimg.getClassName())) {
@@ -3659,9 +3656,9 @@ public class DesignGUI extends JPanel
 		}
 
     	if (xbgtext.getCondition() != null) {
-        	XCondition xf = xbgtext.getCondition();
-        	model.addPropertyItem("Condition", xf.getCondition()).
-        		addAttributeItem("role", xf.getRole());
+        	XCondition cond = xbgtext.getCondition();
+        	model.addPropertyItem("Condition", cond.getCondition()).
+        		addAttributeItem("role", cond.getRole());
 		}
 
     	if ((xbgtext.getClassName() != null) && !"".equals(xbgtext.getClassName())) {
@@ -3717,9 +3714,9 @@ public class DesignGUI extends JPanel
 		}
 
     	if (xconn.getCondition() != null) {
-        	XCondition xf = xconn.getCondition();
-        	model.addPropertyItem("Condition", xf.getCondition()).
-        		addAttributeItem("role", xf.getRole());
+        	XCondition cond = xconn.getCondition();
+        	model.addPropertyItem("Condition", cond.getCondition()).
+        		addAttributeItem("role", cond.getRole());
 		}
 
     	if ((xconn.getClassName() != null) && !"".equals(xconn.getClassName())) {
@@ -3940,34 +3937,34 @@ public class DesignGUI extends JPanel
     /**
      * Maps a port type with text, colours, hidden flag and tooltip.
      */
-    public TagInfo mapToUIModel_XPortType(XPortType xnodetype) throws XException {
+    public TagInfo mapToUIModel_XPortType(XPortType xporttype) throws XException {
 
     	TagInfo model = TagInfo.createEmptyItem("Port-Type", null);
-    	model.setUserObject(xnodetype);
+    	model.setUserObject(xporttype);
 
         // Same text-or-colour rule: a null text is written as "" when a text colour is present.
-        if ((((xnodetype.getText() == null) || "".equals(xnodetype.getText())) && ((xnodetype.getTextColor() != null) && !"".equals(xnodetype.getTextColor()))) || ((xnodetype.getText() != null) && !"".equals(xnodetype.getText()))) {
-			TagInfo propItem = model.addPropertyItem("Text", (xnodetype.getText() == null ? "" : xnodetype.getText()));
-			if ((xnodetype.getTextColor() != null) && !"".equals(xnodetype.getTextColor())) {
-				propItem.addAttributeItem("color", xnodetype.getTextColor());
+        if ((((xporttype.getText() == null) || "".equals(xporttype.getText())) && ((xporttype.getTextColor() != null) && !"".equals(xporttype.getTextColor()))) || ((xporttype.getText() != null) && !"".equals(xporttype.getText()))) {
+			TagInfo propItem = model.addPropertyItem("Text", (xporttype.getText() == null ? "" : xporttype.getText()));
+			if ((xporttype.getTextColor() != null) && !"".equals(xporttype.getTextColor())) {
+				propItem.addAttributeItem("color", xporttype.getTextColor());
 			}
 		}
 
-    	if ((xnodetype.getBackgroundColor() != null) && !"".equals(xnodetype.getBackgroundColor())) {
-    		model.addPropertyItem("Background", xnodetype.getBackgroundColor());
+    	if ((xporttype.getBackgroundColor() != null) && !"".equals(xporttype.getBackgroundColor())) {
+    		model.addPropertyItem("Background", xporttype.getBackgroundColor());
 		}
-    	if ((xnodetype.getBorderColor() != null) && !"".equals(xnodetype.getBorderColor())) {
-    		model.addPropertyItem("Border-Color", xnodetype.getBorderColor());
+    	if ((xporttype.getBorderColor() != null) && !"".equals(xporttype.getBorderColor())) {
+    		model.addPropertyItem("Border-Color", xporttype.getBorderColor());
 		}
-    	if ((xnodetype.getHidden() != null) && !"".equals(xnodetype.getHidden())) {
-    		model.addPropertyItem("Hidden", xnodetype.getHidden());
+    	if ((xporttype.getHidden() != null) && !"".equals(xporttype.getHidden())) {
+    		model.addPropertyItem("Hidden", xporttype.getHidden());
 		}
-    	if ((xnodetype.getTooltip() != null) && !"".equals(xnodetype.getTooltip())) {
-    		model.addPropertyItem("Tooltip", xnodetype.getTooltip());
+    	if ((xporttype.getTooltip() != null) && !"".equals(xporttype.getTooltip())) {
+    		model.addPropertyItem("Tooltip", xporttype.getTooltip());
 		}
 
-    	if ((xnodetype.getName() != null) && !"".equals(xnodetype.getName())) {
-    		model.addAttributeItem("name", xnodetype.getName());
+    	if ((xporttype.getName() != null) && !"".equals(xporttype.getName())) {
+    		model.addAttributeItem("name", xporttype.getName());
 		}
 
     	return model;
@@ -4209,12 +4206,12 @@ public class DesignGUI extends JPanel
      * mapToUIModel_XAttrs, only under a Layer-Attributes item.
      */
     public TagInfo mapToUIModel_XLayerAttr(XAttribute[] layerAttrs) throws XException {
-	final TagInfo otiTi = TagInfo.createEmptyItem("Layer-Attributes", null);
+	final TagInfo layerAttrsTi = TagInfo.createEmptyItem("Layer-Attributes", null);
 	for (XAttribute attr : layerAttrs) {
 	    final TagInfo attrTi = mapToUIModel_XAttr(attr);
-	    otiTi.addNodeItem(attrTi);
+	    layerAttrsTi.addNodeItem(attrTi);
 	}
-	return otiTi;
+	return layerAttrsTi;
     }
 
     public TagInfo mapToUIModel_XPorts(XPort[] prts) throws XException {
@@ -4226,13 +4223,13 @@ public class DesignGUI extends JPanel
 	return prtsTi;
     }
 
-    public TagInfo mapToUIModel_XAttrs(XAttribute[] attr) throws XException {
-	final TagInfo otiTi = TagInfo.createEmptyItem("Attributes", null);
-	for (XAttribute op : attr) {
-	    final TagInfo opTi = mapToUIModel_XAttr(op);
-	    otiTi.addNodeItem(opTi);
+    public TagInfo mapToUIModel_XAttrs(XAttribute[] attrs) throws XException {
+	final TagInfo attrsTi = TagInfo.createEmptyItem("Attributes", null);
+	for (XAttribute attr : attrs) {
+	    final TagInfo attrTi = mapToUIModel_XAttr(attr);
+	    attrsTi.addNodeItem(attrTi);
 	}
-	return otiTi;
+	return attrsTi;
     }
 
     /**
@@ -4240,14 +4237,14 @@ public class DesignGUI extends JPanel
      * item instead of throwing.
      */
     public TagInfo mapToUIModel_XDockOperations(XDockOperation[] dops) throws XException {
-	final TagInfo otiTi = TagInfo.createEmptyItem("Dock-Operations", null);
+	final TagInfo dockOpsTi = TagInfo.createEmptyItem("Dock-Operations", null);
 	if (dops != null) {
 	    for (XDockOperation op : dops) {
 		final TagInfo dopTi = mapToUIModel_XDockOperation(op);
-		otiTi.addNodeItem(dopTi);
+		dockOpsTi.addNodeItem(dopTi);
 	    }
 	}
-	return otiTi;
+	return dockOpsTi;
     }
 
     /**
@@ -4255,12 +4252,12 @@ public class DesignGUI extends JPanel
      * an empty Operations item, which is why callers check the length first.
      */
     public TagInfo mapToUIModel_XOperations(XOperation[] ops) throws XException {
-	final TagInfo otiTi = TagInfo.createEmptyItem("Operations", null);
+	final TagInfo opsTi = TagInfo.createEmptyItem("Operations", null);
 	for (XOperation op : ops) {
 	    final TagInfo opTi = mapToUIModel_XOperation(op);
-	    otiTi.addNodeItem(opTi);
+	    opsTi.addNodeItem(opTi);
 	}
-	return otiTi;
+	return opsTi;
     }
     public TagInfo mapToUIModel_XDockOperation(XDockOperation dop) throws XException {
 	final TagInfo treeNode =  TagInfo.createEmptyItem("Dock-Operation", null);
@@ -4406,7 +4403,7 @@ public class DesignGUI extends JPanel
      * Builds a standalone Key item with the key as its text, whereas mapToUIModel_XFindBy adds
      * keys as Key properties of the Find-By item.
      */
-    public TagInfo mapToUIModel_XFindByKey2(XFindByKey key) throws XException {
+    public TagInfo mapToUIModel_XFindByKey(XFindByKey key) throws XException {
 	TagInfo treeNode =  TagInfo.createEmptyItem("Key", null);
 	treeNode.setText(key.getKey());
 	if (key.getKeyClassName() != null && !"".equals(key.getKeyClassName())) {
@@ -4821,7 +4818,7 @@ public class DesignGUI extends JPanel
 			// A true flag fetches every matching child as an array; false fetches a single child,
 			// as the casts throughout this method assume. A null result means there are no such
 			// children, and the check is skipped.
-			TagInfo[] layers = (TagInfo[]) (TagInfo[]) xLayers.returnNodeItem("Diagram-Reference", true); //$NON-NLS-1$
+			TagInfo[] layers = (TagInfo[]) xLayers.returnNodeItem("Diagram-Reference", true); //$NON-NLS-1$
 			if(layers!=null)
 			{
 				for (TagInfo layer : layers)
@@ -4833,7 +4830,7 @@ public class DesignGUI extends JPanel
 					
 					//now that we have a valid layer tag with a name, we can check
 					//to see if there are any attribute mappings defined
-					TagInfo[] mappings = (TagInfo[]) (TagInfo[]) layer.returnNodeItem("Attribute-Mapping", true); //$NON-NLS-1$
+					TagInfo[] mappings = (TagInfo[]) layer.returnNodeItem("Attribute-Mapping", true); //$NON-NLS-1$
 					if(mappings!=null)
 					{
 						for (TagInfo mapping : mappings)
@@ -4858,12 +4855,12 @@ public class DesignGUI extends JPanel
 		{
 			// Only the names of operation types are required here. Their descriptions are
 			// optional.
-			TagInfo[] opTypes = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Operation-Type-Name", true); //$NON-NLS-1$
+			TagInfo[] opTypes = (TagInfo[]) tRootNode.returnNodeItem("Operation-Type-Name", true); //$NON-NLS-1$
 			if(opTypes!=null)
 			{
 				for (TagInfo opType : opTypes)
 				{
-					String opTypeValue = (String) opType.getText();
+					String opTypeValue = opType.getText();
 					if(opTypeValue==null || opTypeValue.trim().isEmpty())
 						throw new IEException(MessageFormat.format("Required field missing: Tag {0} inside tag {1} is empty.", //$NON-NLS-1$
 								"Name", "Operation-Type-Name")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -4876,7 +4873,7 @@ public class DesignGUI extends JPanel
 			if(operations!=null)
 			{
 				//next, verify every child/leaf Operation element
-				TagInfo[] ops = (TagInfo[]) (TagInfo[]) operations.returnNodeItem("Operation", true); //$NON-NLS-1$
+				TagInfo[] ops = (TagInfo[]) operations.returnNodeItem("Operation", true); //$NON-NLS-1$
 				if(ops!=null)
 				{
 					for (TagInfo op : ops)
@@ -4890,7 +4887,7 @@ public class DesignGUI extends JPanel
 			if(dockOperations!=null)
 			{
 				//next, verify every child/leaf DockOperation element
-				TagInfo[] dockOps = (TagInfo[]) (TagInfo[]) dockOperations.returnNodeItem("Dock-Operation", true); //$NON-NLS-1$
+				TagInfo[] dockOps = (TagInfo[]) dockOperations.returnNodeItem("Dock-Operation", true); //$NON-NLS-1$
 				if(dockOps!=null)
 				{
 					for (TagInfo dockOp : dockOps)
@@ -4908,7 +4905,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//next we do the same for node types' attributes 
-			TagInfo[] nodeTypes = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Node-Type", true); //$NON-NLS-1$
+			TagInfo[] nodeTypes = (TagInfo[]) tRootNode.returnNodeItem("Node-Type", true); //$NON-NLS-1$
 			if(nodeTypes!=null)
 			{
 				for (TagInfo ntype : nodeTypes)
@@ -4922,7 +4919,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//next we do the same for port types' attributes 
-			TagInfo[] portTypes = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Port-Type", true); //$NON-NLS-1$
+			TagInfo[] portTypes = (TagInfo[]) tRootNode.returnNodeItem("Port-Type", true); //$NON-NLS-1$
 			if(portTypes!=null)
 			{
 				for (TagInfo ptype : portTypes)
@@ -4934,7 +4931,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//next we do the same for connection types' attributes 
-			TagInfo[] connTypes = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Connection-Type", true); //$NON-NLS-1$
+			TagInfo[] connTypes = (TagInfo[]) tRootNode.returnNodeItem("Connection-Type", true); //$NON-NLS-1$
 			if(connTypes!=null)
 			{
 				for (TagInfo ctype : connTypes)
@@ -4946,7 +4943,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//next we do the same for group types' attributes 
-			TagInfo[] groupTypes = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Group-Type", true); //$NON-NLS-1$
+			TagInfo[] groupTypes = (TagInfo[]) tRootNode.returnNodeItem("Group-Type", true); //$NON-NLS-1$
 			if(groupTypes!=null)
 			{
 				for (TagInfo gtype : groupTypes)
@@ -4958,7 +4955,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//next we do the same for embedded diagram attributes 
-			TagInfo[] embDiagrams = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Embedded-Diagram", true); //$NON-NLS-1$
+			TagInfo[] embDiagrams = (TagInfo[]) tRootNode.returnNodeItem("Embedded-Diagram", true); //$NON-NLS-1$
 			if(embDiagrams!=null)
 			{
 				for (TagInfo embDiagram : embDiagrams)
@@ -4974,7 +4971,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//then, attributes for every Node
-			TagInfo[] nodes = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Node", true); //$NON-NLS-1$
+			TagInfo[] nodes = (TagInfo[]) tRootNode.returnNodeItem("Node", true); //$NON-NLS-1$
 			if(nodes!=null)
 			{
 				for (TagInfo node : nodes)
@@ -4983,7 +4980,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//then, do the same for every connection
-			TagInfo[] connections = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Connection", true); //$NON-NLS-1$
+			TagInfo[] connections = (TagInfo[]) tRootNode.returnNodeItem("Connection", true); //$NON-NLS-1$
 			if(connections!=null)
 			{
 				for (TagInfo connection : connections)
@@ -4993,7 +4990,7 @@ public class DesignGUI extends JPanel
 			}
 	
 			//then, for every background text
-			TagInfo[] bkTexts = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Background-Text", true); //$NON-NLS-1$
+			TagInfo[] bkTexts = (TagInfo[]) tRootNode.returnNodeItem("Background-Text", true); //$NON-NLS-1$
 			if(bkTexts!=null)
 			{
 				for (TagInfo bkText : bkTexts)
@@ -5002,7 +4999,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//then, for every background image
-			TagInfo[] bkImages = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Background-Image", true); //$NON-NLS-1$
+			TagInfo[] bkImages = (TagInfo[]) tRootNode.returnNodeItem("Background-Image", true); //$NON-NLS-1$
 			if(bkImages!=null)
 			{
 				for (TagInfo bkImage : bkImages)
@@ -5011,7 +5008,7 @@ public class DesignGUI extends JPanel
 				}
 			}
 			//then, do the same for every group
-			TagInfo[] groups = (TagInfo[]) (TagInfo[]) tRootNode.returnNodeItem("Group", true); //$NON-NLS-1$
+			TagInfo[] groups = (TagInfo[]) tRootNode.returnNodeItem("Group", true); //$NON-NLS-1$
 			if(groups!=null)
 			{
 				for (TagInfo group : groups)
@@ -5025,13 +5022,13 @@ public class DesignGUI extends JPanel
 			if(casePacket!=null)
 			{
 				//next, verify every child/leaf Variable element
-				TagInfo[] vars = (TagInfo[]) (TagInfo[]) casePacket.returnNodeItem("Variable-Value", true); //$NON-NLS-1$
+				TagInfo[] vars = (TagInfo[]) casePacket.returnNodeItem("Variable-Value", true); //$NON-NLS-1$
 				if(vars!=null)
 				{
 					for (TagInfo var : vars)
 					{
 						//here we check that the variable contains a name (e.g. not empty)
-						String tagName = (String) var.getText();
+						String tagName = var.getText();
 						if(tagName==null || tagName.trim().isEmpty())
 							throw new IEException(MessageFormat.format("Required field missing: Tag {0} inside tag {1} is missing or empty.", //$NON-NLS-1$
 									"Name", "Variable-Value")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -5191,10 +5188,10 @@ public class DesignGUI extends JPanel
                 }
             }
 
-            TagInfo operationTypeTag = (TagInfo) rootElement.returnNodeItem("Operations", false);
-            if (operationTypeTag != null) {
+            TagInfo operationsTag = (TagInfo) rootElement.returnNodeItem("Operations", false);
+            if (operationsTag != null) {
                 TagInfo[] operationTags =
-                        (TagInfo[]) operationTypeTag.returnNodeItem("Operation", true);
+                        (TagInfo[]) operationsTag.returnNodeItem("Operation", true);
                 if (operationTags != null) {
                     for (TagInfo operation : operationTags) {
                         addOperation(xdiagram, operation);
@@ -5202,11 +5199,11 @@ public class DesignGUI extends JPanel
                 }
             }
 
-            TagInfo dockOperationTypeTag =
+            TagInfo dockOperationsTag =
                     (TagInfo) rootElement.returnNodeItem("Dock-Operations", false);
-            if (dockOperationTypeTag != null) {
+            if (dockOperationsTag != null) {
                 TagInfo[] dockOperationTags =
-                        (TagInfo[]) dockOperationTypeTag.returnNodeItem("Dock-Operation", true);
+                        (TagInfo[]) dockOperationsTag.returnNodeItem("Dock-Operation", true);
                 if (dockOperationTags != null) {
                     for (TagInfo dockOperation : dockOperationTags) {
                         addDockOperation(xdiagram, dockOperation);
@@ -5375,21 +5372,21 @@ public class DesignGUI extends JPanel
 
         TagInfo nodeReferences = (TagInfo) groupTag.returnNodeItem("Node-References", false);
         if (nodeReferences != null) {
-            TagInfo[] nodeReferenceTag =
+            TagInfo[] nodeReferenceTags =
                     (TagInfo[]) nodeReferences.returnNodeItem("Node-Reference", true);
-            if (nodeReferenceTag == null) {
+            if (nodeReferenceTags == null) {
                 throw new IEException(MessageFormat.format(
                         "Required field missing: Attribute {0} inside tag {1} is missing", "Node-Reference",
                         "Group"));
             }
             // Group-Type-Reference names are checked only when Node-References exists, since the
             // else branch throws before reaching them.
-            TagInfo[] groupTypeReferenceTag =
+            TagInfo[] groupTypeReferenceTags =
                     (TagInfo[]) groupTag.returnNodeItem("Group-Type-Reference", true);
-            if (groupTypeReferenceTag != null) {
-                for (TagInfo groupTypeReferenceTag1 : groupTypeReferenceTag) {
+            if (groupTypeReferenceTags != null) {
+                for (TagInfo groupTypeReferenceTag : groupTypeReferenceTags) {
                     String nameGroupTypeReference =
-                            (String) groupTypeReferenceTag1.returnAttributeValue("name", String.class);
+                            (String) groupTypeReferenceTag.returnAttributeValue("name", String.class);
                     if ((nameGroupTypeReference == null) || nameGroupTypeReference.trim().isEmpty()) {
 
                         throw new IEException(MessageFormat.format(
@@ -5407,7 +5404,7 @@ public class DesignGUI extends JPanel
     }
 
     /**
-     * Returns without error when Id is blank, and creates nothing when isValideID rejects the id.
+     * Returns without error when Id is blank, and creates nothing when isValidID rejects the id.
      * In both cases the rest of the tag is ignored. The Text property becomes the initial name
      * passed to createXGroup.
      */
@@ -5419,7 +5416,7 @@ public class DesignGUI extends JPanel
 
         String name = (String) groupTag.returnPropertyValue("Text", String.class, false);
 
-        if (this.isValideID(xDiagram, id)) {
+        if (this.isValidID(xDiagram, id)) {
             XGroup xGroup = xDiagram.createXGroup(id, name);
 
             // The color comes from the color attribute of the Text child. This is separate from
@@ -5458,13 +5455,13 @@ public class DesignGUI extends JPanel
                 }
             }
 
-            TagInfo[] groupTypeReferenceTag =
+            TagInfo[] groupTypeReferenceTags =
                     (TagInfo[]) groupTag.returnNodeItem("Group-Type-Reference", true);
-            if (groupTypeReferenceTag != null) {
-                for (TagInfo groupTypeReferenceTag1 : groupTypeReferenceTag) {
+            if (groupTypeReferenceTags != null) {
+                for (TagInfo groupTypeReferenceTag : groupTypeReferenceTags) {
                     // Each Group-Type-Reference is resolved against the diagram, so group types
                     // must already be present. mapFromUIModel_XDiagram adds them before any Group.
-                    addGroupTypeReference(xDiagram, xGroup, groupTypeReferenceTag1);
+                    addGroupTypeReference(xDiagram, xGroup, groupTypeReferenceTag);
                 }
             }
 
@@ -5502,15 +5499,15 @@ public class DesignGUI extends JPanel
             // references
             TagInfo nodeReferences = (TagInfo) groupTag.returnNodeItem("Node-References", false);
             if (nodeReferences != null) {
-                TagInfo[] nodeReferenceTag =
+                TagInfo[] nodeReferenceTags =
                         (TagInfo[]) nodeReferences.returnNodeItem("Node-Reference", true);
-                if (nodeReferenceTag != null) {
+                if (nodeReferenceTags != null) {
                     // Every reference text is recorded, even one whose node is not found. Only
                     // references that resolve to an existing node are also attached as XNode
                     // objects. For example, references "n1" and "n9" with only n1 created give two
                     // recorded references and one attached node.
-                    for (TagInfo nodeReferenc : nodeReferenceTag) {
-                        String nodeReference = nodeReferenc.getText();
+                    for (TagInfo nodeReferenceTag : nodeReferenceTags) {
+                        String nodeReference = nodeReferenceTag.getText();
                         xGroup.addXNodeReference(nodeReference);
                         XNode xnode = xDiagram.getXNode(nodeReference);
                         if (xnode != null) {
@@ -5527,10 +5524,10 @@ public class DesignGUI extends JPanel
             if ((onCollapse != null) && (!onCollapse.trim().isEmpty())) {
                 xGroup.setOnCollapseEvent(onCollapse);
             }
-            String oneExpand = (String) groupTag.returnPropertyValue("On-Expand", String.class,
+            String onExpand = (String) groupTag.returnPropertyValue("On-Expand", String.class,
                     false);
-            if ((oneExpand != null) && (!oneExpand.trim().isEmpty())) {
-                xGroup.setOnExpandEvent(oneExpand);
+            if ((onExpand != null) && (!onExpand.trim().isEmpty())) {
+                xGroup.setOnExpandEvent(onExpand);
             }
         }
     }
@@ -5556,7 +5553,7 @@ public class DesignGUI extends JPanel
     }
 
     /**
-     * Creates nothing, without error, when Id is blank or isValideID rejects it. Image is checked
+     * Creates nothing, without error, when Id is blank or isValidID rejects it. Image is checked
      * only after the id is accepted, and a blank Image also aborts silently. Once created, the
      * image gets name, condition, class name, find-by and position only when each is present.
      */
@@ -5567,7 +5564,7 @@ public class DesignGUI extends JPanel
             return;
         }
 
-        if (this.isValideID(xDiagram, id)) {
+        if (this.isValidID(xDiagram, id)) {
             String image =
                     (String) backgroundImageTag.returnPropertyValue("Image", String.class, false);
             if ((image == null) || image.trim().isEmpty()) {
@@ -5654,7 +5651,7 @@ public class DesignGUI extends JPanel
             return;
         }
 
-        if (this.isValideID(xDiagram, id)) {
+        if (this.isValidID(xDiagram, id)) {
             String name =
                     (String) backgroundTextTag.returnPropertyValue("Text", String.class, false);
             if ((name == null) || name.trim().isEmpty()) {
@@ -5740,8 +5737,8 @@ public class DesignGUI extends JPanel
             String exceptionMsg = MessageFormat.format( "Required field missing: Attribute {0} inside tag {1} is missing", "Id", "Connection" );
             throw new IEException( exceptionMsg );
         }
-        String orign = ( String ) connectionTag.returnPropertyValue( "Origin-Id", String.class, false );
-        if ( orign == null || orign.trim().isEmpty() )
+        String origin = ( String ) connectionTag.returnPropertyValue( "Origin-Id", String.class, false );
+        if ( origin == null || origin.trim().isEmpty() )
         {
             String exceptionMsg = MessageFormat.format( "Required field missing: Attribute {0} inside tag {1} is missing", "Origin-Id", "Connection" );
             throw new IEException( exceptionMsg );
@@ -5794,12 +5791,12 @@ public class DesignGUI extends JPanel
         TagInfo attributes = ( TagInfo ) tagInfo.returnNodeItem( "Attributes", false );
         if ( attributes != null )
         {
-            TagInfo[] atrrs = ( TagInfo[] ) attributes.returnNodeItem( "Attribute", true );
-            if ( atrrs != null )
+            TagInfo[] attrs = ( TagInfo[] ) attributes.returnNodeItem( "Attribute", true );
+            if ( attrs != null )
             {
-                for ( TagInfo atrr : atrrs )
+                for ( TagInfo attr : attrs )
                 {
-                    verifyAttribute( atrr, parentTag );
+                    verifyAttribute( attr, parentTag );
                 }
             }
         }
@@ -5820,8 +5817,8 @@ public class DesignGUI extends JPanel
         // A blank id adds nothing and raises no error; only verifyConnection reports it.
         if ( id != null && !id.trim().isEmpty() )
         {
-            // Nothing is added when isValideID rejects the id.
-            if ( isValideID( diagram, id ) )
+            // Nothing is added when isValidID rejects the id.
+            if ( isValidID( diagram, id ) )
             {
                 String original = ( String ) connectionTag.returnPropertyValue( "Origin-Id", String.class, false );
                 if ( null == original || original.trim().isEmpty() )
@@ -6029,18 +6026,18 @@ public class DesignGUI extends JPanel
                 for ( TagInfo port : tags )
                 {
                     // Every port needs its own non-blank Id, separate from the node's Id.
-                    String obj = ( String ) port.returnPropertyValue( "Id", String.class, false );
-                    if ( obj == null || obj.trim().isEmpty() )
+                    String portId = ( String ) port.returnPropertyValue( "Id", String.class, false );
+                    if ( portId == null || portId.trim().isEmpty() )
                     {
                         throw new IEException( MessageFormat.format( "Required field missing: Attribute {0} inside tag {1} is missing", "Id", "Port" ) );
                     }
                     TagInfo[] typeRefs = ( TagInfo[] ) port.returnNodeItem( "Port-Type-Reference", true );
                     if ( typeRefs != null )
                     {
-                        for ( TagInfo nodeType : typeRefs )
+                        for ( TagInfo portType : typeRefs )
                         {
-                            String name1 = ( String ) nodeType.returnAttributeValue( "name", String.class );
-                            if ( name1 == null || name1.trim().isEmpty() )
+                            String typeName = ( String ) portType.returnAttributeValue( "name", String.class );
+                            if ( typeName == null || typeName.trim().isEmpty() )
                             {
                                 throw new IEException( MessageFormat.format( "Required field missing: Attribute {0} inside tag {1} is missing", "name", "Port-Type-Reference" ) );
                             }
@@ -6066,10 +6063,10 @@ public class DesignGUI extends JPanel
                 }
             }
         }
-        TagInfo op1 = ( TagInfo ) nodeTag.returnNodeItem( "Operations", false );
-        if ( op1 != null )
+        TagInfo operationsTag = ( TagInfo ) nodeTag.returnNodeItem( "Operations", false );
+        if ( operationsTag != null )
         {
-            TagInfo[] operas = ( TagInfo[] ) op1.returnNodeItem( "Operation", true );
+            TagInfo[] operas = ( TagInfo[] ) operationsTag.returnNodeItem( "Operation", true );
             if ( operas != null )
             {
                 for ( TagInfo opera : operas )
@@ -6078,11 +6075,11 @@ public class DesignGUI extends JPanel
                 }
             }
         }
-        TagInfo LayerAttributes = ( TagInfo ) nodeTag.returnNodeItem( "Layer-Attributes", false );
+        TagInfo layerAttributes = ( TagInfo ) nodeTag.returnNodeItem( "Layer-Attributes", false );
 
-        if ( LayerAttributes != null )
+        if ( layerAttributes != null )
         {
-            TagInfo[] tags = ( TagInfo[] ) LayerAttributes.returnNodeItem( "Attribute", true );
+            TagInfo[] tags = ( TagInfo[] ) layerAttributes.returnNodeItem( "Attribute", true );
             if ( tags != null )
             {
                 for ( TagInfo layerAttr : tags )
@@ -6120,7 +6117,7 @@ public class DesignGUI extends JPanel
         {
             return;
         }
-        if ( isValideID( diagram, id ) )
+        if ( isValidID( diagram, id ) )
         {
             XNode newone = diagram.createXNode( id );
             // drag and select are read as XML attributes of the node tag. The other settings are
@@ -6238,11 +6235,11 @@ public class DesignGUI extends JPanel
             {
                 newone.setHeightReference( height );
             }
-            TagInfo LayerAttributes = ( TagInfo ) nodeTag.returnNodeItem( "Layer-Attributes", false );
+            TagInfo layerAttributes = ( TagInfo ) nodeTag.returnNodeItem( "Layer-Attributes", false );
 
-            if ( LayerAttributes != null )
+            if ( layerAttributes != null )
             {
-                TagInfo[] tags = ( TagInfo[] ) LayerAttributes.returnNodeItem( "Attribute", true );
+                TagInfo[] tags = ( TagInfo[] ) layerAttributes.returnNodeItem( "Attribute", true );
                 if ( tags != null )
                 {
                     for ( TagInfo layerAttr : tags )
@@ -6360,7 +6357,7 @@ public class DesignGUI extends JPanel
 	 * default for that field.
 	 */
 	/**
-	 * A port is created only when its Id is non-blank and isValideID returns true. Otherwise the
+	 * A port is created only when its Id is non-blank and isValidID returns true. Otherwise the
 	 * whole tag is skipped without an error, including its children.
 	 */
 	public void addPort(XDiagram diagram, XNode node, TagInfo portInfo)
@@ -6368,7 +6365,7 @@ public class DesignGUI extends JPanel
 	{
 		String id = (String) portInfo.returnPropertyValue("Id", String.class, false);
 		if (id != null && !id.trim().isEmpty()) {
-			if (isValideID(diagram, id) == true) {
+			if (isValidID(diagram, id) == true) {
 				XPort port = diagram.createXPort(id, node);
 
 				String s = (String) portInfo.returnAttributeValue("select", String.class);
@@ -6960,7 +6957,7 @@ public class DesignGUI extends JPanel
     /**
      * Returns false only when xdiagram is an XLayer. A null diagram counts as normal.
      */
-    protected boolean isNormalDigaram() {
+    protected boolean isNormalDiagram() {
         if (xdiagram != null && (xdiagram instanceof XLayer)) {
             return false;
         } else {
