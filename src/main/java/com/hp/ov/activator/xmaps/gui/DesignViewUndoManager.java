@@ -120,9 +120,9 @@ public class DesignViewUndoManager extends UndoManagement{
 				} else if (operations[i].operation.equalsIgnoreCase("Seq")){
 					TreePath parentPath = (TreePath)operations[i].params[0];
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode)operations[i].params[2];
-					boolean bDown = (Boolean)operations[i].params[3];
+					boolean bUp = (Boolean)operations[i].params[3];
 					// Undoes a move by moving the node the opposite way.
-					theDesignGUI.sequenceNode(parentPath, node, !bDown, false);
+					theDesignGUI.sequenceNode(parentPath, node, !bUp, false);
 				} else if (operations[i].operation.equalsIgnoreCase("Selection")){
 					TreePath path = (TreePath)operations[i].params[0];
 					theDesignGUI.getHierarchyView().ChangeSelection(path);
@@ -161,8 +161,8 @@ public class DesignViewUndoManager extends UndoManagement{
 				} else if (operations[i].operation.equalsIgnoreCase("SeqTag")){
 					TagBranch parent = (TagBranch)operations[i].params[0];
 					TagInfo child = (TagInfo)operations[i].params[1];
-					boolean bDown = (Boolean)operations[i].params[2];
-					theDesignGUI.sequenceTag(parent, child, !bDown, false);
+					boolean bUp = (Boolean)operations[i].params[2];
+					theDesignGUI.sequenceTag(parent, child, !bUp, false);
 					if (i == 0) theDesignGUI.goto_Tag(child);
 				}
 			}
@@ -221,9 +221,9 @@ public class DesignViewUndoManager extends UndoManagement{
 				} else if (operations[i].operation.equalsIgnoreCase("Seq")){
 					TreePath parentPath = (TreePath)operations[i].params[0];
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode)operations[i].params[2];
-					boolean bDown = (Boolean)operations[i].params[3];
+					boolean bUp = (Boolean)operations[i].params[3];
 					// Repeats the original move direction, unlike Undo, which inverts it.
-					theDesignGUI.sequenceNode(parentPath, node, bDown, false);
+					theDesignGUI.sequenceNode(parentPath, node, bUp, false);
 				} else if (operations[i].operation.equalsIgnoreCase("Selection")){
 					TreePath path = (TreePath)operations[i].params[0];
 					theDesignGUI.getHierarchyView().ChangeSelection(path);
@@ -260,8 +260,8 @@ public class DesignViewUndoManager extends UndoManagement{
 				} else if (operations[i].operation.equalsIgnoreCase("SeqTag")){
 					TagBranch parent = (TagBranch)operations[i].params[0];
 					TagInfo child = (TagInfo)operations[i].params[1];
-					boolean bDown = (Boolean)operations[i].params[2];
-					theDesignGUI.sequenceTag(parent, child, bDown, false);
+					boolean bUp = (Boolean)operations[i].params[2];
+					theDesignGUI.sequenceTag(parent, child, bUp, false);
 					if (i == 0) theDesignGUI.goto_Tag(child);
 				}
 			}
