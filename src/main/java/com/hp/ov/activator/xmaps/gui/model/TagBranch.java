@@ -612,8 +612,7 @@ public class TagBranch extends TagInfo
             for (int idx = 0; idx < from.attributeObjList.size(); idx++)
             {
 
-                TagAttribute newAttributeObj = ((TagAttribute) from.attributeObjList.getValue(idx))
-                    .clone();
+                TagAttribute newAttributeObj = from.attributeObjList.getValue(idx).clone();
                 attributeObjList.add(newAttributeObj.getName(), newAttributeObj);
                 newAttributeObj.setParent(this);
             }

@@ -265,7 +265,7 @@ public class TagInfo {
 		if (tagAttr != null) {
 		    addAttribute(tagAttr);
 		}
-        return (TagInfo)tagAttr;
+        return tagAttr;
     }
 
     //adjust the list order according to the definition
@@ -323,7 +323,7 @@ public class TagInfo {
         if (!bHandleAsArray) {
             return arrTags[0];
         } else {
-            return (Object[])arrTags;
+            return arrTags;
         }        
     }
 
@@ -372,7 +372,7 @@ public class TagInfo {
 	    				vobj[i] = arrTags[i].getText();
 	    			}
 	
-	    			return (Object[])vobj;
+	    			return vobj;
 	    		}
 	    			
 	    		if (cls == Integer.class) {
@@ -381,7 +381,7 @@ public class TagInfo {
 	    				if (Utility.isStringEmpty(arrTags[i].getText(), false)) { vobj[i] = null; continue; }
 	    				vobj[i] = Integer.parseInt(arrTags[i].getText());
 	    			}            
-	    			return (Object[])vobj;
+	    			return vobj;
 	    		}
 	    			
 	    		if (cls == Long.class) {
@@ -390,7 +390,7 @@ public class TagInfo {
 	    				if (Utility.isStringEmpty(arrTags[i].getText(), false)) { vobj[i] = null; continue; }
 	    				vobj[i] = Long.parseLong(arrTags[i].getText());
 	    			}            
-	    			return (Object[])vobj;
+	    			return vobj;
 	    		}
 	    		
 	    		if (cls == Integer.class) {
@@ -399,7 +399,7 @@ public class TagInfo {
 	    				if (Utility.isStringEmpty(arrTags[i].getText(), false)) { vobj[i] = null; continue; }
 	    				vobj[i] = Long.parseLong(arrTags[i].getText());
 	    			}            
-	    			return (Object[])vobj;
+	    			return vobj;
 	    		}
 	    		if (cls == Boolean.class) {
 	    			Boolean[] vobj = new Boolean[arrTags.length];
@@ -407,7 +407,7 @@ public class TagInfo {
 	    				if (Utility.isStringEmpty(arrTags[i].getText(), false)) { vobj[i] = null; continue; }
 	    				vobj[i] = Boolean.parseBoolean(arrTags[i].getText());
 	    			}            
-	    			return (Object[])vobj;
+	    			return vobj;
 	    		}            
 	    		
 			}
@@ -554,7 +554,7 @@ public TagInfo[] getNodes(String path) {
  	Vector<TagInfo> vTags = new Vector<TagInfo>();
  	if (!_getNodes(vTags,path)) return null;
  	
- 	return (TagInfo[])vTags.toArray(new TagInfo[vTags.size()]);
+ 	return vTags.toArray(new TagInfo[vTags.size()]);
 }
 
 /**
@@ -626,7 +626,7 @@ private boolean _getNodes(Vector<TagInfo> vTarget,String path) {
 	    }
 	    
 	    if (pathElem.idx >= 0) {
-	    	TagInfo theChildTop = (TagInfo)theChildren.get(pathElem.idx);
+	    	TagInfo theChildTop = theChildren.get(pathElem.idx);
 
 	    	// A step that continues the path must land on a TagBranch.
 	    	if (theChildTop instanceof TagBranch) {
@@ -637,7 +637,7 @@ private boolean _getNodes(Vector<TagInfo> vTarget,String path) {
 	    	return false;
 	    }
 	    else if (!theChildren.isEmpty()) {
-	    	TagInfo theChildTop = (TagInfo)theChildren.get(0);
+	    	TagInfo theChildTop = theChildren.get(0);
 	    	
 	    	if (theChildTop instanceof TagBranch) {
 	    		

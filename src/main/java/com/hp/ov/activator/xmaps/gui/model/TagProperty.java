@@ -60,7 +60,7 @@ public class TagProperty extends TagInfo {
         	
             for (int idx = 0; idx < orig.attributeObjList.size(); idx ++) {
             	
-                TagAttribute child = ((TagAttribute)orig.attributeObjList.getValue(idx)).clone();
+                TagAttribute child = orig.attributeObjList.getValue(idx).clone();
                 child.setParent(this);
                 
             	attributeObjList.add(child.getName(), child);

@@ -47,7 +47,7 @@ public class TDElement
 		if (TDAttributeList==null)
 			return null;
 		for (int i=0; i<TDAttributeList.size(); i++){
-			TDAttribute attribute = (TDAttribute)TDAttributeList.get(i);
+			TDAttribute attribute = TDAttributeList.get(i);
 			if (attribute.getName().equalsIgnoreCase(name))
 				return attribute;
 		}

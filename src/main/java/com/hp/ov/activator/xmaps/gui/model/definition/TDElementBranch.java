@@ -100,7 +100,7 @@ public class TDElementBranch extends TDElement
 		for (int i = 0; i < childrenMap.size(); i++) 
 		{
 			if (childrenMap.getKey(i).equalsIgnoreCase(tagName))
-				return (Integer)childrenMap.getValue(i);
+				return childrenMap.getValue(i);
 		}
 		return -1;
 	}

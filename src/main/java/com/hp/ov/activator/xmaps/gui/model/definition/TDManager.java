@@ -364,7 +364,7 @@ public class TDManager
    	{
    		if (TDElementDefList!= null)
    		{
-   			return (TDElement)TDElementDefList.get(0);
+   			return TDElementDefList.get(0);
    		}
    		return null;
    	}
@@ -408,7 +408,7 @@ public class TDManager
    		TDElement e;
 		for (int i=0; i<TDElementDefList.size(); i++)
 		{
-			e = (TDElement)TDElementDefList.get(i);
+			e = TDElementDefList.get(i);
 			if (e.getName().equalsIgnoreCase(name))
 			{
 				return e;
@@ -426,10 +426,10 @@ public class TDManager
    		ViewInfo v=null;
    		if (parentname!= null){
    			String realname = formatFieldName(parentname,name);
-   			v = (ViewInfo)ViewInfoList.get(realname);
+   			v = ViewInfoList.get(realname);
    		}
    		if (v==null)
-   			v = (ViewInfo)ViewInfoList.get(name);
+   			v = ViewInfoList.get(name);
 		return v;
 	}
    	
@@ -450,7 +450,7 @@ public class TDManager
 		for (int i=0; i<TDElementDefList.size(); i++)
 		{
 			// Leaf elements have no children to check.
-			if ((((TDElement)TDElementDefList.get(i)) instanceof TDElementBranch))
+			if (TDElementDefList.get(i) instanceof TDElementBranch)
 			{
 				eb = (TDElementBranch)TDElementDefList.get(i);
 				for (int j=0; j<eb.childrenMap.size(); j++)
