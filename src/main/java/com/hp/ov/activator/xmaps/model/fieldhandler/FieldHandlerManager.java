@@ -71,7 +71,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
                 if (theHandler == null) {
                     // In case of there is no specific field handler is defined
                     // for the current node
-                    theHandler = (GeneralFieldHandler) generalFieldHandler;
+                    theHandler = generalFieldHandler;
                 }
                 if (bEditor) {
                     // Only one editor may be live. The previous one is stopped before the shared
@@ -109,7 +109,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
         if (theHandler == null) {
             // In case of there is no specific field handler is defined for the
             // current node
-            theHandler = (GeneralFieldHandler) generalFieldHandler;
+            theHandler = generalFieldHandler;
         }
 
         if (bEditor) {
@@ -183,7 +183,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
             // In case of there is no specific
             // field handler which was defined for the
             // current node or its concatenation node
-            theHandler = (GeneralFieldHandler) generalFieldHandler;
+            theHandler = generalFieldHandler;
         }
         // Handler precedence is the row node's own handler, then the concatenation node's, then
         // the general one. In getCellEditor the concatenation node's handler is looked up instead
@@ -209,9 +209,9 @@ public class FieldHandlerManager extends TreeTableEventHandler {
      */
     public GeneralFieldHandler getFieldHandler(TagInfo theNode) {
         GeneralFieldHandler theHandler = null;
-        theHandler = (GeneralFieldHandler) fieldHandlerList.get(getFileName(theNode));
+        theHandler = fieldHandlerList.get(getFileName(theNode));
         if (theHandler == null) {
-            theHandler = (GeneralFieldHandler) fieldHandlerList.get(theNode.getName());
+            theHandler = fieldHandlerList.get(theNode.getName());
         }
         return theHandler;
     }

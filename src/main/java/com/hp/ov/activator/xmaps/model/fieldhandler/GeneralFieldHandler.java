@@ -156,7 +156,7 @@ public class GeneralFieldHandler {
             return getLastError(nResult);
         }
 
-        return checkValueBeforeSubmit(theNode, (String) newValue);
+        return checkValueBeforeSubmit(theNode, newValue);
     }
 
     /**
