@@ -267,9 +267,9 @@ public class TagBranch extends TagInfo
             Vector<TagInfo> children=parentNode.getChildren(elemName);
             if (children!=null)// the branch may not define this child
             {
-                for (TagInfo nodeParent : children)
+                for (TagInfo child : children)
                 {
-                    if (nodeParent.getName().equals(elemName))
+                    if (child.getName().equals(elemName))
                         count++;
                 }
             }
@@ -363,24 +363,24 @@ public class TagBranch extends TagInfo
      * no attributes exist yet or none has this name.
      */
     @Override
-    public boolean isMoreAttributeAllowed(String AttributeName)
+    public boolean isMoreAttributeAllowed(String attributeName)
     {
         if (this.getTDDefinitionObject() instanceof TDElement)
         {
             // - the template is TDElement
             // - checking attribute allowed occurrence
-            Vector<TDAttribute> TDAttributeList = getTDDefinitionObject().getTDAttributeList();
-            if (TDAttributeList == null)
+            Vector<TDAttribute> tdAttributeList = getTDDefinitionObject().getTDAttributeList();
+            if (tdAttributeList == null)
                 return false;
 
             // - allowed only for attributes in template
-            for (int idx = 0; idx < TDAttributeList.size(); idx++)
+            for (int idx = 0; idx < tdAttributeList.size(); idx++)
             {
-                final TDAttribute currentAttribute = TDAttributeList.get(idx);
+                final TDAttribute currentAttribute = tdAttributeList.get(idx);
 
                 if (attributeObjList == null)
                     return true;
-                if (attributeObjList.findKey(AttributeName, false) < 0)
+                if (attributeObjList.findKey(attributeName, false) < 0)
                     return true;
             }
         }
@@ -519,19 +519,19 @@ public class TagBranch extends TagInfo
         // - add Attributes
         buildAllowedAttributes(false);
         // - add Children
-        TDElementBranch TDElementBranch = getTDDefinitionObject();
+        TDElementBranch tdElementBranch = getTDDefinitionObject();
 
         // mixed content children have no defined order, nothing to build
-        if (TDElementBranch.getChildrenSeqMode() == 2) { return true; }
+        if (tdElementBranch.getChildrenSeqMode() == 2) { return true; }
         // - in this forEach we will discover allowed children template
-        for (int idx = 0; idx < TDElementBranch.getChildrenMap().size(); idx++)
+        for (int idx = 0; idx < tdElementBranch.getChildrenMap().size(); idx++)
         {
-            String childName = TDElementBranch.getChildrenMap().getKey(idx);
-            int occurrence = TDElementBranch.getChildrenMap().getValue(idx);
+            String childName = tdElementBranch.getChildrenMap().getKey(idx);
+            int occurrence = tdElementBranch.getChildrenMap().getValue(idx);
 
             // - check for exists
-            TDElement TDElement = TDManager.getInst().getTDElementbyName(childName);
-            if (null == TDElement)
+            TDElement tdElement = TDManager.getInst().getTDElementbyName(childName);
+            if (null == tdElement)
                 return false;
 
             // the mixed content tag does not create a dummy 'children' tag.
@@ -574,7 +574,7 @@ public class TagBranch extends TagInfo
             if (createNeeded)
             {
                 // create it !!!
-                childNode = TagInfo.create(TDElement, this);// child
+                childNode = TagInfo.create(tdElement, this);// child
                 if (childNode == null)
                     return false;
 
