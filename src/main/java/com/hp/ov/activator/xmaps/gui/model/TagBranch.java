@@ -403,8 +403,8 @@ public class TagBranch extends TagInfo
             // - discovered currentChildName
             switch (currentOccurrenceMode)
             {
-                case 2:
-                case 3:
+                case TDElementBranch.OCCUR_AT_LEAST_ONCE:
+                case TDElementBranch.OCCUR_ZERO_OR_MORE:
                     return true;
             }
             return false;
@@ -414,8 +414,9 @@ public class TagBranch extends TagInfo
     }
 
     /**
-     * Modes 1 and 4 allow a single child, while modes 2 and 3 allow any number. Unknown names and
-     * other modes refuse. The count uses the key's spelling from the definition.
+     * OCCUR_ONLY_ONCE and OCCUR_ZERO_OR_ONCE allow a single child, while OCCUR_AT_LEAST_ONCE and
+     * OCCUR_ZERO_OR_MORE allow any number. Unknown names and other modes refuse. The count uses the
+     * key's spelling from the definition.
      */
     public boolean isMoreChildAllowed(String childName)
     {
@@ -432,7 +433,7 @@ public class TagBranch extends TagInfo
             // - discovered currentChildName
             switch (currentOccurrenceMode)
             {
-                case 1:
+                case TDElementBranch.OCCUR_ONLY_ONCE:
                 {
                     int n = getChildnum(currentChildName);
                     if (n < 1)// only one allowed
@@ -440,11 +441,11 @@ public class TagBranch extends TagInfo
 
                     return false;
                 }
-                case 2:
+                case TDElementBranch.OCCUR_AT_LEAST_ONCE:
                     return true;// - more allowed
-                case 3:
+                case TDElementBranch.OCCUR_ZERO_OR_MORE:
                     return true;// - more allowed
-                case 4:
+                case TDElementBranch.OCCUR_ZERO_OR_ONCE:
                 {
                     int n = getChildnum(currentChildName);
                     if (n < 1)// only one allowed
@@ -460,8 +461,9 @@ public class TagBranch extends TagInfo
     }
 
     /**
-     * Mode 2 keeps at least one child, so deleting is allowed only from 2 upward. Mode 3 may drop
-     * to zero. Mode 4 refuses when the view's creation mode is 1. Mode 1 and unknown names refuse.
+     * OCCUR_AT_LEAST_ONCE keeps at least one child, so deleting is allowed only from 2 upward.
+     * OCCUR_ZERO_OR_MORE may drop to zero. OCCUR_ZERO_OR_ONCE refuses when the view's creation mode
+     * is CREATE_WHEN_PARENT_CREATED. OCCUR_ONLY_ONCE and unknown names refuse.
      */
     public boolean isDelChildAllowed(String childName)
     {
@@ -478,7 +480,7 @@ public class TagBranch extends TagInfo
             // - discovered currentChildName
             switch (currentOccurrenceMode)
             {
-                case 2:
+                case TDElementBranch.OCCUR_AT_LEAST_ONCE:
                 {
                     // at least one child must remain
                     int n = getChildnum(currentChildName);
@@ -487,7 +489,7 @@ public class TagBranch extends TagInfo
                     return true;
                 }
 
-                case 3:
+                case TDElementBranch.OCCUR_ZERO_OR_MORE:
                 {
                     int n = getChildnum(currentChildName);
 
@@ -495,11 +497,11 @@ public class TagBranch extends TagInfo
                         return false;
                     return true;
                 }
-                case 4:
+                case TDElementBranch.OCCUR_ZERO_OR_ONCE:
                 {
                     ViewInfo viewInfo = TDManager.getInst().getViewInfobyName(getName(), currentChildName);
 
-                    if ((viewInfo != null) && (viewInfo.getCreationMode() == 1)) { return false; }
+                    if ((viewInfo != null) && (viewInfo.getCreationMode() == ViewInfo.CREATE_WHEN_PARENT_CREATED)) { return false; }
 
                     return true;
                 }
@@ -510,7 +512,7 @@ public class TagBranch extends TagInfo
     }
 
     /**
-     * Builds the attributes first. Children-sequence mode 2 creates no children. A defined child
+     * Builds the attributes first. CHILDRENSEQMODE_CHOICE creates no children. A defined child
      * without an element definition returns false, and children created before it are kept.
      */
     @Override
@@ -521,8 +523,8 @@ public class TagBranch extends TagInfo
         // - add Children
         TDElementBranch tdElementBranch = getTDDefinitionObject();
 
-        // mixed content children have no defined order, nothing to build
-        if (tdElementBranch.getChildrenSeqMode() == 2) { return true; }
+        // a choice of children has no fixed set, nothing to build
+        if (tdElementBranch.getChildrenSeqMode() == TDElementBranch.CHILDRENSEQMODE_CHOICE) { return true; }
         // - in this forEach we will discover allowed children template
         for (int idx = 0; idx < tdElementBranch.getChildrenMap().size(); idx++)
         {
@@ -546,20 +548,21 @@ public class TagBranch extends TagInfo
             TagInfo childNode = null;
             ViewInfo viewInfo = TDManager.getInst().getViewInfobyName(getName(), childName);
 
-            // Creation mode 1 means one child is created if none exists. Creation mode 2 never
-            // creates one. Otherwise occurrence 1 or 2 creates one if none exists.
-            if ((viewInfo != null) && (viewInfo.getCreationMode() == 1))
+            // CREATE_WHEN_PARENT_CREATED means one child is created if none exists. CREATE_BY_MENU
+            // never creates one. Otherwise OCCUR_ONLY_ONCE or OCCUR_AT_LEAST_ONCE creates one if none
+            // exists.
+            if ((viewInfo != null) && (viewInfo.getCreationMode() == ViewInfo.CREATE_WHEN_PARENT_CREATED))
             {
                 // singular view: create one if none exists yet
                 if (currentChildCount < 1)
                     createNeeded = true;
             }
-            else if ((viewInfo == null) || (viewInfo.getCreationMode() != 2))
+            else if ((viewInfo == null) || (viewInfo.getCreationMode() != ViewInfo.CREATE_BY_MENU))
             {
                 switch (occurrence)
                 {
-                    case 1:
-                    case 2:
+                    case TDElementBranch.OCCUR_ONLY_ONCE:
+                    case TDElementBranch.OCCUR_AT_LEAST_ONCE:
                     {
                         if (currentChildCount < 1)
                             createNeeded = true;

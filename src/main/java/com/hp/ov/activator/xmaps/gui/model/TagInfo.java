@@ -469,7 +469,7 @@ public class TagInfo {
 	/**
 	 * Rebuilds the attribute list in definition order and keeps existing attributes. A missing
 	 * attribute is created with its default value: always when isAddAttr is set, otherwise only
-	 * when its declare type is 1.
+	 * when its declare type is DECLARETYPE_REQUIRED.
 	 */
 	protected boolean buildAllowedAttributes(boolean isAddAttr) {
     	StringMap<TagAttribute> oldAttrList  = getAttributeObjList();
@@ -500,7 +500,7 @@ public class TagInfo {
     				mapAttr.add(child.getName(), child);     	        		
     			}
     			else {
-    				if (tDef.getDeclare_type() == 1) {
+    				if (tDef.getDeclare_type() == TDAttribute.DECLARETYPE_REQUIRED) {
     					TagAttribute child = new TagAttribute(tDef, this);
     					child.setText(tDef.getDefaultValue());
     					mapAttr.add(child.getName(), child);

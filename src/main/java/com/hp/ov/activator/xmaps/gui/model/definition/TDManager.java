@@ -234,19 +234,19 @@ public class TDManager
 		e.addAttribute(a);
 				
 		
-		// The verification mode numbers passed to setGeneralVerificationMode are interpreted by
+		// The verification modes passed to setGeneralVerificationMode are interpreted by
 		// ViewInfo.
 		v = new ViewInfo("Diagram");
 		v.setDescription("Diagram");
 		v.setDisabled(true);
-		v.setGeneralVerificationMode(1);
+		v.setGeneralVerificationMode(ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED);
 		ViewInfoList.put(v.getName(),v);
 		v = new ViewInfo("Diagram-Name");
 		v.setDescription("Name of the Diagram");
-		v.setGeneralVerificationMode(1);
+		v.setGeneralVerificationMode(ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED);
 		ViewInfoList.put(v.getName(),v);
 		v = new ViewInfo("Id");
-		v.setGeneralVerificationMode(2);
+		v.setGeneralVerificationMode(ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED_DEL_ALLOWED);
 		ViewInfoList.put(v.getName(),v);
 		v = new ViewInfo("Layers");
 		v.setDisabled(true);
@@ -273,14 +273,14 @@ public class TDManager
 		v = new ViewInfo("Attribute");
 		ViewInfoList.put(v.getName(),v);
 		// Runs after the put, which still takes effect because the map holds the same object.
-		v.setGeneralVerificationMode(2);
+		v.setGeneralVerificationMode(ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED_DEL_ALLOWED);
 		v = new ViewInfo("Value");
 		// Stored under "Attribute.Value", the same key formatFieldName("Attribute", "Value")
 		// builds. It applies only to Value inside Attribute; other Value elements fall back to a
 		// plain "Value" entry.
 		String realname = "Attribute".concat("."+ v.getName()); //$NON-NLS-1$
 		ViewInfoList.put(realname,v);		
-		v.setGeneralVerificationMode(2);
+		v.setGeneralVerificationMode(ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED_DEL_ALLOWED);
 		
 				v = new ViewInfo("Dock-Operations");
 		v.setDisabled(true);
