@@ -279,10 +279,10 @@ public class FieldHandlerManager extends TreeTableEventHandler {
             if (verification(theNodeToModify, (String) newValue) == -1) return getLastError();
             // If the enclosing Method branch appears at more than one place in the hierarchy view,
             // the rename affects every copy, so the user must confirm. Any answer other than YES
-            // (0) rejects with an empty result.
+            // rejects with an empty result.
             if (theDesignGUI.findTreeNodesByUserObject(theDesignGUI.getHierarchyView(), theNodeToModify.getNearestParent("Method", false)).size() > 1) {
                 int nResult = JOptionPane.showConfirmDialog(null, MsgHandler.getString("114", "The rename operation will impact all other reference copies of this branch\nDo you want to continue?"), MsgHandler.getString("115", "Change MethodName"), JOptionPane.YES_NO_OPTION);
-                if (nResult != 0) {
+                if (nResult != JOptionPane.YES_OPTION) {
                     return "";
                 }
             }

@@ -197,14 +197,15 @@ public class GeneralFieldHandler {
                 return 1;
             }
 
-            // Mode 1 and mode 2 both reject blank text and differ only in the message, with mode 2
-            // suggesting the optional tag be removed. Any other mode accepts anything.
-            if (theView.getGeneralVerificationMode() == 1) {
+            // Both GENERAL_VERIFY_EMPTY_NOT_ALLOWED modes reject blank text and differ only in the
+            // message, the DEL_ALLOWED one suggesting the optional tag be removed. Any other mode
+            // accepts anything.
+            if (theView.getGeneralVerificationMode() == ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED) {
                 if (Utility.isStringEmpty(newValue, true)) {
                     strLastError = "<" + theView.getName() + "> should not be an empty string";
                     return -1;
                 } else return 1;
-            } else if (theView.getGeneralVerificationMode() == 2) {
+            } else if (theView.getGeneralVerificationMode() == ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED_DEL_ALLOWED) {
                 if (Utility.isStringEmpty(newValue, true)) {
                     strLastError = "<" + theView.getName() + "> should not be an empty string, or you can remove this optional tag";
                     return -1;
