@@ -169,7 +169,7 @@ public class GeneralFieldHandler {
             // Special situation, the "lastDeletedNodes" was used,
             // because during the replacement operation, the GUI default will
             // also change value of the tree node.
-            boolean bCheckEmpty = false;
+            boolean bSkipEmptyCheck = false;
             // Stops at the first match: theNode is a deleted property or that property's parent
             // branch, or a child property or the parent branch of a deleted branch. A match skips
             // the empty checks and clears the error.
@@ -178,21 +178,21 @@ public class GeneralFieldHandler {
                     continue;
                 }
                 if (node instanceof TagProperty) {
-                    if (theNode instanceof TagProperty) bCheckEmpty = (theNode == node); 
+                    if (theNode instanceof TagProperty) bSkipEmptyCheck = (theNode == node); 
                     else if (theNode instanceof TagBranch) {
-                        bCheckEmpty = (theNode == node.getParent()); 
+                        bSkipEmptyCheck = (theNode == node.getParent()); 
                     }
                 } else if (node instanceof TagBranch) {
                     if (theNode instanceof TagProperty) {
-                        bCheckEmpty = (theNode.getParent() == node); 
+                        bSkipEmptyCheck = (theNode.getParent() == node); 
                     } else if (theNode instanceof TagBranch) {
-                        bCheckEmpty = (theNode == node.getParent()); 
+                        bSkipEmptyCheck = (theNode == node.getParent()); 
                     }
                 }
 
-                if (bCheckEmpty) break let;
+                if (bSkipEmptyCheck) break let;
             }
-            if (bCheckEmpty) {
+            if (bSkipEmptyCheck) {
                 strLastError = "";
                 return 1;
             }
