@@ -173,7 +173,7 @@ public class GeneralFieldHandler {
             // Stops at the first match: theNode is a deleted property or that property's parent
             // branch, or a child property or the parent branch of a deleted branch. A match skips
             // the empty checks and clears the error.
-            let: for (TagInfo node : lastDeletedNodes) {
+            for (TagInfo node : lastDeletedNodes) {
                 if (node == null) {
                     continue;
                 }
@@ -190,7 +190,7 @@ public class GeneralFieldHandler {
                     }
                 }
 
-                if (bSkipEmptyCheck) break let;
+                if (bSkipEmptyCheck) break;
             }
             if (bSkipEmptyCheck) {
                 strLastError = "";
