@@ -628,11 +628,11 @@ public class DesignGUI extends JPanel
 		setModified(true);
 		// A Diagram.Name change is broadcast to listeners of DesignViewModificationEvent. A node
 		// name change (the Node tag's own text, field Diagram.Node) only refreshes this view.
-		if (FieldHandlerManager.getFileName(curTag).equals("Diagram.Name"))//$NON-NLS-1$
+		if (FieldHandlerManager.getFieldName(curTag).equals("Diagram.Name"))//$NON-NLS-1$
 		{
 			EventDispatcher.getInst().dispatch("DesignViewModificationEvent", new Object[] { this });//$NON-NLS-1$
 		}
-		if (FieldHandlerManager.getFileName(curTag).equals("Diagram.Node"))//$NON-NLS-1$
+		if (FieldHandlerManager.getFieldName(curTag).equals("Diagram.Node"))//$NON-NLS-1$
 		{
 			notifyNodeNameChanged();
 		}

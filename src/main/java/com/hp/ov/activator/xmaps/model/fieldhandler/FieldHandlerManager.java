@@ -196,7 +196,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
      * Builds the lookup key "Parent.Node", so a Name under WebService gives "WebService.Name". A
      * node without a parent yields just its name.
      */
-    public static String getFileName(TagInfo theNode) {
+    public static String getFieldName(TagInfo theNode) {
         TagInfo theParent = theNode.getParent();
         if (theParent != null) {
             return theParent.getName() + "." + theNode.getName();
@@ -209,7 +209,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
      */
     public GeneralFieldHandler getFieldHandler(TagInfo theNode) {
         GeneralFieldHandler theHandler = null;
-        theHandler = fieldHandlerList.get(getFileName(theNode));
+        theHandler = fieldHandlerList.get(getFieldName(theNode));
         if (theHandler == null) {
             theHandler = fieldHandlerList.get(theNode.getName());
         }
@@ -316,7 +316,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
 
         @Override
         public String getName() {
-            // Registration key; it must equal getFileName or the node name of the field it
+            // Registration key; it must equal getFieldName or the node name of the field it
             // handles.
             return "WebService.Package";
         }
