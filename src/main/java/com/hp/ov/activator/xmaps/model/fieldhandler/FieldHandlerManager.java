@@ -292,10 +292,10 @@ public class FieldHandlerManager extends TreeTableEventHandler {
         @Override
         public int verification(TagInfo theNodeToModify, String newValue) {
             String strMethodName = newValue;
-            TagInfo[] theRootNode = theNodeToModify.getRoot().getNodes("Method");
-            if (theRootNode != null) {
-                for (int l = 0; l < theRootNode.length; l++) {
-                    TagInfo theNode = theRootNode[l];
+            TagInfo[] theMethodNodes = theNodeToModify.getRoot().getNodes("Method");
+            if (theMethodNodes != null) {
+                for (int l = 0; l < theMethodNodes.length; l++) {
+                    TagInfo theNode = theMethodNodes[l];
                     if (theNode != theNodeToModify.getNearestParent("Method", false)) {
                         TagInfo theName = theNode.getNode("Name");
                         if (theName.getText().equals(strMethodName)) {
