@@ -167,10 +167,10 @@ public class TagInfo {
      */
     public String getCurrentArrTagName() {
     	//Concatenation Relationship: switch node Name
-    	String condType = TDManager.getInst().ConcatenationRelationshipList.get(getName());
-    	if (!Utility.isStringEmpty(condType, false)) {
-    		if (getNode(condType) != null && !Utility.isStringEmpty(getNode(condType).getText(), true)) {
-    			return getName() + "[\"" + getNode(condType).getText() + "\"]" ;
+    	String keyChildName = TDManager.getInst().ConcatenationRelationshipList.get(getName());
+    	if (!Utility.isStringEmpty(keyChildName, false)) {
+    		if (getNode(keyChildName) != null && !Utility.isStringEmpty(getNode(keyChildName).getText(), true)) {
+    			return getName() + "[\"" + getNode(keyChildName).getText() + "\"]" ;
     		}
     	}
     	int idx = ((TagBranch)parent).getChildIndex(this, true, false);
