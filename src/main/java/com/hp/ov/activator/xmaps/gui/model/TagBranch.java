@@ -376,8 +376,6 @@ public class TagBranch extends TagInfo
             // - allowed only for attributes in template
             for (int idx = 0; idx < tdAttributeList.size(); idx++)
             {
-                final TDAttribute currentAttribute = tdAttributeList.get(idx);
-
                 if (attributeObjList == null)
                     return true;
                 if (attributeObjList.findKey(attributeName, false) < 0)

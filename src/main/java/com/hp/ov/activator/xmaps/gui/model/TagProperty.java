@@ -86,7 +86,6 @@ public class TagProperty extends TagInfo {
         if (definitionAttrs == null) return false;
 
         for (int index = 0; index < definitionAttrs.size(); index ++) {
-            definitionAttrs.get(index);
             if (attributeObjList == null) return true;
             if (attributeObjList.findKey(name, false) < 0) return true;
         }
