@@ -494,9 +494,7 @@ public class TDManager
 	 */
 	public static String formatFieldName(String parentname, String name)
 	{
-		String realname = parentname + "." + name; //$NON-NLS-1$
-		
-		return realname;
+		return parentname + "." + name; //$NON-NLS-1$
 	}   	
 
 }
