@@ -27,7 +27,7 @@ public class TagAttribute extends TagInfo
     protected TagAttribute(TagAttribute from)
     {
         super(from);
-    };
+    }
 
     @Override
     public TagAttribute clone()
