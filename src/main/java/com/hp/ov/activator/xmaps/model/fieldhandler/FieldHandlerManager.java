@@ -56,8 +56,8 @@ public class FieldHandlerManager extends TreeTableEventHandler {
      * concatenation entry and that child node exists, the child is edited and looked up instead of
      * the row's own node.
      */
-    public CellSupport getCellEditor(TreeTableItem obj, boolean bEditor) {
-        TagInfo theUserObject = (TagInfo) obj.getUserObject();
+    public CellSupport getCellEditor(TreeTableItem item, boolean bEditor) {
+        TagInfo theUserObject = (TagInfo) item.getUserObject();
         GeneralFieldHandler theHandler = null;
         // First to check, if the node has concatenation relationship, which
         // means if this node
