@@ -253,8 +253,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
         public String checkValueBeforeSubmit(Object oNode, Object newValue) {
             // Rejects with the error text when another tab of the design panel already has the new
             // name.
-            Object o = mainFrame.getDesignPanel().getTab((String) newValue, theDesignGUI);
-            if (o != null) {
+            if (mainFrame.getDesignPanel().getTab((String) newValue, theDesignGUI) != null) {
                 return setLastError(MsgHandler.getString("113", "The web service with the same name already exists"));
             }
             return null;
