@@ -60,7 +60,7 @@ public class TagProperty extends TagInfo {
         	
             for (int idx = 0; idx < orig.attributeObjList.size(); idx ++) {
             	
-                TagAttribute child = ((TagAttribute)orig.attributeObjList.getValue(idx)).clone();
+                TagAttribute child = orig.attributeObjList.getValue(idx).clone();
                 child.setParent(this);
                 
             	attributeObjList.add(child.getName(), child);
@@ -86,7 +86,6 @@ public class TagProperty extends TagInfo {
         if (definitionAttrs == null) return false;
 
         for (int index = 0; index < definitionAttrs.size(); index ++) {
-            definitionAttrs.get(index);
             if (attributeObjList == null) return true;
             if (attributeObjList.findKey(name, false) < 0) return true;
         }

@@ -56,8 +56,8 @@ public class FieldHandlerManager extends TreeTableEventHandler {
      * concatenation entry and that child node exists, the child is edited and looked up instead of
      * the row's own node.
      */
-    public CellSupport getCellEditor(TreeTableItem obj, boolean bEditor) {
-        TagInfo theUserObject = (TagInfo) obj.getUserObject();
+    public CellSupport getCellEditor(TreeTableItem item, boolean bEditor) {
+        TagInfo theUserObject = (TagInfo) item.getUserObject();
         GeneralFieldHandler theHandler = null;
         // First to check, if the node has concatenation relationship, which
         // means if this node
@@ -71,7 +71,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
                 if (theHandler == null) {
                     // In case of there is no specific field handler is defined
                     // for the current node
-                    theHandler = (GeneralFieldHandler) generalFieldHandler;
+                    theHandler = generalFieldHandler;
                 }
                 if (bEditor) {
                     // Only one editor may be live. The previous one is stopped before the shared
@@ -109,7 +109,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
         if (theHandler == null) {
             // In case of there is no specific field handler is defined for the
             // current node
-            theHandler = (GeneralFieldHandler) generalFieldHandler;
+            theHandler = generalFieldHandler;
         }
 
         if (bEditor) {
@@ -183,7 +183,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
             // In case of there is no specific
             // field handler which was defined for the
             // current node or its concatenation node
-            theHandler = (GeneralFieldHandler) generalFieldHandler;
+            theHandler = generalFieldHandler;
         }
         // Handler precedence is the row node's own handler, then the concatenation node's, then
         // the general one. In getCellEditor the concatenation node's handler is looked up instead
@@ -196,7 +196,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
      * Builds the lookup key "Parent.Node", so a Name under WebService gives "WebService.Name". A
      * node without a parent yields just its name.
      */
-    public static String getFileName(TagInfo theNode) {
+    public static String getFieldName(TagInfo theNode) {
         TagInfo theParent = theNode.getParent();
         if (theParent != null) {
             return theParent.getName() + "." + theNode.getName();
@@ -209,9 +209,9 @@ public class FieldHandlerManager extends TreeTableEventHandler {
      */
     public GeneralFieldHandler getFieldHandler(TagInfo theNode) {
         GeneralFieldHandler theHandler = null;
-        theHandler = (GeneralFieldHandler) fieldHandlerList.get(getFileName(theNode));
+        theHandler = fieldHandlerList.get(getFieldName(theNode));
         if (theHandler == null) {
-            theHandler = (GeneralFieldHandler) fieldHandlerList.get(theNode.getName());
+            theHandler = fieldHandlerList.get(theNode.getName());
         }
         return theHandler;
     }
@@ -253,8 +253,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
         public String checkValueBeforeSubmit(Object oNode, Object newValue) {
             // Rejects with the error text when another tab of the design panel already has the new
             // name.
-            Object o = mainFrame.getDesignPanel().getTab((String) newValue, theDesignGUI);
-            if (o != null) {
+            if (mainFrame.getDesignPanel().getTab((String) newValue, theDesignGUI) != null) {
                 return setLastError(MsgHandler.getString("113", "The web service with the same name already exists"));
             }
             return null;
@@ -279,10 +278,10 @@ public class FieldHandlerManager extends TreeTableEventHandler {
             if (verification(theNodeToModify, (String) newValue) == -1) return getLastError();
             // If the enclosing Method branch appears at more than one place in the hierarchy view,
             // the rename affects every copy, so the user must confirm. Any answer other than YES
-            // (0) rejects with an empty result.
+            // rejects with an empty result.
             if (theDesignGUI.findTreeNodesByUserObject(theDesignGUI.getHierarchyView(), theNodeToModify.getNearestParent("Method", false)).size() > 1) {
                 int nResult = JOptionPane.showConfirmDialog(null, MsgHandler.getString("114", "The rename operation will impact all other reference copies of this branch\nDo you want to continue?"), MsgHandler.getString("115", "Change MethodName"), JOptionPane.YES_NO_OPTION);
-                if (nResult != 0) {
+                if (nResult != JOptionPane.YES_OPTION) {
                     return "";
                 }
             }
@@ -292,10 +291,10 @@ public class FieldHandlerManager extends TreeTableEventHandler {
         @Override
         public int verification(TagInfo theNodeToModify, String newValue) {
             String strMethodName = newValue;
-            TagInfo[] theRootNode = theNodeToModify.getRoot().getNodes("Method");
-            if (theRootNode != null) {
-                for (int l = 0; l < theRootNode.length; l++) {
-                    TagInfo theNode = theRootNode[l];
+            TagInfo[] theMethodNodes = theNodeToModify.getRoot().getNodes("Method");
+            if (theMethodNodes != null) {
+                for (int l = 0; l < theMethodNodes.length; l++) {
+                    TagInfo theNode = theMethodNodes[l];
                     if (theNode != theNodeToModify.getNearestParent("Method", false)) {
                         TagInfo theName = theNode.getNode("Name");
                         if (theName.getText().equals(strMethodName)) {
@@ -316,7 +315,7 @@ public class FieldHandlerManager extends TreeTableEventHandler {
 
         @Override
         public String getName() {
-            // Registration key; it must equal getFileName or the node name of the field it
+            // Registration key; it must equal getFieldName or the node name of the field it
             // handles.
             return "WebService.Package";
         }

@@ -156,7 +156,7 @@ public class GeneralFieldHandler {
             return getLastError(nResult);
         }
 
-        return checkValueBeforeSubmit(theNode, (String) newValue);
+        return checkValueBeforeSubmit(theNode, newValue);
     }
 
     /**
@@ -169,42 +169,43 @@ public class GeneralFieldHandler {
             // Special situation, the "lastDeletedNodes" was used,
             // because during the replacement operation, the GUI default will
             // also change value of the tree node.
-            boolean bCheckEmpty = false;
+            boolean bSkipEmptyCheck = false;
             // Stops at the first match: theNode is a deleted property or that property's parent
             // branch, or a child property or the parent branch of a deleted branch. A match skips
             // the empty checks and clears the error.
-            let: for (TagInfo node : lastDeletedNodes) {
+            for (TagInfo node : lastDeletedNodes) {
                 if (node == null) {
                     continue;
                 }
                 if (node instanceof TagProperty) {
-                    if (theNode instanceof TagProperty) bCheckEmpty = (theNode == node); 
+                    if (theNode instanceof TagProperty) bSkipEmptyCheck = (theNode == node); 
                     else if (theNode instanceof TagBranch) {
-                        bCheckEmpty = (theNode == node.getParent()); 
+                        bSkipEmptyCheck = (theNode == node.getParent()); 
                     }
                 } else if (node instanceof TagBranch) {
                     if (theNode instanceof TagProperty) {
-                        bCheckEmpty = (theNode.getParent() == node); 
+                        bSkipEmptyCheck = (theNode.getParent() == node); 
                     } else if (theNode instanceof TagBranch) {
-                        bCheckEmpty = (theNode == node.getParent()); 
+                        bSkipEmptyCheck = (theNode == node.getParent()); 
                     }
                 }
 
-                if (bCheckEmpty) break let;
+                if (bSkipEmptyCheck) break;
             }
-            if (bCheckEmpty) {
+            if (bSkipEmptyCheck) {
                 strLastError = "";
                 return 1;
             }
 
-            // Mode 1 and mode 2 both reject blank text and differ only in the message, with mode 2
-            // suggesting the optional tag be removed. Any other mode accepts anything.
-            if (theView.getGeneralVerificationMode() == 1) {
+            // Both GENERAL_VERIFY_EMPTY_NOT_ALLOWED modes reject blank text and differ only in the
+            // message, the DEL_ALLOWED one suggesting the optional tag be removed. Any other mode
+            // accepts anything.
+            if (theView.getGeneralVerificationMode() == ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED) {
                 if (Utility.isStringEmpty(newValue, true)) {
                     strLastError = "<" + theView.getName() + "> should not be an empty string";
                     return -1;
                 } else return 1;
-            } else if (theView.getGeneralVerificationMode() == 2) {
+            } else if (theView.getGeneralVerificationMode() == ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED_DEL_ALLOWED) {
                 if (Utility.isStringEmpty(newValue, true)) {
                     strLastError = "<" + theView.getName() + "> should not be an empty string, or you can remove this optional tag";
                     return -1;

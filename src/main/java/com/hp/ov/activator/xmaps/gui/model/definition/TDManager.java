@@ -234,19 +234,19 @@ public class TDManager
 		e.addAttribute(a);
 				
 		
-		// The verification mode numbers passed to setGeneralVerificationMode are interpreted by
+		// The verification modes passed to setGeneralVerificationMode are interpreted by
 		// ViewInfo.
 		v = new ViewInfo("Diagram");
 		v.setDescription("Diagram");
 		v.setDisabled(true);
-		v.setGeneralVerificationMode(1);
+		v.setGeneralVerificationMode(ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED);
 		ViewInfoList.put(v.getName(),v);
 		v = new ViewInfo("Diagram-Name");
 		v.setDescription("Name of the Diagram");
-		v.setGeneralVerificationMode(1);
+		v.setGeneralVerificationMode(ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED);
 		ViewInfoList.put(v.getName(),v);
 		v = new ViewInfo("Id");
-		v.setGeneralVerificationMode(2);
+		v.setGeneralVerificationMode(ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED_DEL_ALLOWED);
 		ViewInfoList.put(v.getName(),v);
 		v = new ViewInfo("Layers");
 		v.setDisabled(true);
@@ -273,14 +273,14 @@ public class TDManager
 		v = new ViewInfo("Attribute");
 		ViewInfoList.put(v.getName(),v);
 		// Runs after the put, which still takes effect because the map holds the same object.
-		v.setGeneralVerificationMode(2);
+		v.setGeneralVerificationMode(ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED_DEL_ALLOWED);
 		v = new ViewInfo("Value");
 		// Stored under "Attribute.Value", the same key formatFieldName("Attribute", "Value")
 		// builds. It applies only to Value inside Attribute; other Value elements fall back to a
 		// plain "Value" entry.
 		String realname = "Attribute".concat("."+ v.getName()); //$NON-NLS-1$
 		ViewInfoList.put(realname,v);		
-		v.setGeneralVerificationMode(2);
+		v.setGeneralVerificationMode(ViewInfo.GENERAL_VERIFY_EMPTY_NOT_ALLOWED_DEL_ALLOWED);
 		
 				v = new ViewInfo("Dock-Operations");
 		v.setDisabled(true);
@@ -364,7 +364,7 @@ public class TDManager
    	{
    		if (TDElementDefList!= null)
    		{
-   			return (TDElement)TDElementDefList.get(0);
+   			return TDElementDefList.get(0);
    		}
    		return null;
    	}
@@ -408,7 +408,7 @@ public class TDManager
    		TDElement e;
 		for (int i=0; i<TDElementDefList.size(); i++)
 		{
-			e = (TDElement)TDElementDefList.get(i);
+			e = TDElementDefList.get(i);
 			if (e.getName().equalsIgnoreCase(name))
 			{
 				return e;
@@ -426,10 +426,10 @@ public class TDManager
    		ViewInfo v=null;
    		if (parentname!= null){
    			String realname = formatFieldName(parentname,name);
-   			v = (ViewInfo)ViewInfoList.get(realname);
+   			v = ViewInfoList.get(realname);
    		}
    		if (v==null)
-   			v = (ViewInfo)ViewInfoList.get(name);
+   			v = ViewInfoList.get(name);
 		return v;
 	}
    	
@@ -450,7 +450,7 @@ public class TDManager
 		for (int i=0; i<TDElementDefList.size(); i++)
 		{
 			// Leaf elements have no children to check.
-			if ((((TDElement)TDElementDefList.get(i)) instanceof TDElementBranch))
+			if (TDElementDefList.get(i) instanceof TDElementBranch)
 			{
 				eb = (TDElementBranch)TDElementDefList.get(i);
 				for (int j=0; j<eb.childrenMap.size(); j++)
@@ -494,9 +494,7 @@ public class TDManager
 	 */
 	public static String formatFieldName(String parentname, String name)
 	{
-		String realname = parentname + "." + name; //$NON-NLS-1$
-		
-		return realname;
+		return parentname + "." + name; //$NON-NLS-1$
 	}   	
 
 }
